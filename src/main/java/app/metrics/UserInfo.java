@@ -1,0 +1,586 @@
+package app.metrics;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.BitSet;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Serializable, Thrift-style struct with four optional fields. Object and enum fields count as set
+ * when non-null, while the int age keeps its set state in a bit of __isset_bitfield, because 0
+ * cannot be told apart from "never assigned".
+ */
+public class UserInfo implements Serializable, Cloneable, Struct {
+
+    private static final StructDesc STRUCT_DESC = new StructDesc("UserInfo");
+
+    /**
+     * The wire type codes here (8 for the two int fields, 11 for the two string fields) must match
+     * the types the read scheme checks for each field id; any other type is skipped on read.
+     */
+    private static final FieldDesc GENDER_FIELD_DESC = new FieldDesc("gender", (byte) 8, (short) 1);
+    private static final FieldDesc AGE_FIELD_DESC = new FieldDesc("age", (byte) 8, (short) 2);
+    private static final FieldDesc ID_FIELD_DESC = new FieldDesc("id", (byte) 11, (short) 3);
+    private static final FieldDesc SOURCE_FIELD_DESC = new FieldDesc("source", (byte) 11, (short) 4);
+
+    /**
+     * Chooses the codec by the protocol's scheme class. Only the standard and tuple schemes are
+     * registered, so a protocol reporting any other scheme makes the lookup in read and write
+     * return null.
+     */
+    private static final Map<Class<? extends Scheme>, SchemeFactory> SCHEME_FACTORIES = new HashMap<>();
+
+    static {
+        SCHEME_FACTORIES.put(StandardScheme.class, new UserInfoStandardSchemeFactory());
+        SCHEME_FACTORIES.put(TupleScheme.class, new UserInfoTupleSchemeFactory());
+    }
+
+    public static final Map<Field, FieldMetaData> metaDataMap;
+
+    static {
+        // An EnumMap keeps the entries in Field declaration order. The map is wrapped as
+        // unmodifiable before it is published through metaDataMap and registered for the class.
+        Map<Field, FieldMetaData> tmpMap = new EnumMap<>(Field.class);
+        tmpMap.put(Field.GENDER, new FieldMetaData("gender", (byte) 2,
+                new EnumMetaData((byte) 16, Gender.class)));
+        tmpMap.put(Field.AGE, new FieldMetaData("age", (byte) 2,
+                new FieldValueMetaData((byte) 8)));
+        tmpMap.put(Field.ID, new FieldMetaData("id", (byte) 2,
+                new FieldValueMetaData((byte) 11)));
+        tmpMap.put(Field.SOURCE, new FieldMetaData("source", (byte) 2,
+                new FieldValueMetaData((byte) 11)));
+        metaDataMap = Collections.unmodifiableMap(tmpMap);
+        FieldMetaData.addStructMetaDataMap(UserInfo.class, metaDataMap);
+    }
+
+    @Override
+    public FieldIdentifier fieldForId(int fieldId) {
+        return findByThriftId(fieldId);
+    }
+
+    // isset id assignments
+    private static final int __AGE_ISSET_ID = 0;
+
+    /**
+     * Bit __AGE_ISSET_ID (0) records whether age has been assigned. No other field uses this byte.
+     */
+    private byte __isset_bitfield = 0;
+    /**
+     * Lists every field as optional, which matches validate having nothing required to check.
+     */
+    private Field[] optionals = new Field[]{Field.GENDER, Field.AGE, Field.ID, Field.SOURCE};
+    public Gender gender; // optional
+    public int age; // optional
+    public String id; // optional
+    public String source; // optional
+
+    @Override
+    public Struct deepCopy() {
+        return copy();
+    }
+
+    public UserInfo() {
+    }
+
+    /**
+     * Performs a deep copy on <i>other</i>.
+     */
+    public UserInfo(UserInfo other) {
+        // The set bit is copied before the fields, so age's set state carries over along with its
+        // value. Strings and the enum value are shared rather than copied, which is enough for a
+        // deep copy because they cannot be changed.
+        __isset_bitfield = other.__isset_bitfield;
+        if (other.isSetGender()) {
+            this.gender = other.gender;
+        }
+        this.age = other.age;
+        if (other.isSetId()) {
+            this.id = other.id;
+        }
+        if (other.isSetSource()) {
+            this.source = other.source;
+        }
+    }
+
+    public UserInfo copy() {
+        return new UserInfo(this);
+    }
+
+    @Override
+    public void clear() {
+        // The age bit is cleared before age is zeroed, so isSetAge reports false even though 0 is
+        // a legal value.
+        this.gender = null;
+        setAgeIsSet(false);
+        this.age = 0;
+        this.id = null;
+        this.source = null;
+    }
+
+    /**
+     * 
+     * @see Gender
+     */
+    public Gender getGender() {
+        return this.gender;
+    }
+
+    /**
+     * 
+     * @see Gender
+     */
+    public UserInfo setGender(Gender gender) {
+        this.gender = gender;
+        return this;
+    }
+
+    public void unsetGender() {
+        this.gender = null;
+    }
+
+    /** Returns true if field gender is set (has been assigned a value) and false otherwise */
+    public boolean isSetGender() {
+        return this.gender != null;
+    }
+
+    /**
+     * Passing true does nothing, because for this field being set just means gender is non-null.
+     * Only false changes state, by clearing gender.
+     */
+    public void setGenderIsSet(boolean value) {
+        if (!value) {
+            this.gender = null;
+        }
+    }
+
+    public int getAge() {
+        return this.age;
+    }
+
+    public UserInfo setAge(int age) {
+        this.age = age;
+        setAgeIsSet(true);
+        return this;
+    }
+
+    public void unsetAge() {
+        // Only the set flag is cleared. age keeps its old value but is no longer written or
+        // printed.
+        __isset_bitfield = BitFieldUtils.clearBit(__isset_bitfield, __AGE_ISSET_ID);
+    }
+
+    /** Returns true if field age is set (has been assigned a value) and false otherwise */
+    public boolean isSetAge() {
+        return BitFieldUtils.isBitSet(__isset_bitfield, __AGE_ISSET_ID);
+    }
+
+    public void setAgeIsSet(boolean value) {
+        __isset_bitfield = BitFieldUtils.setBit(__isset_bitfield, __AGE_ISSET_ID, value);
+    }
+
+    public String getId() {
+        return this.id;
+    }
+
+    public UserInfo setId(String id) {
+        this.id = id;
+        return this;
+    }
+
+    public void unsetId() {
+        this.id = null;
+    }
+
+    /** Returns true if field id is set (has been assigned a value) and false otherwise */
+    public boolean isSetId() {
+        return this.id != null;
+    }
+
+    public void setIdIsSet(boolean value) {
+        if (!value) {
+            this.id = null;
+        }
+    }
+
+    public String getSource() {
+        return this.source;
+    }
+
+    public UserInfo setSource(String source) {
+        this.source = source;
+        return this;
+    }
+
+    public void unsetSource() {
+        this.source = null;
+    }
+
+    /** Returns true if field source is set (has been assigned a value) and false otherwise */
+    public boolean isSetSource() {
+        return this.source != null;
+    }
+
+    public void setSourceIsSet(boolean value) {
+        if (!value) {
+            this.source = null;
+        }
+    }
+
+    public Field findByThriftId(int fieldId) {
+        return Field.findByThriftId(fieldId);
+    }
+
+    public void validate() throws TException {
+        // all fields are optional, nothing to check
+    }
+
+    /**
+     * Java serialization is routed through the binary Thrift encoding, so the serialized form
+     * depends only on the field ids and types, not on the Java field layout.
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        try {
+            write(new BinaryProtocol(new StreamTransport(out)));
+        } catch (TException te) {
+            // The TException cause is dropped here; only its message is kept in the IOException.
+            throw new IOException(te.getMessage());
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        try {
+            // The age bit is reset before reading because deserialization skips the constructor.
+            // If it were not reset, any leftover state could mark age as set when the stream does
+            // not contain it.
+            __isset_bitfield = 0;
+            read(new BinaryProtocol(new StreamTransport(in)));
+        } catch (TException te) {
+            throw new IOException(te.getMessage());
+        }
+    }
+
+    @Override
+    public void read(Protocol iprot) throws TException {
+        SCHEME_FACTORIES.get(iprot.scheme()).getScheme().read(iprot, this);
+    }
+
+    @Override
+    public void write(Protocol oprot) throws TException {
+        SCHEME_FACTORIES.get(oprot.scheme()).getScheme().write(oprot, this);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("UserInfo(");
+        boolean first = true;
+
+        if (isSetGender()) {
+            sb.append("gender:");
+            // This null branch is never taken, since isSetGender already means gender is non-null.
+            // The same holds for the id and source branches below.
+            if (this.gender == null) {
+                sb.append("null");
+            } else {
+                sb.append(this.gender);
+            }
+            first = false;
+        }
+        if (isSetAge()) {
+            if (!first) sb.append(", ");
+            sb.append("age:");
+            sb.append(this.age);
+            first = false;
+        }
+        if (isSetId()) {
+            if (!first) sb.append(", ");
+            sb.append("id:");
+            if (this.id == null) {
+                sb.append("null");
+            } else {
+                sb.append(this.id);
+            }
+            first = false;
+        }
+        if (isSetSource()) {
+            if (!first) sb.append(", ");
+            sb.append("source:");
+            if (this.source == null) {
+                sb.append("null");
+            } else {
+                sb.append(this.source);
+            }
+            first = false;
+        }
+        sb.append(")");
+        return sb.toString();
+    }
+
+    private static class UserInfoStandardSchemeFactory implements SchemeFactory {
+
+        @Override
+        public Scheme getScheme() {
+            return newScheme();
+        }
+
+        public UserInfoStandardScheme newScheme() {
+            return new UserInfoStandardScheme();
+        }
+    }
+
+    private static class UserInfoStandardScheme extends StandardScheme {
+
+        @Override
+        public void write(Protocol oprot, Struct struct) throws TException {
+            write(oprot, (UserInfo) struct);
+        }
+
+        @Override
+        public void read(Protocol iprot, Struct struct) throws TException {
+            read(iprot, (UserInfo) struct);
+        }
+
+        public void read(Protocol iprot, UserInfo struct) throws TException {
+            // Reads fields in any order until a stop field (type 0) arrives. Fields with an
+            // unknown id or an unexpected type are skipped rather than rejected, so older and
+            // newer peers can still read each other's data.
+            iprot.readStructBegin();
+            while (true) {
+                FieldDesc schemeField = iprot.readFieldBegin();
+                if (schemeField.type == 0) {
+                    break;
+                }
+                switch (schemeField.id) {
+                    case 1: // GENDER
+                        if (schemeField.type == 8) {
+                            // findByValue may give null for an enum value it does not know, which
+                            // leaves gender unset.
+                            struct.gender = Gender.findByValue(iprot.readI32());
+                            struct.setGenderIsSet(true);
+                        } else {
+                            ProtocolUtil.skip(iprot, schemeField.type);
+                        }
+                        break;
+                    case 2: // AGE
+                        if (schemeField.type == 8) {
+                            struct.age = iprot.readI32();
+                            struct.setAgeIsSet(true);
+                        } else {
+                            ProtocolUtil.skip(iprot, schemeField.type);
+                        }
+                        break;
+                    case 3: // ID
+                        if (schemeField.type == 11) {
+                            struct.id = iprot.readString();
+                            struct.setIdIsSet(true);
+                        } else {
+                            ProtocolUtil.skip(iprot, schemeField.type);
+                        }
+                        break;
+                    case 4: // SOURCE
+                        if (schemeField.type == 11) {
+                            struct.source = iprot.readString();
+                            struct.setSourceIsSet(true);
+                        } else {
+                            ProtocolUtil.skip(iprot, schemeField.type);
+                        }
+                        break;
+                    default:
+                        ProtocolUtil.skip(iprot, schemeField.type);
+                }
+                iprot.readFieldEnd();
+            }
+            iprot.readStructEnd();
+
+            struct.validate();
+        }
+
+        public void write(Protocol oprot, UserInfo struct) throws TException {
+            // Validation runs before anything is written, so a failure leaves no partial struct on
+            // the output.
+            struct.validate();
+
+            oprot.writeStructBegin(STRUCT_DESC);
+            if (struct.gender != null) {
+                if (struct.isSetGender()) {
+                    oprot.writeFieldBegin(GENDER_FIELD_DESC);
+                    oprot.writeI32(struct.gender.getValue());
+                    oprot.writeFieldEnd();
+                }
+            }
+            if (struct.isSetAge()) {
+                oprot.writeFieldBegin(AGE_FIELD_DESC);
+                oprot.writeI32(struct.age);
+                oprot.writeFieldEnd();
+            }
+            if (struct.id != null) {
+                if (struct.isSetId()) {
+                    oprot.writeFieldBegin(ID_FIELD_DESC);
+                    oprot.writeString(struct.id);
+                    oprot.writeFieldEnd();
+                }
+            }
+            if (struct.source != null) {
+                if (struct.isSetSource()) {
+                    oprot.writeFieldBegin(SOURCE_FIELD_DESC);
+                    oprot.writeString(struct.source);
+                    oprot.writeFieldEnd();
+                }
+            }
+            oprot.writeFieldStop();
+            oprot.writeStructEnd();
+        }
+    }
+
+    private static class UserInfoTupleSchemeFactory implements SchemeFactory {
+
+        @Override
+        public Scheme getScheme() {
+            return newScheme();
+        }
+
+        public UserInfoTupleScheme newScheme() {
+            return new UserInfoTupleScheme();
+        }
+    }
+
+    /**
+     * The tuple encoding carries no field ids. It writes a 4-bit presence mask and then only the
+     * present values, in bit order. Reader and writer must agree on both the bit numbering and the
+     * order, because nothing in the stream describes the layout.
+     */
+    private static class UserInfoTupleScheme extends TupleScheme<UserInfo> {
+
+        @Override
+        public void write(Protocol prot, UserInfo struct) throws TException {
+            TupleProtocol oprot = (TupleProtocol) prot;
+            BitSet optionals = new BitSet();
+            if (struct.isSetGender()) {
+                optionals.set(0);
+            }
+            if (struct.isSetAge()) {
+                optionals.set(1);
+            }
+            if (struct.isSetId()) {
+                optionals.set(2);
+            }
+            if (struct.isSetSource()) {
+                optionals.set(3);
+            }
+            // Example: with gender and id set, bits 0 and 2 are set (mask 0101), followed by one
+            // i32 and one string.
+            oprot.writeBitSet(optionals, 4);
+            if (struct.isSetGender()) {
+                oprot.writeI32(struct.gender.getValue());
+            }
+            if (struct.isSetAge()) {
+                oprot.writeI32(struct.age);
+            }
+            if (struct.isSetId()) {
+                oprot.writeString(struct.id);
+            }
+            if (struct.isSetSource()) {
+                oprot.writeString(struct.source);
+            }
+        }
+
+        @Override
+        public void read(Protocol prot, UserInfo struct) throws TException {
+            TupleProtocol iprot = (TupleProtocol) prot;
+            BitSet incoming = iprot.readBitSet(4);
+            if (incoming.get(0)) {
+                struct.gender = Gender.findByValue(iprot.readI32());
+                struct.setGenderIsSet(true);
+            }
+            if (incoming.get(1)) {
+                struct.age = iprot.readI32();
+                struct.setAgeIsSet(true);
+            }
+            if (incoming.get(2)) {
+                struct.id = iprot.readString();
+                struct.setIdIsSet(true);
+            }
+            if (incoming.get(3)) {
+                struct.source = iprot.readString();
+                struct.setSourceIsSet(true);
+            }
+        }
+    }
+
+    public enum Field implements FieldIdentifier {
+        /**
+         * 
+         * @see Gender
+         */
+        GENDER((short) 1, "gender"), AGE((short) 2, "age"), ID((short) 3, "id"), SOURCE((short) 4, "source");
+
+        /**
+         * Maps each wire field name to its constant for findByName. An unknown name gives null.
+         */
+        private static final Map<String, Field> BY_NAME = new HashMap<>();
+
+        static {
+            for (Field field : EnumSet.allOf(Field.class)) {
+                BY_NAME.put(field.getFieldName(), field);
+            }
+        }
+
+        /**
+         * Find the Field constant that matches fieldId, or null if its not found.
+         */
+        public static Field findByThriftId(int fieldId) {
+            switch (fieldId) {
+                case 1: // GENDER
+                    return GENDER;
+                case 2: // AGE
+                    return AGE;
+                case 3: // ID
+                    return ID;
+                case 4: // SOURCE
+                    return SOURCE;
+                default:
+                    return null;
+            }
+        }
+
+        /**
+         * Find the Field constant that matches fieldId, throwing an exception if it is not found.
+         */
+        public static Field findByThriftIdOrThrow(int fieldId) {
+            Field field = findByThriftId(fieldId);
+            if (field == null) throw new IllegalArgumentException("Field " + fieldId + " doesn't exist!");
+            return field;
+        }
+
+        /**
+         * Find the Field constant that matches name, or null if its not found.
+         */
+        public static Field findByName(String name) {
+            return BY_NAME.get(name);
+        }
+
+        private final short thriftId;
+        private final String fieldName;
+
+        Field(short thriftId, String fieldName) {
+            this.thriftId = thriftId;
+            this.fieldName = fieldName;
+        }
+
+        @Override
+        public short getThriftFieldId() {
+            return thriftId;
+        }
+
+        @Override
+        public String getFieldName() {
+            return fieldName;
+        }
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.nordetix.picflow.ad;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gcm.RCGcmInappOperation;
+import com.nordetix.picflow.R;
+import com.nordetix.picflow.activity.HomeActivity;
+
+/**
+ * Supplies the app's icon and tap targets to the push library; new-material pushes get no tap
+ * target.
+ */
+public class PicFlowGCM implements RCGcmInappOperation {
+
+	@Override
+	public int getIconDrawableId() {
+		return R.drawable.ic_launcher; 
+	}
+
+	@Override
+	public PendingIntent getIntentActive(Context context) {
+		// 跳转到HomeActivity
+		Intent notificationIntent = new Intent();
+		notificationIntent.setAction(Intent.ACTION_MAIN);
+		notificationIntent.setClass(context, HomeActivity.class);
+		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		
+		// Request code 0 with no flags means repeated calls return the same PendingIntent for this
+		// intent.
+		PendingIntent pushIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		return pushIntent;
+	}
+
+	@Override
+	public PendingIntent getIntentNewMaterial(Context context) {
+		return null;
+	}
+}
