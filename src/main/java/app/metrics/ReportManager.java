@@ -13,6 +13,10 @@ public final class ReportManager implements ReportSink {
     private ReportSink delegate;
     private static ReportManager instance;
     private Context context;
+    private ReportConfig reportConfig = new ReportConfig();
+    private ReportState reportState = new ReportState();
+    private int latentDelay;
+    private int backendDelay;
 
     private ReportManager(Context context) {
         // The application context is kept instead of the caller's, so that a short-lived component

@@ -112,7 +112,7 @@ public class StatusResponse extends BaseResponse {
             BaseTupleScheme iprot = (BaseTupleScheme) prot;
             // The four leading structs are read unconditionally and marked as set, matching the
             // way write always sends them.
-            struct.clientStats = new Gender();
+            struct.clientStats = new ClientStats();
             struct.clientStats.read(iprot);
             struct.setClientStatsIsSet(true);
             struct.appInfo = new AppInfo();

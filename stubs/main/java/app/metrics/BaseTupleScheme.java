@@ -1,0 +1,12 @@
+package app.metrics;
+
+/*
+ * Stand-in for the renamed Thrift runtime that app.metrics was generated against (not served by any registry);
+ * libthrift 0.9.3 does the encoding.
+ */
+public class BaseTupleScheme extends TupleProtocol {
+
+    public BaseTupleScheme(StreamTransport transport) {
+        super(transport);
+    }
+}

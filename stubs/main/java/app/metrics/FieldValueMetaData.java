@@ -1,0 +1,13 @@
+package app.metrics;
+
+/*
+ * Stand-in for the renamed Thrift runtime that app.metrics was generated against (not served by any registry);
+ * libthrift 0.9.3 does the encoding.
+ */
+public class FieldValueMetaData {
+    public final byte type;
+
+    public FieldValueMetaData(byte type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,11 @@
+package app.metrics;
+
+/*
+ * Stand-in for the renamed Thrift runtime that app.metrics was generated against (not served by any registry);
+ * libthrift 0.9.3 does the encoding.
+ */
+public interface Scheme<T extends Struct> {
+    void read(Protocol iprot, T struct) throws TException;
+
+    void write(Protocol oprot, T struct) throws TException;
+}
