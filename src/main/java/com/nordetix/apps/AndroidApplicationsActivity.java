@@ -21,7 +21,7 @@ import com.nordetix.apps.bean.AppInfo;
 import com.nordetix.apps.tasks.MoreAppClickLogTask;
 import com.nordetix.apps.umeng.EventUtil;
 import com.nordetix.moreapp.util.RCAppUtils;
-import com.nordetix.moreapp.util.RCThreadPool;
+import com.nordetix.picflow.sticker.text.ThreadPoolHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -232,7 +232,7 @@ public class AndroidApplicationsActivity extends Activity implements
     {
         AndroidApp app = mAdapter.getItem(position);
         //记录点击
-        RCThreadPool.getInstance().addTask(new MoreAppClickLogTask(this, app.getAppId(), 1));
+        ThreadPoolHelper.getInstance().submit(new MoreAppClickLogTask(this, app.getAppId(), 1));
         EventUtil.MoreApps.popup(getApplicationContext(), app.getAppName());
         if (TextUtils.isEmpty(mGAMoreAppParams))
         {

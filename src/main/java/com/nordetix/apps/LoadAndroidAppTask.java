@@ -12,6 +12,7 @@ import com.nordetix.apps.bean.AppInfo;
 import com.nordetix.apps.db.DatabaseHelper;
 import com.nordetix.moreapp.util.DoPost;
 import com.nordetix.moreapp.util.RCAppUtils;
+import com.nordetix.picflow.sticker.text.UrlUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,7 +203,7 @@ public class LoadAndroidAppTask implements MoreAppsLoadingCallbacks {
 			JSONObject jObj = new JSONObject();
 			jObj.put("appId", mRCAdId);
 			jObj.put("packageName", mPackageName);
-			jObj.put("language", RCAppUtils.getLanguage());
+			jObj.put("language", UrlUtil.getLanguage());
 			jObj.put("version", mVersionCode);
 			jObj.put("platform", 1);
 			return jObj.toString();

@@ -17,7 +17,7 @@ import com.nordetix.apps.tasks.MoreAppClickLogTask;
 import com.nordetix.apps.umeng.EventUtil;
 import com.nordetix.moreapp.util.BoundDisplayer;
 import com.nordetix.moreapp.util.RCAppUtils;
-import com.nordetix.moreapp.util.RCThreadPool;
+import com.nordetix.picflow.sticker.text.ThreadPoolHelper;
 
 public class RCPopupDialog extends Dialog
 {
@@ -56,7 +56,7 @@ public class RCPopupDialog extends Dialog
                 RCAppUtils.searchAppInGooglePlay(getContext(),
                         mApp.getPackageName());
                 // 记录点击
-                RCThreadPool.getInstance().addTask(new MoreAppClickLogTask(getContext(), mApp.getAppId(), 3));
+                ThreadPoolHelper.getInstance().submit(new MoreAppClickLogTask(getContext(), mApp.getAppId(), 3));
             } else if (id == R.id.ib_close){
                 dismiss();
             }

@@ -20,7 +20,7 @@ import com.nordetix.apps.db.DatabaseHelper;
 import com.nordetix.apps.tasks.MoreAppClickLogTask;
 import com.nordetix.apps.umeng.EventUtil;
 import com.nordetix.moreapp.util.RCAppUtils;
-import com.nordetix.moreapp.util.RCThreadPool;
+import com.nordetix.picflow.sticker.text.ThreadPoolHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public final class RCAppListActivity extends Activity {
 				// handler sets it.
 				AndroidApp app = adapter.getItem(position);
 				EventUtil.More.popup(getApplicationContext(), app.getAppName());
-				RCThreadPool.getInstance().addTask(new MoreAppClickLogTask(RCAppListActivity.this, app.getAppId(),1));
+				ThreadPoolHelper.getInstance().submit(new MoreAppClickLogTask(RCAppListActivity.this, app.getAppId(),1));
 				RCAppUtils.startApplication(RCAppListActivity.this, app.getPackageName());
 			}
 		});

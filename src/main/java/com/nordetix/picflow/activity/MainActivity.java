@@ -35,7 +35,7 @@ import com.nordetix.picflow.imagespick.LocalImagesPickActivity;
 import com.nordetix.picflow.util.AppDataInitManager;
 import com.nordetix.picflow.util.DialogUtil;
 import com.nordetix.picflow.util.EventUtil;
-import com.nordetix.picflow.util.PrefsUtil;
+import com.nordetix.picflow.util.SharedPreferencesUtil;
 import com.nordetix.picflow.util.Utils;
 
 import java.util.Locale;
@@ -51,10 +51,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * second launch on.
 	 */
 	public  boolean isShowRcAd(Context context) {
-		boolean isShowRcAd = PrefsUtil.getBoolean(context,
+		boolean isShowRcAd = SharedPreferencesUtil.getBoolean(context,
 				"prefs", "first_start", false);
 		if (!isShowRcAd) {
-			PrefsUtil.setBoolean(context, "prefs", "first_start", true);
+			SharedPreferencesUtil.setBoolean(context, "prefs", "first_start", true);
 			return false;
 		} else {
 			return true;

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
 import com.nordetix.picflow.R;
-import com.nordetix.picflow.activity.HomeActivity;
+import com.nordetix.picflow.activity.MainActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -162,7 +162,7 @@ public class InAppGcmService extends IntentService {
 				// 跳转到HomeActivity
 				Intent notificationIntent = new Intent();
 				notificationIntent.setAction(Intent.ACTION_MAIN);
-				notificationIntent.setClass(context, HomeActivity.class);
+				notificationIntent.setClass(context, MainActivity.class);
 				notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				

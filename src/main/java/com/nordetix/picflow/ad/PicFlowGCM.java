@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.google.android.gcm.RCGcmInappOperation;
 import com.nordetix.picflow.R;
-import com.nordetix.picflow.activity.HomeActivity;
+import com.nordetix.picflow.activity.MainActivity;
 
 /**
  * Supplies the app's icon and tap targets to the push library; new-material pushes get no tap
@@ -24,7 +24,7 @@ public class PicFlowGCM implements RCGcmInappOperation {
 		// 跳转到HomeActivity
 		Intent notificationIntent = new Intent();
 		notificationIntent.setAction(Intent.ACTION_MAIN);
-		notificationIntent.setClass(context, HomeActivity.class);
+		notificationIntent.setClass(context, MainActivity.class);
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		

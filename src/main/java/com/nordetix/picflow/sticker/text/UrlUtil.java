@@ -64,7 +64,7 @@ public class UrlUtil {
 	}
 	
 	
-	private static String getLanguage() {
+	public static String getLanguage() {
 		String language = Locale.getDefault().getLanguage().toString();
 		if (TextUtils.isEmpty(language)) {
 			language = DEFAULT_LANGUAGE;

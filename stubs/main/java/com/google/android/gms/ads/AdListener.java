@@ -12,4 +12,7 @@ public class AdListener {
 
 	public void onAdOpened() {
 	}
+
+	public void onAdFailedToLoad(int errorCode) {
+	}
 }

@@ -1,0 +1,5 @@
+package com.nordetix.apps.update;
+
+public enum UpdateCheckMode {
+	AUTO, MANUAL
+}
