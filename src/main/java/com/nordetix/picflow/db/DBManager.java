@@ -11,6 +11,7 @@ public class DBManager {
 	private DatabaseHelper helper;
 
 	public DBManager(Context context) {
+		helper = DatabaseHelper.getInstance(context);
 		db = helper.getWritableDatabase();
 	}
 

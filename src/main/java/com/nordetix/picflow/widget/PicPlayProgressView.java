@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -14,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.nordetix.picflow.bean.ImageEditBean;
-import com.nordetix.picflow.util.ImageUtils;
+import com.nordetix.picflow.util.ImageDstUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,8 +164,7 @@ public class PicPlayProgressView extends View {
 				canvas.drawBitmap(drawBitmap, null, new RectF(rectleft, recttop, rectright, rectbottom), null);
 			} else {
 				if (getMeasuredHeight() > 0) {
-					matrix = new Matrix();
-					ImageUtils.centerCrop(matrix, drawBitmap, thumbWidth, getMeasuredHeight());
+					matrix = ImageDstUtils.getBitmapCenterFillMatrix(drawBitmap, new Rect(0, 0, thumbWidth, getMeasuredHeight()), 0);
 					bitmapCanvas = new Canvas();
 					Bitmap b = Bitmap.createBitmap(thumbWidth, getMeasuredHeight(), Bitmap.Config.ARGB_4444);
 					bitmapCanvas.setBitmap(b);

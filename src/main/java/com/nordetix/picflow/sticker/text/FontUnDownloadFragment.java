@@ -24,6 +24,7 @@ import com.nordetix.picflow.bean.MDownInfo;
 import com.nordetix.picflow.constants.Constants;
 import com.nordetix.picflow.db.DatabaseHelper;
 import com.nordetix.picflow.util.ImageLoaderHelper;
+import com.nordetix.picflow.util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -599,7 +600,7 @@ public class FontUnDownloadFragment extends WatermarkGalleryFragment implements 
 			// refreshView.
 			MDownloadKeeping.getInstance().updatePosition(
 					String.valueOf(fontBean.getId()), position);
-			ImageloaderManager.getInstance().displayImageFont(
+			ImageLoaderHelper.getInstance().displayImage(
 					fontBean.getPreviewUrl(), holder.fontImg);
 			holder.download.setOnClickListener(new ClickListener(DOWNLOAD,fontBean));
 			holder.cancel.setOnClickListener(new ClickListener(CANCEL,fontBean));

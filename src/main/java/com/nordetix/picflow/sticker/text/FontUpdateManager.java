@@ -158,7 +158,7 @@ public class FontUpdateManager {
 				// there.
 				setLastRequestTime(MyApplication.getInstance(),
 						System.currentTimeMillis());
-				setMaxServerFontId(MyApplication.getInstance(), 1);
+				setMaxServerFontId(MyApplication.getInstance(), result);
 			}
 
 		}

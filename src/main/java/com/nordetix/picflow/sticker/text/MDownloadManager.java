@@ -136,8 +136,9 @@ public class MDownloadManager {
 		return tasks.containsKey(key);
 	}
 
-	public Value removeKey(String key) {
-		return tasks.remove(key);
+	public String removeKey(String key) {
+		Value value = tasks.remove(key);
+		return value == null ? null : value.filepath;
 	}
 
 	private class ResponseHandler extends FileAsyncHttpResponseHandler {

@@ -283,7 +283,7 @@ public class TextEditActivity extends Activity implements OnClickListener, OnChe
 			break;
 		case R.id.btn_edit_bg:
 			Log.e(TAG, "........" + mInfo.toString());
-			f = TextBgColorPickFragment.newInstance_2(mInfo.background);
+			f = TextBgColorPickFragment.newBgColorInstance(mInfo.background);
 			break;
 		}
 		return f;
