@@ -20,6 +20,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -109,10 +110,16 @@ public class StartDriver {
                 tap(find(arg), true);
                 break;
             case "tapitem":
-                AdapterView<?> list = (AdapterView<?>) find(words[1]);
+                View items = find(words[1]);
                 int position = Integer.parseInt(words[2]);
-                list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
-                        list.getItemIdAtPosition(position));
+                if (items instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) items;
+                    list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                            list.getItemIdAtPosition(position));
+                } else {
+                    // a scrolling row of item views (the horizontal lists)
+                    ((ViewGroup) ((ViewGroup) items).getChildAt(0)).getChildAt(position).performClick();
+                }
                 break;
             case "drag":
                 String[] parts = arg.split(" ");
@@ -241,7 +248,7 @@ public class StartDriver {
 
     /** Runs the main looper and background work until nothing changes, following activities and services. */
     private void settle() throws Exception {
-        for (int round = 0; round < 200; round++) {
+        for (int round = 0; round < 2400; round++) {
             boolean moved = false;
             Thread.sleep(round < 10 ? 20 : 50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -267,10 +274,38 @@ public class StartDriver {
                 moved = true;
                 finishTop();
             }
-            if (!moved && round > 10) {
+            if (!moved && round > 10 && !busy()) {
                 return;
             }
         }
+    }
+
+    /** Whether a progress indicator shows: the app is still working, as a person would see. */
+    private boolean busy() {
+        for (View root : windows()) {
+            if (showsProgress(root)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean showsProgress(View view) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof ProgressBar) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (showsProgress(group.getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private void follow(Intent intent, Intent request) {

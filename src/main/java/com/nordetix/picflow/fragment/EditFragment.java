@@ -335,6 +335,7 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
 
             ib_play.setVisibility(View.VISIBLE);
 
+            fragment = null;
             ((SortActivity) getActivity()).isSortRequestImageEdit(false);
             ((SortActivity) getActivity()).showImageEditView(mPosition);
             // The main image is reset to the first picture after the edit view is opened at the
