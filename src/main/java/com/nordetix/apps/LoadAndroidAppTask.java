@@ -146,7 +146,7 @@ public class LoadAndroidAppTask implements MoreAppsLoadingCallbacks {
 				if (this.mListener != null)
 				{
 					if (result != null) {
-						mListener.onLoaded(result, false, null);
+						mListener.onLoaded(result, RCAppsKeeper.hasNewApps(mContext), null);
 					} else {
 						mListener.onFailed();
 					}

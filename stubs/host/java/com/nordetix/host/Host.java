@@ -10,9 +10,10 @@ import java.nio.file.StandardCopyOption;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * The host's part of a device: external storage mounted as on a phone, the media store, and the
+ * The host's part of a device: external storage mounted with free space as on a phone, the media store, and the
  * local server that the app's server names point at (stubs/hosts).
  */
 public final class Host {
@@ -26,6 +27,8 @@ public final class Host {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File storage = Environment.getExternalStorageDirectory();
         storage.mkdirs();
+        // a storage card with about 2 GB free in 4 KB blocks
+        ShadowStatFs.registerStats(storage, 1000000, 500000, 500000);
         copy(DEVICE, storage);
         Robolectric.setupContentProvider(HostMediaProvider.class, MediaStore.AUTHORITY);
         LocalServer.start();

@@ -12,6 +12,8 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -19,10 +21,15 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Stand-in for the app's servers (ad platform, app list, update check, fonts): one HTTP server on 127.0.0.1 port 80,
  * which stubs/hosts maps every server name of the code to. It answers each endpoint from the data in stubs/server/,
- * computing what it can (the newest app id, the more-apps page), and serves the files there.
+ * computing what it can (the newest app id, the more-apps page, the fonts' sizes and md5), and serves the files
+ * there.
  */
 public final class LocalServer {
     public static final File DATA = new File("stubs/server");
@@ -80,6 +87,17 @@ public final class LocalServer {
                     int known = intField(body, "appId");
                     sendJson(exchange, "{\"status\":10000,\"isMax\":" + (maxAppId() > known ? 1 : 0) + "}");
                     return;
+                case "/multiplatresweb/external/getFontsV1.do":
+                    sendJson(exchange, fontList());
+                    return;
+                case "/multiplatresweb/external/getFontMaxidV1.do":
+                    int maxId = 0;
+                    JSONArray fonts = new JSONArray(read("fonts.json"));
+                    for (int i = 0; i < fonts.length(); i++) {
+                        maxId = Math.max(maxId, fonts.getJSONObject(i).getInt("fontId"));
+                    }
+                    sendJson(exchange, "{\"status\":10000,\"maxId\":" + maxId + "}");
+                    return;
                 case "/pbweb/moreapps/moreApps.html":
                     send(exchange, 200, "text/html; charset=utf-8", moreAppsPage().getBytes(StandardCharsets.UTF_8));
                     return;
@@ -91,6 +109,8 @@ public final class LocalServer {
                         send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                     }
             }
+        } catch (JSONException e) {
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {
             exchange.close();
         }
@@ -112,6 +132,38 @@ public final class LocalServer {
             max = Math.max(max, Integer.parseInt(m.group(1)));
         }
         return max;
+    }
+
+    /** The fonts of fonts.json with the size and md5 of the files served, and their addresses. */
+    private static String fontList() throws IOException, JSONException {
+        JSONArray fonts = new JSONArray(read("fonts.json"));
+        JSONArray listed = new JSONArray();
+        for (int i = 0; i < fonts.length(); i++) {
+            JSONObject font = fonts.getJSONObject(i);
+            byte[] bytes = Files.readAllBytes(new File(DATA, "fonts/" + font.getString("file")).toPath());
+            listed.put(new JSONObject()
+                    .put("fontId", font.getInt("fontId"))
+                    .put("name", font.getString("name"))
+                    .put("downloadUrl", "http://fonts.example/fonts/" + font.getString("file"))
+                    .put("previewUrl", "http://fonts.example/" + font.getString("preview"))
+                    .put("md5", md5(bytes))
+                    .put("lang", font.getString("lang"))
+                    .put("size", bytes.length)
+                    .put("version", font.getInt("version")));
+        }
+        return new JSONObject().put("status", 10000).put("message", "ok").put("fonts", listed).toString();
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String moreAppsPage() throws IOException {

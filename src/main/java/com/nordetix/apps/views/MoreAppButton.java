@@ -48,6 +48,7 @@ public class MoreAppButton extends ImageView implements SharedPreferences.OnShar
         // Registration happens on every construction but is undone only in onDetachedFromWindow,
         // so a view that is never attached stays registered.
         mPref.registerOnSharedPreferenceChangeListener(this);
+        startLoadApps();
     }
 
     private void startLoadApps() {

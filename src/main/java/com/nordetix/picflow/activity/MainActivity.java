@@ -35,6 +35,7 @@ import com.nordetix.picflow.imagespick.LocalImagesPickActivity;
 import com.nordetix.picflow.util.AppDataInitManager;
 import com.nordetix.picflow.util.DialogUtil;
 import com.nordetix.picflow.util.EventUtil;
+import com.nordetix.picflow.sticker.text.FontUpdateManager;
 import com.nordetix.picflow.util.SharedPreferencesUtil;
 import com.nordetix.picflow.util.Utils;
 
@@ -71,6 +72,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (Utils.isNetWorkAvailable(this)) {
 			mCheckUpdateTask = new CheckUpdateTask(this, UpdateCheckMode.AUTO);
 			mCheckUpdateTask.execute();
+			FontUpdateManager.getInstance().startRequest();
 		}
 		try {
 			if (isShowRcAd(this)) {
