@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.service.notification.StatusBarNotification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -53,6 +57,7 @@ public class StartDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final List<Intent> requests = new ArrayList<Intent>();
     private String lastToast;
+    private final Set<Notification> shown = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
     private final Set<Intent> followed = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
 
     @Test
@@ -141,6 +146,16 @@ public class StartDriver {
                 context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
                         .addCategory(context.getPackageName()).setPackage(context.getPackageName())
                         .putExtra("extra", arg));
+                break;
+            case "notification":
+                NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(Context.NOTIFICATION_SERVICE);
+                Notification notification = shadowOf(manager).getNotification(Integer.parseInt(arg));
+                notification.contentIntent.send();
+                break;
+            case "launch":
+                Application launcher = RuntimeEnvironment.getApplication();
+                start(launcher.getPackageManager().getLaunchIntentForPackage(launcher.getPackageName()), null);
                 break;
             case "screen":
                 break;
@@ -396,6 +411,17 @@ public class StartDriver {
             }
         }
         print(topWindow(), "  ");
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            if (shown.add(posted.getNotification())) {
+                Notification n = posted.getNotification();
+                System.out.println("notification " + posted.getId() + ": "
+                        + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                        + n.extras.getCharSequence(Notification.EXTRA_TEXT)
+                        + (n.contentIntent == null ? "" : " -> " + describe(shadowOf(n.contentIntent).getSavedIntent())));
+            }
+        }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
             System.out.println("toast: " + toast);
