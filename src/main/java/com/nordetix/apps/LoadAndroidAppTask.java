@@ -115,7 +115,9 @@ public class LoadAndroidAppTask implements MoreAppsLoadingCallbacks {
 		}
 			
 		private List<AndroidApp> requestLocalApp() {
-			return DatabaseHelper.getDatabase(mContext).getApps();
+			// Nothing stored counts as a failure, so the caller can tell the user.
+			List<AndroidApp> apps = DatabaseHelper.getDatabase(mContext).getApps();
+			return apps.isEmpty() ? null : apps;
 		}
 		
 		private List<AndroidApp> requestAndroidApp() {
