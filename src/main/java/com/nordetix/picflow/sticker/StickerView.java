@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.nordetix.picflow.bean.ImageEditBean;
 import com.nordetix.picflow.sticker.text.TextEditActivity;
@@ -102,6 +103,10 @@ public class StickerView extends View {
     }
 
     private static void layoutView(View view, int maxWidth, int maxHeight) {
+        if (view.getLayoutParams() == null) {
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         view.measure(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.AT_MOST),
                 MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
@@ -153,6 +158,10 @@ public class StickerView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         for (ViewImage image : mStickers) {
+            // a sticker whose text changed is measured again
+            if (image.view.isLayoutRequested()) {
+                layoutView(image.view, getWidth(), getHeight());
+            }
             canvas.save();
             canvas.concat(image.matrix);
             image.view.draw(canvas);
@@ -171,7 +180,7 @@ public class StickerView extends View {
     }
 
     private static boolean near(float x, float y, float px, float py) {
-        return Math.hypot(x - px, y - py) <= BUTTON_RADIUS * 1.5f;
+        return Math.hypot(x - px, y - py) <= BUTTON_RADIUS;
     }
 
     private static float[] center(ViewImage image) {
@@ -194,7 +203,8 @@ public class StickerView extends View {
                         }
                         return true;
                     }
-                    if (near(x, y, c[4], c[5])) {
+                    // on a small sticker the handle overlaps it: a touch on the sticker itself moves it
+                    if (!mSelected.contains(x, y) && near(x, y, c[4], c[5])) {
                         mScaling = true;
                         float[] middle = center(mSelected);
                         mLastDistance = (float) Math.hypot(x - middle[0], y - middle[1]);

@@ -48,7 +48,7 @@ public class SortActivityTest {
     private SortGridAdapter adapter;
 
     /** Opens the sort screen with the device's three photos and waits for their thumbnails. */
-    static SortActivity open(List<String> paths) throws Exception {
+    public static SortActivity open(List<String> paths) throws Exception {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         for (String name : new String[] { "IMG_0001.jpg", "IMG_0002.jpg", "IMG_0003.jpg" }) {
             paths.add(new File(camera, name).getPath());

@@ -1,0 +1,173 @@
+package com.nordetix.picflow.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Matrix;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.nordetix.host.Host;
+import com.nordetix.picflow.R;
+import com.nordetix.picflow.Waits;
+import com.nordetix.picflow.adapter.SortGridAdapter;
+import com.nordetix.picflow.bean.ImageEditBean;
+import com.nordetix.picflow.sticker.StickerView;
+import com.nordetix.picflow.sticker.text.TextEditActivity;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoEditorTest {
+    private SortActivity activity;
+    private SortGridAdapter adapter;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+        activity = SortActivityTest.open(new ArrayList<String>());
+        adapter = (SortGridAdapter) ((GridView) activity.findViewById(R.id.mDragGridView)).getAdapter();
+        edit(0);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void edit(final int position) throws Exception {
+        activity.isSortRequestImageEdit(true);
+        activity.showImageEditView(position);
+        Waits.until("the photo", () -> bean(position).getmMatrixHelper() != null && !bean(position).isInitBitmap());
+        idle();
+    }
+
+    private ImageEditBean bean(int position) {
+        return adapter.getItem(position);
+    }
+
+    private static float[] values(Matrix matrix) {
+        float[] values = new float[9];
+        matrix.getValues(values);
+        return values;
+    }
+
+    private static void touch(View view, int action, float x, float y, long time) {
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
+    }
+
+    @Test
+    public void opensThePhotoOnThe640AreaWithTheStripOfAllPhotos() {
+        View area = activity.findViewById(R.id.editArea);
+        assertEquals(640, area.getLayoutParams().width);
+        assertEquals(640, area.getLayoutParams().height);
+        assertTrue(area.isShown());
+        assertTrue(bean(0).getSrcBitmap().getWidth() >= 640 && bean(0).getSrcBitmap().getHeight() >= 640);
+        RecyclerView strip = (RecyclerView) activity.findViewById(R.id.mGallery);
+        assertEquals(3, ((ViewGroup) strip.getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void panRotateConfirmKeepsAndCancelRestores() throws Exception {
+        // filling the area leaves the wider photo room to pan across
+        activity.onBackPressed();
+        activity.findViewById(R.id.fitFill).performClick();
+        edit(0);
+        View photo = activity.findViewById(R.id.showView);
+        float[] before = values(bean(0).getmMatrixHelper().getMatrix());
+        long now = SystemClock.uptimeMillis();
+        touch(photo, MotionEvent.ACTION_DOWN, 100, 100, now);
+        touch(photo, MotionEvent.ACTION_MOVE, 150, 160, now + 50);
+        touch(photo, MotionEvent.ACTION_MOVE, 200, 220, now + 100);
+        touch(photo, MotionEvent.ACTION_UP, 200, 220, now + 150);
+        assertNotEquals(before[Matrix.MTRANS_X], values(bean(0).getmMatrixHelper().getMatrix())[Matrix.MTRANS_X], 0.01f);
+
+        activity.findViewById(R.id.rotate).performClick();
+        assertEquals(90f, bean(0).getmMatrixHelper().getRotate(), 0.01f);
+        shadowOf(activity).clickMenuItem(R.id.menu_confirm);
+        Thread.sleep(20);
+        idle();
+        assertTrue(bean(0).isEdit());
+        assertEquals(640, bean(0).getThumbnail().getWidth());
+
+        edit(0);
+        activity.findViewById(R.id.rotate).performClick();
+        activity.onBackPressed();
+        idle();
+        assertEquals(90f, bean(0).getmMatrixHelper().getRotate(), 0.01f);
+        assertTrue(activity.findViewById(R.id.mDragGridView).isShown());
+    }
+
+    @Test
+    public void switchingPhotosInTheStripKeepsEachEdit() throws Exception {
+        activity.findViewById(R.id.rotate).performClick();
+        ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.mGallery)).getChildAt(0);
+        strip.getChildAt(1).performClick();
+        Waits.until("the second photo", () -> bean(1).getmMatrixHelper() != null && !bean(1).isInitBitmap());
+        assertEquals(0f, bean(1).getmMatrixHelper().getRotate(), 0.01f);
+        strip.getChildAt(0).performClick();
+        idle();
+        assertEquals(90f, bean(0).getmMatrixHelper().getRotate(), 0.01f);
+    }
+
+    @Test
+    public void textStickerIsAddedEditedByDoubleTapAndDeletedAfterConfirm() {
+        activity.findViewById(R.id.text).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TextEditActivity.class.getName(), request.getComponent().getClassName());
+        TextEditActivity.TextStickerInfo info = new TextEditActivity.TextStickerInfo();
+        info.text = "Hello";
+        info.textColor = 0xff000000;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra(TextEditActivity.RESULT_KEY_TEXT_STICKER_INFO, info));
+        idle();
+        assertEquals(1, bean(0).getTextStickerList().size());
+        StickerView.ViewImage sticker = bean(0).getTextStickerList().get(0);
+        View text = sticker.getView();
+        View stickers = ((ViewGroup) activity.findViewById(R.id.editArea)).getChildAt(1);
+
+        float x = 320;
+        float y = 320;
+        long now = SystemClock.uptimeMillis();
+        touch(stickers, MotionEvent.ACTION_DOWN, x, y, now);
+        touch(stickers, MotionEvent.ACTION_UP, x, y, now + 30);
+        touch(stickers, MotionEvent.ACTION_DOWN, x, y, now + 90);
+        touch(stickers, MotionEvent.ACTION_UP, x, y, now + 120);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Hello", ((TextEditActivity.TextStickerInfo) edit.getSerializableExtra("text_sticker_info")).text);
+        info.text = "Bye";
+        shadowOf(activity).receiveResult(edit, Activity.RESULT_OK,
+                new Intent().putExtra(TextEditActivity.RESULT_KEY_TEXT_STICKER_INFO, info));
+        idle();
+        assertEquals("Bye", ((TextView) text).getText().toString());
+
+        float left = (640 - text.getWidth()) / 2f;
+        float top = (640 - text.getHeight()) / 2f;
+        touch(stickers, MotionEvent.ACTION_DOWN, left, top, now + 1000);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, bean(0).getTextStickerList().size());
+        shadowOf(activity).clickMenuItem(R.id.menu_confirm);
+        idle();
+        assertFalse(bean(0).getTextStickerList().contains(sticker));
+    }
+}
