@@ -1096,11 +1096,11 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 			bean.setFilter(false);
 			bean.setmFilter(filter);
 			Bitmap srcBitmap = ImageManager2.drawThumbnail(bean.getImagePath(), 1, 640, 640);
+			bean.setFilterPosition(currentFilterPosition);
 			
 			if (bean.getmFilter() != null) {
 				try{
 					srcBitmap = bean.getmFilter().filterBitmap(getActivity(), srcBitmap, false);
-					bean.setFilterPosition(currentFilterPosition);
 				}catch (Exception e) {
 					e.printStackTrace();
 				}catch (OutOfMemoryError e) {
