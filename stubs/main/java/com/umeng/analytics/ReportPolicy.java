@@ -52,18 +52,9 @@ public class ReportPolicy {
     }
 
     /** Sends once the interval has passed since the last update. */
-    public static class d extends g {
-        private final ReportState state;
-        private final int interval;
-
+    public static class d extends a {
         public d(ReportState state, int interval) {
-            this.state = state;
-            this.interval = interval;
-        }
-
-        @Override
-        public boolean a() {
-            return System.currentTimeMillis() - state.getLastUpdateTime() >= interval;
+            super(state, interval);
         }
     }
 
