@@ -52,9 +52,18 @@ public class ReportPolicy {
     }
 
     /** Sends once the interval has passed since the last update. */
-    public static class d extends a {
+    public static class d extends g {
+        private final ReportState state;
+        private final int interval;
+
         public d(ReportState state, int interval) {
-            super(state, interval);
+            this.state = state;
+            this.interval = interval;
+        }
+
+        @Override
+        public boolean a() {
+            return System.currentTimeMillis() - state.getLastUpdateTime() >= interval;
         }
     }
 
