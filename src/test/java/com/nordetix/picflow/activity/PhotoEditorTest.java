@@ -28,6 +28,7 @@ import com.nordetix.picflow.bean.ImageEditBean;
 import com.nordetix.picflow.sticker.StickerView;
 import com.nordetix.picflow.sticker.text.TextEditActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -114,6 +115,44 @@ public class PhotoEditorTest {
         idle();
         assertEquals(90f, bean(0).getmMatrixHelper().getRotate(), 0.01f);
         assertTrue(activity.findViewById(R.id.mDragGridView).isShown());
+    }
+
+    @Test
+    public void rotationFlipAndAStickerShowInTheThumbnailAndTheVideoFrame() throws Exception {
+        // the first photo is 320x240 and blue: fitted, it leaves empty bands above and below
+        activity.findViewById(R.id.rotate).performClick();
+        activity.findViewById(R.id.filp).performClick();
+        assertTrue(bean(0).isImageVerticalReverse());
+        activity.findViewById(R.id.text).performClick();
+        TextEditActivity.TextStickerInfo info = new TextEditActivity.TextStickerInfo();
+        info.text = "Hi";
+        info.textColor = 0xffff0000;
+        info.background = 0xffffffff;
+        info.gravity = android.view.Gravity.CENTER;
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(TextEditActivity.RESULT_KEY_TEXT_STICKER_INFO, info));
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.menu_confirm);
+        Thread.sleep(20);
+        idle();
+
+        android.graphics.Bitmap thumbnail = bean(0).getThumbnail();
+        // the sticker, red text on white, covers the middle of the blue photo
+        assertTrue(android.graphics.Color.red(thumbnail.getPixel(320, 320)) > 200);
+        int top = thumbnail.getPixel(320, 10);
+        assertTrue(Integer.toHexString(top), android.graphics.Color.blue(top) > 200 && android.graphics.Color.red(top) < 100);
+        assertEquals(0, android.graphics.Color.alpha(thumbnail.getPixel(10, 320)));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_next);
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        final File frame = new File(com.nordetix.picflow.constants.Constants.SAVE_PATH_TEMP, "0.png");
+        Waits.until("the frames", () -> frame.length() > 0);
+        android.graphics.Bitmap written = android.graphics.BitmapFactory.decodeFile(frame.getPath());
+        int middle = written.getPixel(320, 320);
+        assertTrue(Integer.toHexString(middle), android.graphics.Color.red(middle) > 200);
+        int side = written.getPixel(10, 320);
+        assertTrue(Integer.toHexString(side), android.graphics.Color.blue(side) < 100);
     }
 
     @Test

@@ -69,6 +69,7 @@ public class VideoTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), android.app.Activity.RESULT_OK,
                 new android.content.Intent().setData(Uri.fromFile(song)));
         shadowOf(Looper.getMainLooper()).idle();
+        PreviewTest.startMusicAtFiveSeconds(activity);
         activity.findViewById(R.id.bt_confirm).performClick();
         activity.findViewById(R.id.rb_speed).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -90,10 +91,45 @@ public class VideoTest {
         assertEquals(6000, facts[0], 200);
         assertEquals(640, facts[1]);
         assertEquals(1, facts[2]);
+        // the photos are blue, red and green, two seconds each
+        assertEquals(2, strongest(video, 1));
+        assertEquals(0, strongest(video, 3));
+        assertEquals(1, strongest(video, 5));
         // saved: back from the preview and back from the sort screen leave without asking
         activity.onBackPressed();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /** The strongest colour channel (0 red, 1 green, 2 blue) in the middle of the frame at the second. */
+    private static int strongest(File video, int second) throws Exception {
+        try (FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(video)) {
+            grabber.start();
+            grabber.setVideoTimestamp(second * 1000000L);
+            java.awt.image.BufferedImage image = new org.bytedeco.javacv.Java2DFrameConverter().convert(grabber.grabImage());
+            int rgb = image.getRGB(image.getWidth() / 2, image.getHeight() / 2);
+            grabber.stop();
+            int[] channels = { (rgb >> 16) & 0xff, (rgb >> 8) & 0xff, rgb & 0xff };
+            int best = 0;
+            for (int i = 1; i < 3; i++) {
+                if (channels[i] > channels[best]) {
+                    best = i;
+                }
+            }
+            return best;
+        }
+    }
+
+    @Test
+    public void withoutMusicTheVideoHasNoSound() throws Exception {
+        SortActivity activity = SortActivityTest.open(new ArrayList<String>());
+        shadowOf(activity).clickMenuItem(R.id.menu_next);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        Waits.until("the video", () -> savedVideo() != null);
+        long[] facts = probe(savedVideo());
+        assertEquals(15000, facts[0], 200);
+        assertEquals(0, facts[2]);
     }
 
     @Test
