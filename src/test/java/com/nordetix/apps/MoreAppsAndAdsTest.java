@@ -49,6 +49,7 @@ public class MoreAppsAndAdsTest {
     @Before
     public void setUp() throws Exception {
         Host.setUp();
+        Waits.forget(LoadAndroidAppTask.class, "mInstance");
         context = RuntimeEnvironment.getApplication();
     }
 

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
-/** Runs the main looper while background work goes on, until a condition holds. */
+/** Runs the main looper while background work goes on, until a condition holds; forgets singletons. */
 public final class Waits {
     private Waits() {
     }
@@ -22,5 +22,15 @@ public final class Waits {
             Thread.sleep(20);
         }
         assertTrue("timed out waiting for " + what, done.call());
+    }
+
+    /**
+     * Forgets a singleton that an earlier test left behind: a task it holds may wait for a main looper that
+     * is gone, which no device has.
+     */
+    public static void forget(Class<?> type, String field) throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = type.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }

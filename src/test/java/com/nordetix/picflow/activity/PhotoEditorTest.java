@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditorTest {
@@ -147,7 +148,8 @@ public class PhotoEditorTest {
         idle();
         shadowOf(activity).clickMenuItem(R.id.menu_save);
         final File frame = new File(com.nordetix.picflow.constants.Constants.SAVE_PATH_TEMP, "0.png");
-        Waits.until("the frames", () -> frame.length() > 0);
+        // the video is made after the frames: wait for it, so that no work is left behind
+        Waits.until("the video", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(".mp4"));
         android.graphics.Bitmap written = android.graphics.BitmapFactory.decodeFile(frame.getPath());
         int middle = written.getPixel(320, 320);
         assertTrue(Integer.toHexString(middle), android.graphics.Color.red(middle) > 200);

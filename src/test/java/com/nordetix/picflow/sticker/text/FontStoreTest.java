@@ -32,6 +32,7 @@ public class FontStoreTest {
     @Before
     public void setUp() throws Exception {
         Host.setUp();
+        Waits.forget(FontUpdateManager.class, "mInstance");
     }
 
     @After
