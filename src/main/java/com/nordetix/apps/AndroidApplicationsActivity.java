@@ -22,6 +22,7 @@ import com.nordetix.apps.tasks.MoreAppClickLogTask;
 import com.nordetix.apps.umeng.EventUtil;
 import com.nordetix.moreapp.util.RCAppUtils;
 import com.nordetix.picflow.sticker.text.ThreadPoolHelper;
+import com.nordetix.picflow.sticker.text.SystemUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,7 +174,7 @@ public class AndroidApplicationsActivity extends Activity implements
         List<AndroidApp> willRemoveApps = new ArrayList<>();
         for (AndroidApp app : appinfos)
         {
-            if (RCAppUtils.isApplicationInstalled(this, app.getPackageName()))
+            if (SystemUtil.isPackageInstalled(this, app.getPackageName()))
             {
                 willRemoveApps.add(app);
             }

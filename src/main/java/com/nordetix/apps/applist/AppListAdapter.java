@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nordetix.apps.R;
 import com.nordetix.apps.bean.AndroidApp;
-import com.nordetix.moreapp.util.RCAppUtils;
+import com.nordetix.picflow.sticker.text.SystemUtil;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class AppListAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.adapter_tv_name)).setText(app.getAppName());
 		((RatingBar) convertView.findViewById(R.id.adapter_rt)).setRating(app.getLevel());
 		((TextView) convertView.findViewById(R.id.adapter_tv_free)).setText(
-				RCAppUtils.isApplicationInstalled(mContext, app.getPackageName())
+				SystemUtil.isPackageInstalled(mContext, app.getPackageName())
 						? R.string.com_nordetix_moreapp_app_item_open : R.string.com_nordetix_moreapp_app_item_free);
 		return convertView;
 	}

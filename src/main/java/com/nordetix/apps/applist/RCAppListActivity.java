@@ -21,6 +21,7 @@ import com.nordetix.apps.tasks.MoreAppClickLogTask;
 import com.nordetix.apps.umeng.EventUtil;
 import com.nordetix.moreapp.util.RCAppUtils;
 import com.nordetix.picflow.sticker.text.ThreadPoolHelper;
+import com.nordetix.picflow.sticker.text.SystemUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +99,7 @@ public final class RCAppListActivity extends Activity {
 					// not installed.
 					if(apps.size() > 0) {
 						for(AndroidApp app : apps) {
-							if(RCAppUtils.isApplicationInstalled(RCAppListActivity.this, app.getPackageName())) 
+							if(SystemUtil.isPackageInstalled(RCAppListActivity.this, app.getPackageName())) 
 								installedApps.add(app);
 						}
 						

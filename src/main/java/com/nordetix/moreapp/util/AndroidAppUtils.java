@@ -3,6 +3,7 @@ package com.nordetix.moreapp.util;
 import android.content.Context;
 
 import com.nordetix.apps.bean.AndroidApp;
+import com.nordetix.picflow.sticker.text.SystemUtil;
 
 import java.util.List;
 
@@ -50,7 +51,7 @@ public class AndroidAppUtils {
 	 * A popup app is one that is not installed; in global mode its state must also be 1001.
 	 */
 	private static boolean isPopupApp(Context context, AndroidApp app, boolean isGlobal) {
-		return !RCAppUtils.isApplicationInstalled(context, app.getPackageName())
+		return !SystemUtil.isPackageInstalled(context, app.getPackageName())
 				&& (!isGlobal || app.getState() == 1001);
 	}
 

@@ -41,15 +41,6 @@ public class RCAppUtils {
 		return context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
 	}
 
-	public static boolean isApplicationInstalled(Context context, String packageName) {
-		try {
-			context.getPackageManager().getPackageInfo(packageName, 0);
-			return true;
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
-	}
-
 	private static boolean startView(Context context, String url, String packageName) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		intent.setPackage(packageName);

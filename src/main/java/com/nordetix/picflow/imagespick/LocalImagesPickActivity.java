@@ -3,7 +3,6 @@ package com.nordetix.picflow.imagespick;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +23,7 @@ import com.nordetix.picflow.bean.ImageDirBean;
 import com.nordetix.picflow.constants.Constants;
 import com.nordetix.picflow.util.DialogUtil;
 import com.nordetix.picflow.util.EventUtil;
+import com.nordetix.picflow.util.FileSystemUtil;
 import com.nordetix.picflow.util.ImageLoaderHelper;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 
@@ -79,7 +79,7 @@ public class LocalImagesPickActivity extends BaseActivity {
 				done();
 			}
 		});
-		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+		if (!FileSystemUtil.isExternalStorageMounted()) {
 			DialogUtil.noSdcardDialog(this).show();
 			return;
 		}

@@ -1,14 +1,12 @@
 package com.nordetix.picflow.sticker.text;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Toast;
 
 import com.nordetix.picflow.R;
+import com.nordetix.picflow.util.Utils;
 
 /**
  * A store page: it keeps its activity and shows a retry view when loading failed and a view when
@@ -41,9 +39,7 @@ public abstract class WatermarkGalleryFragment extends Fragment {
 
 	/** Whether the device is online; when not, says so. */
 	protected boolean checkNet() {
-		ConnectivityManager manager = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-		boolean online = info != null && info.isConnected();
+		boolean online = Utils.isNetWorkAvailable(mActivity);
 		if (!online) {
 			Toast.makeText(mActivity, R.string.no_network, Toast.LENGTH_SHORT).show();
 		}
