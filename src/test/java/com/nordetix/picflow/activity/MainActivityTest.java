@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +81,6 @@ public class MainActivityTest {
         activity.findViewById(R.id.moreContainer).performClick();
         assertEquals(RCAppListActivity.class.getName(), started(activity).getComponent().getClassName());
 
-        shadowOf(activity).getOptionsMenu();
         shadowOf(activity).clickMenuItem(R.id.update);
         assertEquals("market://details?id=com.nordetix.picflow", started(activity).getDataString());
 
