@@ -33,8 +33,10 @@ public class ImageManager2 {
 		if (options.outWidth <= 0 || options.outHeight <= 0) {
 			return null;
 		}
-		float xScale = (float) width / options.outWidth;
-		float yScale = (float) height / options.outHeight;
+		int sourceWidth = options.outWidth;
+		int sourceHeight = options.outHeight;
+		float xScale = (float) width / sourceWidth;
+		float yScale = (float) height / sourceHeight;
 		float scale = type == 1 ? Math.max(xScale, yScale) : Math.min(xScale, yScale);
 		int sampleSize = 1;
 		while (scale * sampleSize * 2 <= 1) {
@@ -47,8 +49,8 @@ public class ImageManager2 {
 		if (decoded == null) {
 			return null;
 		}
-		int targetWidth = Math.max(1, Math.round(options.outWidth * scale));
-		int targetHeight = Math.max(1, Math.round(options.outHeight * scale));
+		int targetWidth = Math.max(1, Math.round(sourceWidth * scale));
+		int targetHeight = Math.max(1, Math.round(sourceHeight * scale));
 		if (decoded.getWidth() == targetWidth && decoded.getHeight() == targetHeight) {
 			return decoded;
 		}

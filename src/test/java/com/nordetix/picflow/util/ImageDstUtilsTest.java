@@ -7,12 +7,19 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageDstUtilsTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	private static RectF mapped(Matrix matrix, Bitmap bitmap) {
 		RectF rect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -39,5 +46,20 @@ public class ImageDstUtilsTest {
 	public void centerInsideRectRoundsTheFarEdgesUp() {
 		assertEquals(new Rect(0, 0, 641, 640), ImageDstUtils.getBitmapRectCenterInside(640, 640, 641, 640));
 		assertEquals(new Rect(0, 80, 640, 560), ImageDstUtils.getBitmapRectCenterInside(800, 600, 640, 640));
+	}
+
+	@Test
+	public void aPhotoManyTimesTheTargetIsScaledFromItsOwnSize() throws Exception {
+		File photo = folder.newFile("photo.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Bitmap fit = ImageManager2.drawThumbnail(photo.getPath(), 0, 105, 105);
+		assertEquals(105, fit.getWidth());
+		assertEquals(79, fit.getHeight());
+
+		Bitmap cover = ImageManager2.drawThumbnail(photo.getPath(), 1, 160, 160);
+		assertEquals(213, cover.getWidth());
+		assertEquals(160, cover.getHeight());
 	}
 }
