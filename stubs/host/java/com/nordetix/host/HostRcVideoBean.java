@@ -43,7 +43,7 @@ public class HostRcVideoBean {
             args.addAll(Arrays.asList("-t", bean.getDuration()));
         }
         if (withAudio) {
-            args.addAll(Arrays.asList("-map", "0:v:0", "-map", "1:a:0", "-c:v", "copy", "-c:a", "aac", "-shortest"));
+            args.addAll(Arrays.asList("-map", "0:v:0", "-map", "1:a:0", "-c:v", "copy", "-c:a", "aac"));
         } else {
             args.addAll(Arrays.asList("-c:v", "copy"));
         }

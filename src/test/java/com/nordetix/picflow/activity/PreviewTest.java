@@ -65,14 +65,14 @@ public class PreviewTest {
         idle();
     }
 
-    /** Drags the song's line a third of the screen to the left: half the screen is 7.5 s. */
-    static void startMusicAtFiveSeconds(SortActivity activity) {
+    /** Drags the song's timeline (one screen width is 15 s) so that the music starts at the second. */
+    static void startMusicAt(SortActivity activity, int second) {
         View cut = activity.findViewById(R.id.audioCutView);
-        float third = activity.getResources().getDisplayMetrics().widthPixels / 3f;
+        float distance = activity.getResources().getDisplayMetrics().widthPixels * second / 15f;
         long now = SystemClock.uptimeMillis();
         cut.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 10, 0));
-        cut.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 200 - third, 10, 0));
-        cut.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 200 - third, 10, 0));
+        cut.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 200 - distance, 10, 0));
+        cut.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 200 - distance, 10, 0));
     }
 
     private Intent chooseMusic(File file) {
@@ -116,7 +116,7 @@ public class PreviewTest {
         assertTrue(activity.findViewById(R.id.audioCutView).isShown());
         assertTrue(preview.getAudioPath().endsWith("tone.mp3"));
         assertEquals("Start 0s/20s", ((TextView) activity.findViewById(R.id.tv_time_ratio)).getText().toString());
-        startMusicAtFiveSeconds(activity);
+        startMusicAt(activity, 5);
         assertEquals(5000, preview.getStartTime());
 
         tap(R.id.bt_confirm);

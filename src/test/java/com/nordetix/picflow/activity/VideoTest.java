@@ -69,7 +69,8 @@ public class VideoTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), android.app.Activity.RESULT_OK,
                 new android.content.Intent().setData(Uri.fromFile(song)));
         shadowOf(Looper.getMainLooper()).idle();
-        PreviewTest.startMusicAtFiveSeconds(activity);
+        // from 17 s the song lasts 3 s, less than the slideshow
+        PreviewTest.startMusicAt(activity, 17);
         activity.findViewById(R.id.bt_confirm).performClick();
         activity.findViewById(R.id.rb_speed).performClick();
         shadowOf(Looper.getMainLooper()).idle();
