@@ -17,6 +17,8 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,15 +117,20 @@ public class StartDriver {
                 tap(find(arg), true);
                 break;
             case "tapitem":
-                View items = find(words[1]);
-                int position = Integer.parseInt(words[2]);
-                if (items instanceof AdapterView) {
+                String[] item = arg.split(" ");
+                View items = find(item[0]);
+                int position = Integer.parseInt(item[1]);
+                View row = items instanceof AdapterView
+                        ? ((AdapterView<?>) items).getChildAt(position - ((AdapterView<?>) items).getFirstVisiblePosition())
+                        // a scrolling row of item views (the horizontal lists)
+                        : ((ViewGroup) ((ViewGroup) items).getChildAt(0)).getChildAt(position);
+                if (item.length > 2) {
+                    tap(row.findViewById(id(item[2])), false);
+                } else if (items instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) items;
-                    list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
-                            list.getItemIdAtPosition(position));
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
                 } else {
-                    // a scrolling row of item views (the horizontal lists)
-                    ((ViewGroup) ((ViewGroup) items).getChildAt(0)).getChildAt(position).performClick();
+                    row.performClick();
                 }
                 break;
             case "drag":
@@ -133,12 +140,33 @@ public class StartDriver {
             case "type":
                 ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
                 break;
+            case "touch":
+            case "swipe":
+                String[] point = arg.split(" ");
+                View target = find(point[0]);
+                float[] from = toWindow(target, Float.parseFloat(point[1]), Float.parseFloat(point[2]));
+                float[] to = name.equals("touch") ? from
+                        : toWindow(target, Float.parseFloat(point[3]), Float.parseFloat(point[4]));
+                int steps = name.equals("touch") ? 0 : 5;
+                long down = SystemClock.uptimeMillis();
+                View window = target.getRootView();
+                window.dispatchTouchEvent(fingers(down, 0, MotionEvent.ACTION_DOWN, from[0], from[1], 0, 1));
+                for (int i = 1; i <= steps; i++) {
+                    window.dispatchTouchEvent(fingers(down, i * 20, MotionEvent.ACTION_MOVE,
+                            from[0] + (to[0] - from[0]) * i / steps, from[1] + (to[1] - from[1]) * i / steps, 0, 1));
+                }
+                window.dispatchTouchEvent(fingers(down, (steps + 1) * 20, MotionEvent.ACTION_UP, to[0], to[1], 0, 1));
+                break;
+            case "pinch":
+                pinch(find(words[1]), Float.parseFloat(words[2]));
+                break;
             case "back":
-                top().onBackPressed();
+                View top = topWindow();
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
             case "menu":
-                Application app = RuntimeEnvironment.getApplication();
-                int id = app.getResources().getIdentifier(arg, "id", app.getPackageName());
+                int id = id(arg);
                 shadowOf(top()).clickMenuItem(id == 0 ? android.R.id.home : id);
                 break;
             case "push":
@@ -207,6 +235,52 @@ public class StartDriver {
                 end.getY() + end.getHeight() / 2f, 0));
     }
 
+    /** The point of the view's own pixels in its window, through each view's position and transform. */
+    private static float[] toWindow(View view, float x, float y) {
+        float[] point = { x, y };
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            v.getMatrix().mapPoints(point);
+            point[0] += v.getLeft() - (v.getParent() instanceof View ? ((View) v.getParent()).getScrollX() : 0);
+            point[1] += v.getTop() - (v.getParent() instanceof View ? ((View) v.getParent()).getScrollY() : 0);
+        }
+        return point;
+    }
+
+    /** Two fingers on a line through the view's centre, a quarter of its width each side, moved by the factor. */
+    private static void pinch(View target, float factor) {
+        float[] centre = toWindow(target, target.getWidth() / 2f, target.getHeight() / 2f);
+        float half = toWindow(target, target.getWidth() * 3 / 4f, target.getHeight() / 2f)[0] - centre[0];
+        int second = MotionEvent.ACTION_POINTER_INDEX_MASK & (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        long down = SystemClock.uptimeMillis();
+        View window = target.getRootView();
+        window.dispatchTouchEvent(fingers(down, 0, MotionEvent.ACTION_DOWN, centre[0], centre[1], half, 1));
+        window.dispatchTouchEvent(fingers(down, 10, MotionEvent.ACTION_POINTER_DOWN | second, centre[0], centre[1], half, 2));
+        for (int i = 1; i <= 5; i++) {
+            window.dispatchTouchEvent(fingers(down, 10 + i * 20, MotionEvent.ACTION_MOVE, centre[0], centre[1],
+                    half * (1 + (factor - 1) * i / 5), 2));
+        }
+        window.dispatchTouchEvent(fingers(down, 130, MotionEvent.ACTION_POINTER_UP | second, centre[0], centre[1], half * factor, 2));
+        window.dispatchTouchEvent(fingers(down, 140, MotionEvent.ACTION_UP, centre[0], centre[1], half * factor, 1));
+    }
+
+    /** A touch-screen event of count fingers: the first at x - half, the second at x + half. */
+    private static MotionEvent fingers(long down, long after, int action, float x, float y, float half, int count) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x - half : x + half;
+            coords[i].y = y;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(down, down + after, action, count, properties, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
     private List<View> windows() {
         List<View> roots = new ArrayList<View>();
         WindowManagerGlobal global = WindowManagerGlobal.getInstance();
@@ -224,13 +298,16 @@ public class StartDriver {
         return roots.isEmpty() ? top().getWindow().getDecorView() : roots.get(roots.size() - 1);
     }
 
-    /** The shown view with the id name, or else with the text, on the top window first. */
-    private View find(String key) {
+    /** The id of the name, the app's or else the framework's; 0 for none. */
+    private static int id(String key) {
         Application app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
-        if (id == 0) {
-            id = app.getResources().getIdentifier(key, "id", "android");
-        }
+        return id != 0 ? id : app.getResources().getIdentifier(key, "id", "android");
+    }
+
+    /** The shown view with the id name, or else with the text, on the top window first. */
+    private View find(String key) {
+        int id = id(key);
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View found = find(roots.get(i), id, key);
@@ -295,7 +372,7 @@ public class StartDriver {
         }
     }
 
-    /** Whether a progress indicator shows: the app is still working, as a person would see. */
+    /** Whether a spinning progress indicator shows: the app is still working, as a person would see. */
     private boolean busy() {
         for (View root : windows()) {
             if (showsProgress(root)) {
@@ -309,7 +386,7 @@ public class StartDriver {
         if (!view.isShown()) {
             return false;
         }
-        if (view instanceof ProgressBar) {
+        if (view instanceof ProgressBar && ((ProgressBar) view).isIndeterminate()) {
             return true;
         }
         if (view instanceof ViewGroup) {

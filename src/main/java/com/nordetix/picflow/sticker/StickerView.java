@@ -218,7 +218,12 @@ public class StickerView extends View {
                         break;
                     }
                 }
-                if (mSelected != null && mListener != null) {
+                if (mSelected == null) {
+                    // a touch beside every sticker goes on to the photo below
+                    invalidate();
+                    return false;
+                }
+                if (mListener != null) {
                     mListener.onStickerSelected(mSelected);
                 }
                 mLastX = x;

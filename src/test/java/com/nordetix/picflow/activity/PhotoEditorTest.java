@@ -93,7 +93,8 @@ public class PhotoEditorTest {
         activity.onBackPressed();
         activity.findViewById(R.id.fitFill).performClick();
         edit(0);
-        View photo = activity.findViewById(R.id.showView);
+        // through the area, as the screen sends it: the sticker layer on top lets it through to the photo
+        View photo = activity.findViewById(R.id.editArea);
         float[] before = values(bean(0).getmMatrixHelper().getMatrix());
         long now = SystemClock.uptimeMillis();
         touch(photo, MotionEvent.ACTION_DOWN, 100, 100, now);
