@@ -240,10 +240,15 @@ public class StartDriver {
     /** The point of the view's own pixels in its window, through each view's position and transform. */
     private static float[] toWindow(View view, float x, float y) {
         float[] point = { x, y };
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+        for (View v = view; v != null;) {
             v.getMatrix().mapPoints(point);
-            point[0] += v.getLeft() - (v.getParent() instanceof View ? ((View) v.getParent()).getScrollX() : 0);
-            point[1] += v.getTop() - (v.getParent() instanceof View ? ((View) v.getParent()).getScrollY() : 0);
+            point[0] += v.getLeft();
+            point[1] += v.getTop();
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            if (v != null) {
+                point[0] -= v.getScrollX();
+                point[1] -= v.getScrollY();
+            }
         }
         return point;
     }
@@ -252,7 +257,7 @@ public class StartDriver {
     private static void pinch(View target, float factor) {
         float[] centre = toWindow(target, target.getWidth() / 2f, target.getHeight() / 2f);
         float half = toWindow(target, target.getWidth() * 3 / 4f, target.getHeight() / 2f)[0] - centre[0];
-        int second = MotionEvent.ACTION_POINTER_INDEX_MASK & (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         long down = SystemClock.uptimeMillis();
         View window = target.getRootView();
         window.dispatchTouchEvent(fingers(down, 0, MotionEvent.ACTION_DOWN, centre[0], centre[1], half, 1));
