@@ -74,7 +74,7 @@ public class VideoTest {
         activity.findViewById(R.id.bt_confirm).performClick();
         activity.findViewById(R.id.rb_speed).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((android.widget.SeekBar) activity.findViewById(R.id.sb_time)).setProgress(12000 - 6000 + 3000);
+        ((android.widget.SeekBar) activity.findViewById(R.id.sb_time)).setProgress(12000 - 6500 + 3000);
         activity.findViewById(R.id.iv_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -89,10 +89,10 @@ public class VideoTest {
         File video = savedVideo();
         assertTrue(video.getParent().equals(Constants.SAVE_PATH));
         long[] facts = probe(video);
-        assertEquals(6000, facts[0], 200);
+        assertEquals(6500, facts[0], 100);
         assertEquals(640, facts[1]);
         assertEquals(1, facts[2]);
-        // the photos are blue, red and green, two seconds each
+        // the photos are blue, red and green, 2.17 seconds each
         assertEquals(2, strongest(video, 1));
         assertEquals(0, strongest(video, 3));
         assertEquals(1, strongest(video, 5));
