@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
  * for another app.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp") // a phone's screen: the preview's panels fit above the banner
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone's screen and density: the preview's panels fit above the banner
 public class StartDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final List<Intent> requests = new ArrayList<Intent>();
