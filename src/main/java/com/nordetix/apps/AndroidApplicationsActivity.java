@@ -109,6 +109,7 @@ public class AndroidApplicationsActivity extends Activity implements
             this.mFinishAnim = typeArray.getResourceId(4, 0);
             this.mItemBg = typeArray.getResourceId(2, 0);
             this.mListBg = typeArray.getResourceId(3, 0);
+            typeArray.recycle();
         }
     }
     
@@ -222,6 +223,7 @@ public class AndroidApplicationsActivity extends Activity implements
     protected void onDestroy()
     {
         super.onDestroy();
+        dismissLoadingDialog();
         if (mTask != null)
         {
             mTask.removeCallbacks(this);

@@ -94,7 +94,7 @@ public class LoadAndroidAppTask implements MoreAppsLoadingCallbacks {
 		 * @return 有变化返回<code>true</code>, 否者返回<code>false</code>
 		 */
 		private boolean isApplicationChange (List<AndroidApp> local, List<AndroidApp> web) {
-			boolean isChange = false;
+			boolean isChange = web.size() != local.size();
 			for (int i=0; i<web.size(); i++) {
 				AndroidApp newApp = web.get(i);
 				boolean isContain = false;
@@ -131,7 +131,9 @@ public class LoadAndroidAppTask implements MoreAppsLoadingCallbacks {
 								requestParams);
 				if (!TextUtils.isEmpty(response)) {
 					result = buildAppList(response);
-					RCAppsKeeper.refreshAndroidAppLastRequestTime(mContext);
+					if (result != null) {
+						RCAppsKeeper.refreshAndroidAppLastRequestTime(mContext);
+					}
 				}
 			}
 			catch (Exception e)

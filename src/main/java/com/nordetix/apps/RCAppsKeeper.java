@@ -98,10 +98,9 @@ public class RCAppsKeeper {
 	 */
 	public static boolean hasNewHtml(Context context,
 			String newHtml) {
-		// This compares a String against the MoreAppHtml returned by getHtml, so equals can only
-		// match if that object's equals accepts a String; otherwise any non-null input reports new
-		// html.
-		return newHtml != null && !newHtml.equals(getHtml(context));
+		// Compares against the URL of the stored html; with none stored, any non-null input is new.
+		MoreAppHtml html = getHtml(context);
+		return newHtml != null && (html == null || !newHtml.equals(html.getDownloadUrl()));
 	}
 
 	/**

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.nordetix.ad.widget.RCPopupDialog;
 import com.nordetix.apps.applist.RCAppListActivity;
 import com.nordetix.apps.bean.AndroidApp;
+import com.nordetix.apps.bean.MoreAppHtml;
 import com.nordetix.apps.db.DatabaseHelper;
 import com.nordetix.apps.html.MoreApplicationsHtmlActivity;
 import com.nordetix.apps.update.CheckUpdateTask;
@@ -107,6 +108,15 @@ public class MoreAppsAndAdsTest {
         shadowOf(list).performItemClick(0);
         assertEquals("market://details?id=com.example.seven", started(activity).getDataString());
         Waits.until("the click log", () -> clicked(7));
+    }
+
+    @Test
+    public void moreAppsPageIsNewOnlyWhenItsUrlDiffersFromTheStoredOne() {
+        String url = "http://api.example/pbweb/moreapps/moreApps.html";
+        assertTrue(RCAppsKeeper.hasNewHtml(context, url));
+        RCAppsKeeper.setHtml(context, new MoreAppHtml(url, 100));
+        assertFalse(RCAppsKeeper.hasNewHtml(context, url));
+        assertTrue(RCAppsKeeper.hasNewHtml(context, url + "?v=2"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -48,20 +49,25 @@ public class InAppGcmService extends IntentService{
 	}
 	
 	/**
-	 * Returns null when the URL is malformed or the download fails; the connection is only
-	 * disconnected on the success path.
+	 * Returns null when the URL is malformed or the download fails; the stream is closed and the
+	 * connection disconnected either way.
 	 */
 	private Bitmap loadBitmapFromNet(String path){
 		HttpURLConnection conn = null;
 		Bitmap result = null;
 		try {
 			conn = (HttpURLConnection) new URL(path).openConnection();
-			result = BitmapFactory.decodeStream(conn.getInputStream());
-			conn.disconnect();
+			try (InputStream in = conn.getInputStream()) {
+				result = BitmapFactory.decodeStream(in);
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
@@ -154,8 +160,7 @@ public class InAppGcmService extends IntentService{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// The early returns above skip this call.
-		stopSelf();
+		// IntentService stops itself with each intent's start id, so pushes still queued are handled.
 	}
 
 }

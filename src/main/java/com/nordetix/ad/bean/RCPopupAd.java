@@ -114,9 +114,11 @@ public class RCPopupAd implements DialogInterface.OnCancelListener, DialogInterf
 		mListener = null;
 	}
 
+	/**
+	 * A cancelled dialog is dismissed too, and onDismiss reports the close once.
+	 */
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		onDialogClose();
 	}
 
 	private void onDialogClose() {
@@ -125,9 +127,6 @@ public class RCPopupAd implements DialogInterface.OnCancelListener, DialogInterf
 		}
 	}
 
-	/**
-	 * Both cancel and dismiss call onDialogClose, so a cancelled dialog may report closing twice.
-	 */
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		onDialogClose();

@@ -80,28 +80,31 @@ public class LoadAdPropertyTask extends Thread {
 		// The network is skipped only when a cache exists and a successful request happened within
 		// the last 24 hours.
 		if (resultProperty == null || isOutTime()) {
+			AdProperty netProperty = null;
 			try {
 				String response = getPropertyFromNet();
 				Log.e("response", response);
 				if (!TextUtils.isEmpty(response)) {
-					resultProperty = getAdPropertyFromResponse(response);
+					netProperty = getAdPropertyFromResponse(response);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// A failed or empty fetch falls back to the default without stamping lastRequestTime,
-			// so the next task retries.
-			if (resultProperty == null) {
-				resultProperty = AdProperty.getDefaultAdProperty();
-			} else {
+			// A failed or empty fetch keeps the cache, or else the default, without stamping
+			// lastRequestTime, so the next task retries.
+			if (netProperty != null) {
+				resultProperty = netProperty;
 				lastRequestTime = System.currentTimeMillis();
+			} else if (resultProperty == null) {
+				resultProperty = AdProperty.getDefaultAdProperty();
 			}
 		}
 
-		// The cancel check and send are not under one lock, so setCancel between them nulls the
-		// handler.
-		if (!isCanceled())
-			sendProperty(resultProperty);
+		// The cancel check and send are under the lock that setCancel takes.
+		synchronized (this) {
+			if (!isCanceled())
+				sendProperty(resultProperty);
+		}
 	}
 
 	private AdProperty getAdPropertyFromResponse(String response) throws JSONException, InstantiationException, IllegalAccessException, IllegalArgumentException, InvocationTargetException, NoSuchMethodException {

@@ -45,8 +45,8 @@ public class MoreAppButton extends ImageView implements SharedPreferences.OnShar
     private void init() {
         setViewVisibility(RCAppsKeeper.hasNewApps(getContext()));
         mPref = RCAppsKeeper.getPreference(getContext());
-        // Registration happens on every construction but is undone only in onDetachedFromWindow,
-        // so a view that is never attached stays registered.
+        // Registration happens on every construction and attach but is undone only in
+        // onDetachedFromWindow, so a view that is never attached stays registered.
         mPref.registerOnSharedPreferenceChangeListener(this);
         startLoadApps();
     }
@@ -70,6 +70,7 @@ public class MoreAppButton extends ImageView implements SharedPreferences.OnShar
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        mPref.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -103,8 +104,8 @@ public class MoreAppButton extends ImageView implements SharedPreferences.OnShar
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Pairs with the registration in init; after detaching, preference changes no longer reach
-        // this view.
+        // Pairs with the registration in init and onAttachedToWindow; while detached, preference
+        // changes do not reach this view.
         mPref.unregisterOnSharedPreferenceChangeListener(this);
     }
 

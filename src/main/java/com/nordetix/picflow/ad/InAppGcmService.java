@@ -52,16 +52,21 @@ public class InAppGcmService extends IntentService {
 		// Runs on the IntentService worker thread, so the blocking network read is allowed; any
 		// failure returns null.
 		Bitmap bmp = null;
+		HttpURLConnection con = null;
 		try {
 			URL url = new URL(urlStr);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection(); // 打开连接
-			InputStream is = con.getInputStream(); // 输入流获取数据
-			bmp = BitmapFactory.decodeStream(is); // 根据输入流创建一个bitmap
-			con.disconnect();
+			con = (HttpURLConnection) url.openConnection(); // 打开连接
+			try (InputStream is = con.getInputStream()) { // 输入流获取数据
+				bmp = BitmapFactory.decodeStream(is); // 根据输入流创建一个bitmap
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 
 		return bmp;
@@ -91,8 +96,7 @@ public class InAppGcmService extends IntentService {
 			// 生成显示的通知对象
 			Notification notification = null;
 			
-			// A displayType other than 1 or 2 leaves notification null, so the icon assignment
-			// below throws.
+			// A displayType other than 1 or 2 leaves notification null, and nothing is shown.
 			if (DISPLAY_TYPE_IMAGE_SUMMARY == displayType) // 无封面摘要型
 			{
 				// 加载位图（联网）
@@ -126,6 +130,9 @@ public class InAppGcmService extends IntentService {
 		        .setAutoCancel(true)    //自动启动应用后关闭消息
 		        .setDefaults(Notification.DEFAULT_ALL) //设置提示的声音，震动，LOG灯
 		        .build();
+			}
+			if (notification == null) {
+				return;
 			}
 			// 设置通知左上角的图标
 			notification.icon = R.drawable.ic_launcher;
@@ -178,8 +185,6 @@ public class InAppGcmService extends IntentService {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} 
-		// IntentService stops itself after the queue drains; this call also ends it when later
-		// intents are still queued.
-		stopSelf();
+		// IntentService stops itself with each intent's start id, so pushes still queued are handled.
 	}
 }

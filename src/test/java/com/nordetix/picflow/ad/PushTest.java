@@ -1,6 +1,7 @@
 package com.nordetix.picflow.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,13 +43,15 @@ public class PushTest {
     }
 
     /** Delivers a push as the push service does and runs the service the receiver starts. */
-    private void push(String json) {
+    private InAppGcmService push(String json) {
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
                 .setPackage(app.getPackageName()).putExtra("extra", json));
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(InAppGcmService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildIntentService(InAppGcmService.class, started).create().get().onHandleIntent(started);
+        InAppGcmService service = Robolectric.buildIntentService(InAppGcmService.class, started).create().get();
+        service.onHandleIntent(started);
+        return service;
     }
 
     @Test
@@ -72,6 +75,17 @@ public class PushTest {
         push(ACTIVATE);
         Intent tap = shadowOf(shadowOf(notifications).getNotification(3).contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+    }
+
+    @Test
+    public void handledPushLeavesTheServiceToStopWithItsQueueAndAnUnknownDisplayTypeShowsNothing() {
+        assertFalse(shadowOf(push(ACTIVATE.replace("\"displayType\":2", "\"displayType\":3"))).isStoppedBySelf());
+        assertEquals(0, shadowOf(notifications).size());
+        Intent intent = new Intent(app, com.google.android.gcm.InAppGcmService.class).putExtra("extra", ACTIVATE);
+        com.google.android.gcm.InAppGcmService library =
+                Robolectric.buildIntentService(com.google.android.gcm.InAppGcmService.class, intent).create().get();
+        invoke(library, intent);
+        assertFalse(shadowOf(library).isStoppedBySelf());
     }
 
     @Test
