@@ -38,6 +38,8 @@ public final class LocalServer {
     public static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<String>());
     /** While true every request fails with 503, as a server that is down. */
     public static volatile boolean down;
+    /** While set, the font list answers this instead of the fonts of fonts.json. */
+    public static volatile String fontsReply;
 
     private LocalServer() {
     }
@@ -88,7 +90,7 @@ public final class LocalServer {
                     sendJson(exchange, "{\"status\":10000,\"isMax\":" + (maxAppId() > known ? 1 : 0) + "}");
                     return;
                 case "/multiplatresweb/external/getFontsV1.do":
-                    sendJson(exchange, fontList());
+                    sendJson(exchange, fontsReply != null ? fontsReply : fontList());
                     return;
                 case "/multiplatresweb/external/getFontMaxidV1.do":
                     int maxId = 0;

@@ -459,11 +459,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * This is an upsert keyed on the sticker id, like updateFont. Unlike updateFont it has no lock
-     * of its own, so only each inner call is synchronized, and the lookup and the write can
-     * interleave with other threads.
+     * This is an upsert keyed on the sticker id, like updateFont, under the helper's lock, so the
+     * lookup and the write do not interleave with other threads.
      */
-    public void updateSticker(StickerBean sticker) {
+    public synchronized void updateSticker(StickerBean sticker) {
         StickerBean bean = getStickerById(sticker.getId());
         if (bean == null) {
             addSticker(sticker);

@@ -109,10 +109,11 @@ public class AppDataInitManager {
 			@Override
 			public void run() {
 				// init En_Font files
-				initEnFont();
-				// The font flag is written even when initEnFont caught an IOException, so a failed
-				// copy is not retried on later launches.
-				setFontInited(context);
+				// The font flag is written only when every font was copied, so a failed copy is
+				// retried on a later launch.
+				if (initEnFont()) {
+					setFontInited(context);
+				}
 				setInitState(false);
 			};
 		};
@@ -133,20 +134,23 @@ public class AppDataInitManager {
 	/**
 	 * init English font
 	 */
-	private void initEnFont() {
+	private boolean initEnFont() {
 		String fontSdPath = Constants.FONT_PATH;
 		new File(fontSdPath).mkdirs();
-		try {
-			for (int i = 0; i < AssetDataConstants.enFonts.length; i++) {
-				String fontInfo = AssetDataConstants.enFonts[i];
-				// index is an instance field that is never reset, so the font order keeps counting
-				// up from where the last run stopped. Fonts get 0, 1, 2 and onward as they are
-				// listed.
+		boolean copied = true;
+		for (int i = 0; i < AssetDataConstants.enFonts.length; i++) {
+			String fontInfo = AssetDataConstants.enFonts[i];
+			// index is an instance field that is never reset, so the font order keeps counting
+			// up from where the last run stopped. Fonts get 0, 1, 2 and onward as they are
+			// listed.
+			try {
 				handlerTextFont(fontInfo, "en_font", index++);
+			} catch (IOException e) {
+				e.printStackTrace();
+				copied = false;
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
+		return copied;
 	}
 
 	/***
@@ -184,19 +188,19 @@ public class AppDataInitManager {
 	}
 
 	private void copyFile(String assetPath, String sdPath) throws IOException {
-		// If open or copy throws, the streams opened here are not closed. The in != null check
-		// only guards the copy.
-		InputStream in = mManager.open(assetPath);
-		if (in != null) {
-			File file = new File(sdPath);
-			if (!file.exists()) {
-				file.createNewFile();
+		// Both streams are closed even when open or copy throws. The in != null check only
+		// guards the copy.
+		try (InputStream in = mManager.open(assetPath)) {
+			if (in != null) {
+				File file = new File(sdPath);
+				if (!file.exists()) {
+					file.createNewFile();
+				}
+				// FileOutputStream truncates an existing file, so a repeat copy overwrites it.
+				try (OutputStream out = new FileOutputStream(file)) {
+					copyFile(in, out);
+				}
 			}
-			// FileOutputStream truncates an existing file, so a repeat copy overwrites it.
-			OutputStream out = new FileOutputStream(file);
-			copyFile(in, out);
-			in.close();
-			out.close();
 		}
 	}
 

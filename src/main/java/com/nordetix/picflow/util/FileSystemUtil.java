@@ -45,14 +45,7 @@ public class FileSystemUtil {
 				// 4.Path exists but is not a directory
 				dir.delete();
 
-				// When a file is in the way it is deleted and then created again as an empty file.
-				// The mkdir after that finds the path taken, so flag stays false in this branch.
-				try {
-					dir.createNewFile();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-
+				// When a file is in the way it is deleted and the directory made in its place.
 				flag = dir.mkdir();
 
 			}
@@ -118,21 +111,20 @@ public class FileSystemUtil {
 
 		// LOCAL_MUSIC_SAVE_PATH is joined with no separator, so it must end with one. The asset is
 		// read from mp3/<name>.
-		OutputStream myOutput = new FileOutputStream(Constants.LOCAL_MUSIC_SAVE_PATH
+		try (OutputStream myOutput = new FileOutputStream(Constants.LOCAL_MUSIC_SAVE_PATH
 				+ strOutFileName);
-		InputStream myInput = context.getAssets().open("mp3" + File.separator + strOutFileName);
-		byte[] buffer = new byte[1024];
-		int length = myInput.read(buffer);
-		// The loop stops at any read of 0 or less, and -1 marks the end of the stream. If open or
-		// write throws, the streams are left open.
-		while (length > 0) {
-			myOutput.write(buffer, 0, length);
-			length = myInput.read(buffer);
-		}
+				InputStream myInput = context.getAssets().open("mp3" + File.separator + strOutFileName)) {
+			byte[] buffer = new byte[1024];
+			int length = myInput.read(buffer);
+			// The loop stops at any read of 0 or less, and -1 marks the end of the stream. Both
+			// streams are closed even when open or write throws.
+			while (length > 0) {
+				myOutput.write(buffer, 0, length);
+				length = myInput.read(buffer);
+			}
 
-		myOutput.flush();
-		myInput.close();
-		myOutput.close();
+			myOutput.flush();
+		}
 
 	}
 }

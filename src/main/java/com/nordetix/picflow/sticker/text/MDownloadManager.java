@@ -152,8 +152,8 @@ public class MDownloadManager {
 
 		@Override
 		public void onProgress(int bytesWritten, int totalSize) {
-			// bytesWritten * 100 is int arithmetic, e.g. 512 of 2048 bytes gives 25.
-			int progress = (int) ((bytesWritten * 100) / totalSize);
+			// Counted in long, e.g. 512 of 2048 bytes gives 25; an unknown total gives 0.
+			int progress = totalSize > 0 ? (int) ((bytesWritten * 100L) / totalSize) : 0;
 			mHandler.sendMessage(mHandler.obtainMessage(msgWhat, new MDownInfo(key,
 					10000, progress, bytesWritten, totalSize)));
 		}

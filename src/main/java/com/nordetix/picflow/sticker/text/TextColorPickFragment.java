@@ -279,9 +279,7 @@ public class TextColorPickFragment extends Fragment implements View.OnClickListe
             case R.id.text_color_outter:
                 mButtonStrokeColorClear.setVisibility(View.VISIBLE);
                 colorMode = COLOR_MODE_OUTTER;
-                // Only the text alpha is ever updated by onProgressChanged, so in outer mode
-                // moving the bar still changes textColor, and strokeColorAlpha keeps its initial
-                // value.
+                // In outer mode the bar and the pad set the stroke colour and alpha.
                 progress = (int) ((255 - strokeColorAlpha) * 100 / 255.0f);
                 colorSeekBar.setProgress(progress);
                 break;
@@ -303,6 +301,11 @@ public class TextColorPickFragment extends Fragment implements View.OnClickListe
             alphaInt = 255;
         } else if (alphaInt < 0) {
             alphaInt = 0;
+        }
+        if (colorMode == COLOR_MODE_OUTTER) {
+            strokeColorAlpha = alphaInt;
+            strokeColor = applyAlpha(strokeColorAlpha, strokeColor);
+            return;
         }
         textColorAlpha = alphaInt;
 
@@ -338,6 +341,10 @@ public class TextColorPickFragment extends Fragment implements View.OnClickListe
     @Override
     public void onColorChange(int color, float x, float y) {
         checkAlpha();
+        if (colorMode == COLOR_MODE_OUTTER) {
+            strokeColor = applyAlpha(strokeColorAlpha, color);
+            return;
+        }
 
         textColor = applyAlpha(textColorAlpha, color);
         invokeListener(textColor);
@@ -363,6 +370,10 @@ public class TextColorPickFragment extends Fragment implements View.OnClickListe
     @Override
     public void onColorConfirm(int color, float x, float y) {
         checkAlpha();
+        if (colorMode == COLOR_MODE_OUTTER) {
+            strokeColor = applyAlpha(strokeColorAlpha, color);
+            return;
+        }
         // The pad colour's own alpha is discarded in favour of the seek bar's alpha.
         textColor = applyAlpha(textColorAlpha, color);
 

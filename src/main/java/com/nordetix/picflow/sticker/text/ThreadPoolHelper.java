@@ -28,7 +28,8 @@ public class ThreadPoolHelper {
 
 	public void submit(Runnable task) {
 		checkExecutor();
-		executor.submit(task);
+		// Queued as it is, so removeTask finds it.
+		executor.execute(task);
 	}
 
 	public Executor getExecutor() {

@@ -51,8 +51,13 @@ public class UrlUtil {
 				entity = new ByteArrayEntity(baseParam.toString().getBytes());
 				request.setEntity(entity);
 			}
-			HttpResponse httpResponse = new DefaultHttpClient().execute(request);
-			return EntityUtils.toString(httpResponse.getEntity());
+			DefaultHttpClient client = new DefaultHttpClient();
+			try {
+				HttpResponse httpResponse = client.execute(request);
+				return EntityUtils.toString(httpResponse.getEntity());
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {

@@ -70,6 +70,7 @@ public class WatermarkGalleryRequest {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			requestCallback.fail(null);
 		}
 	}
 

@@ -17,11 +17,11 @@ public class WebFontManager extends WatermarkGalleryManager implements
 		super();
 	}
 
-	public void addFontInterface(ReqFontInterface fontInterface) {
+	public synchronized void addFontInterface(ReqFontInterface fontInterface) {
 		mFontInterfaces.add(fontInterface);
 	}
 
-	public void removeFontInterface(ReqFontInterface fontInterface) {
+	public synchronized void removeFontInterface(ReqFontInterface fontInterface) {
 		mFontInterfaces.remove(fontInterface);
 	}
 
@@ -32,7 +32,7 @@ public class WebFontManager extends WatermarkGalleryManager implements
 		return mFontManager;
 	}
 
-	public void request() {
+	public synchronized void request() {
 		if (isSendRequest()) {
 			request(REQUEST_FONT, this, null);
 		} else {
@@ -43,7 +43,7 @@ public class WebFontManager extends WatermarkGalleryManager implements
 	}
 
 	@Override
-	public void success(NewFontRes fontRes, BaseInterface baseInterface) {
+	public synchronized void success(NewFontRes fontRes, BaseInterface baseInterface) {
 		mRequestStatus = RequestStatus.SUCCESS;
 		NewFontRes res = (NewFontRes) fontRes;
 		mList.clear();
@@ -76,18 +76,18 @@ public class WebFontManager extends WatermarkGalleryManager implements
 	}
 
 	@Override
-	public void fail(BaseInterface baseInterface) {
+	public synchronized void fail(BaseInterface baseInterface) {
 		mRequestStatus = RequestStatus.FAIL;
 		for (ReqFontInterface mInterface : mFontInterfaces) {
 			mInterface.reqFontFail();
 		}
 	}
 
-	public void removeFont(FontBean fontBean) {
+	public synchronized void removeFont(FontBean fontBean) {
 		mList.remove(fontBean);
 	}
 
-	public void addFont(FontBean fontBean) {
+	public synchronized void addFont(FontBean fontBean) {
 		if (!mList.contains(fontBean)) {
 			mList.add(fontBean);
 		}

@@ -38,6 +38,7 @@ public class FontStoreTest {
     @After
     public void tearDown() {
         LocalServer.down = false;
+        LocalServer.fontsReply = null;
     }
 
     private static GridView list(FontActivity store) {
@@ -67,6 +68,21 @@ public class FontStoreTest {
         FontActivity store = open();
         assertEquals(2, list(store).getCount());
         assertEquals("Demo Oblique", ((FontBean) list(store).getAdapter().getItem(0)).getDisplayName());
+    }
+
+    @Test
+    public void fontListWithAnEntryLackingAFieldIsAFailure() {
+        LocalServer.fontsReply = "{\"status\":10000,\"message\":\"ok\",\"fonts\":[{\"fontId\":1}]}";
+        final boolean[] failed = new boolean[1];
+        WatermarkGalleryRequest.instance().requestFont(new WatermarkGalleryManager.RequestCallback<NewFontRes>() {
+            public void success(NewFontRes result, BaseInterface baseInterface) {
+            }
+
+            public void fail(BaseInterface baseInterface) {
+                failed[0] = true;
+            }
+        });
+        assertTrue(failed[0]);
     }
 
     @Test

@@ -142,6 +142,10 @@ public class TextEditActivityTest {
         touch(pad, MotionEvent.ACTION_DOWN, 0, pad.getHeight() / 2f);
         touch(pad, MotionEvent.ACTION_UP, 0, pad.getHeight() / 2f);
         ((SeekBar) activity.findViewById(R.id.color_seekbar)).setProgress(50);
+        activity.findViewById(R.id.text_color_outter).performClick();
+        touch(pad, MotionEvent.ACTION_DOWN, pad.getWidth() - 1, pad.getHeight() / 2f);
+        touch(pad, MotionEvent.ACTION_UP, pad.getWidth() - 1, pad.getHeight() / 2f);
+        ((SeekBar) activity.findViewById(R.id.color_seekbar)).setProgress(0);
         tab(R.id.btn_edit_bg);
         activity.findViewById(R.id.btn_transparent).performClick();
         ((EditText) activity.findViewById(R.id.et_text)).setText("Colour");
