@@ -49,7 +49,7 @@ public class EditActivity extends FragmentActivity {
 					videoRecorder.stop();
 					Log.e("....", "........1" );
 					// Runs after the recorder has stopped so the finished file can be read; any
-					// error here is dropped.
+					// error here is printed.
 					try {
 						RcVideoBean rcVideoBean=new RcVideoBean.RcVideoBeanBuilder()
 						.setAudioFile("/sdcard/Desktop/2.mp3")
@@ -61,9 +61,16 @@ public class EditActivity extends FragmentActivity {
 						.build();
 						rcVideoBean.cmdLine();
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				} catch (FrameRecorder.Exception e) {
 					e.printStackTrace();
+					// A failed record still closes the encoder and its file.
+					try {
+						videoRecorder.stop();
+					} catch (FrameRecorder.Exception e1) {
+						e1.printStackTrace();
+					}
 				}
 			}
 		}.start();

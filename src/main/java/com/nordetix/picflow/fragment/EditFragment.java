@@ -53,7 +53,6 @@ import com.nordetix.picflow.widget.PicPlayProgressView.OnPicPlayProgressChangeLi
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Hosts the preview and editing screen for a picture slideshow. It plays the pictures on the
@@ -377,6 +376,16 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The player is released when the screen goes, so no sound plays on.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
     public String getAudioPath() {
         return audioPath;
     }
@@ -437,13 +446,17 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
                             mediaPlayer.prepare();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mediaPlayer.release();
+                            mediaPlayer = null;
                         }
                     }
 
                     // Playback resumes from currentTime, which pause, seek and replay keep
-                    // updated.
-                    mediaPlayer.seekTo(currentTime);
-                    mediaPlayer.start();
+                    // updated. A track that failed to load plays no sound.
+                    if (mediaPlayer != null) {
+                        mediaPlayer.seekTo(currentTime);
+                        mediaPlayer.start();
+                    }
                 }
             } else {
                 playPause();
@@ -757,6 +770,10 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
         @Override
         protected void onPostExecute(Void result) {
             progressBarContainer.setVisibility(View.GONE);
+            if (getActivity() == null) {
+                // The screen was left; its views are gone.
+                return;
+            }
             ((SortActivity) getActivity()).editTargetImage(mPosition);
             ((SortActivity) getActivity()).refreshSort();
             iv_main.setImageBitmap(beanList.get(mPosition).getThumbnail());
@@ -922,6 +939,10 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
             // that entry. The progress view is redrawn only while it is paused, since it redraws
             // itself while playing.
             int i = values[0];
+            if (getActivity() == null) {
+                // The screen was left; its views are gone.
+                return;
+            }
             ((SortActivity) getActivity()).editTargetImage(i);
             ((SortActivity) getActivity()).refreshSort();
 
@@ -963,8 +984,8 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
 
         // 后台刷新滤镜效果
         filterTask = new FilterImageTask(filter, isFromUser);
-        // Each call creates a new five-thread pool, and a single task runs on it.
-        filterTask.executeOnExecutor(Executors.newFixedThreadPool(5));
+        // Runs on the shared pool, so no pool is left behind per confirm.
+        filterTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         if (!"htcone".equals(Build.MODEL.trim().toLowerCase())) {
             show();

@@ -55,16 +55,24 @@ public class MusicFragment extends Fragment implements View.OnClickListener ,Vie
 	
 	private AudioInfo getAudioInfo() {
 		MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-		mediaMetadataRetriever.setDataSource(mAudioPath);
-		String audioDuringStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-		int audioDuring = Integer.parseInt(audioDuringStr);
-		String audioArtistName = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-		String audioName = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-		AudioInfo audioInfo = new AudioInfo();
-		audioInfo.setAudioDuring(audioDuring);
-		audioInfo.setAudioArtistName(audioArtistName);
-		audioInfo.setAudioName(audioName);
-		return audioInfo;
+		try {
+			mediaMetadataRetriever.setDataSource(mAudioPath);
+			String audioDuringStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			int audioDuring = Integer.parseInt(audioDuringStr);
+			String audioArtistName = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+			String audioName = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+			AudioInfo audioInfo = new AudioInfo();
+			audioInfo.setAudioDuring(audioDuring);
+			audioInfo.setAudioArtistName(audioArtistName);
+			audioInfo.setAudioName(audioName);
+			return audioInfo;
+		} finally {
+			try {
+				mediaMetadataRetriever.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	@Override

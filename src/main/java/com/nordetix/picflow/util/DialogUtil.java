@@ -237,8 +237,8 @@ public class DialogUtil {
 				// change. Calling setText fires this watcher again until the text fits.
 				if (temp.length() > MAX_TEXT) {
 					s.delete(editStart - 1, editEnd);
-					// The cursor is put back at editStart. After the delete this is one past the
-					// new caret, so it relies on the text still being at least that long.
+					// The delete runs this watcher again, which sets editStart to the caret after the
+					// delete, so the cursor is put back there.
 					int tempSelection = editStart;
 					mEditText.setText(s);
 					mEditText.setSelection(tempSelection);

@@ -22,9 +22,12 @@ public class PicPlayer {
 
     private OnPhotoPlayListener onPhotoPlayListener;
 
-    private boolean isPlaying = false;
+    private volatile boolean isPlaying = false;
 
-    public int photoIndex = -1;
+    public volatile int photoIndex = -1;
+
+    /** The one timer of the running sequence; pause and the end of the sequence cancel it. */
+    private Timer timer;
     
     private int totalTime = 0;
     
@@ -63,11 +66,10 @@ public class PicPlayer {
         if (picCount > 0) {
             startTime = System.currentTimeMillis(); 
             
-            Timer timer = new Timer();
+            timer = new Timer();
             isPlaying = true;
             timer.schedule(new PlayTimerTask(), 0);
-            Timer videoTimer = new Timer();
-            videoTimer.schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
 				}
@@ -80,11 +82,10 @@ public class PicPlayer {
     }
 
     /**
-     * Each tick schedules the next tick on a new Timer, so pause() takes effect only when the next
-     * tick runs.
+     * Each tick schedules the next tick on the sequence's timer, which pause() cancels.
      */
     class PlayTimerTask extends TimerTask {
-        Timer timer = new Timer();
+        Timer timer = PicPlayer.this.timer;
 
         @Override
         public void run() {
@@ -109,6 +110,7 @@ public class PicPlayer {
                     isPlaying = false;
                     photoIndex = -1;
                     totalTime = 0;
+                    timer.cancel();
                     onPhotoPlayListener.playOver();
                     
                 }
@@ -122,10 +124,14 @@ public class PicPlayer {
     }
 
     /**
-     * Leaves photoIndex where it is, so a new play() continues from the next index.
+     * Leaves photoIndex where it is, so a new play() continues from the next index; the pending
+     * tick is cancelled, so only the new sequence runs.
      */
     public void pause() {
         isPlaying = false;
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     public interface OnPhotoPlayListener {

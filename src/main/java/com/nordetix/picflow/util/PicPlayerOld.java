@@ -22,9 +22,12 @@ public class PicPlayerOld {
 
     private OnPhotoPlayListener onPhotoPlayListener;
 
-    private boolean isPlaying = false;
+    private volatile boolean isPlaying = false;
 
-    public int photoIndex = -1;
+    public volatile int photoIndex = -1;
+
+    /** The one timer of the running sequence; pause and the end of the sequence cancel it. */
+    private Timer timer;
     
     private int totalTime = 0;
     
@@ -59,7 +62,7 @@ public class PicPlayerOld {
         if (picCount > 0) {
             startTime = System.currentTimeMillis(); 
             
-            Timer timer = new Timer();
+            timer = new Timer();
             isPlaying = true;
             timer.schedule(new PlayTimerTask(), 0);
         }
@@ -70,10 +73,11 @@ public class PicPlayerOld {
     }
 
     /**
-     * Each tick creates a new Timer for the next tick, and a cleared isPlaying stops the chain.
+     * Each tick schedules the next tick on the sequence's timer, and a cleared isPlaying stops the
+     * chain.
      */
     class PlayTimerTask extends TimerTask {
-        Timer timer = new Timer();
+        Timer timer = PicPlayerOld.this.timer;
 
         @Override
         public void run() {
@@ -98,6 +102,7 @@ public class PicPlayerOld {
                     isPlaying = false;
                     photoIndex = -1;
                     totalTime = 0;
+                    timer.cancel();
                     onPhotoPlayListener.playOver();
                     
                 }
@@ -112,6 +117,9 @@ public class PicPlayerOld {
 
     public void pause() {
         isPlaying = false;
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     public interface OnPhotoPlayListener {

@@ -198,9 +198,9 @@ public class PicPlayProgressView extends View {
 			lineStartX = preProgress;
 			// Fires once per crossing of a picture boundary (multiples of switchPoint). The second
 			// clause catches up if a frame skipped past a boundary. onPlay gets the 0-based index
-			// of the picture now entered.
-			if ((lineStartX <= switchPoint * picIndex) && (lineStartX + perSecProgress * excTime) >= switchPoint * picIndex
-					|| (lineStartX >= switchPoint * picIndex)) {
+			// of the picture now entered; the right edge, past the last picture, enters none.
+			if (picIndex < bitmapList.size() && ((lineStartX <= switchPoint * picIndex) && (lineStartX + perSecProgress * excTime) >= switchPoint * picIndex
+					|| (lineStartX >= switchPoint * picIndex))) {
 				picIndex++;
 				onPicPlayListener.onPlay(picIndex - 1);
 
@@ -285,8 +285,11 @@ public class PicPlayProgressView extends View {
 	public void initParams() {
 		Log.i("setBitmapList", "getMeasuredHeight()*bitmapList.size()" + getMeasuredHeight() * bitmapList.size());
 		// If square cells as tall as the view overflow the screen, cells stay square and extLength
-		// is the overflow to scroll; otherwise cells split the width evenly. An empty list divides
-		// by zero in the else branch.
+		// is the overflow to scroll; otherwise cells split the width evenly. An empty list, as
+		// when the view is laid out before the pictures are set, leaves the parameters as they are.
+		if (bitmapList.isEmpty()) {
+			return;
+		}
 		if (getMeasuredHeight() * bitmapList.size() >= screenWidth) { // 说明放不下
 			thumbWidth = getMeasuredHeight();
 			extLength = getMeasuredHeight() * bitmapList.size() - screenWidth;

@@ -189,8 +189,9 @@ public final class RcVideoBean {
 	/** Called from native code with the current progress */
 	public static void writeProcess(int i) {
 		Log.d("From JNI Process is ", "" + i);
-		if (mListener != null) {
-			mListener.onProgressChange(i);
+		OnSaveProgressChangeListener listener = mListener;
+		if (listener != null) {
+			listener.onProgressChange(i);
 		}
 	}
 

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -24,15 +26,19 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.nordetix.filter.opengl.Filter;
 import com.nordetix.host.Host;
+import com.nordetix.host.HostMediaProvider;
 import com.nordetix.picflow.R;
 import com.nordetix.picflow.Waits;
 import com.nordetix.picflow.adapter.SortGridAdapter;
 import com.nordetix.picflow.fragment.EditFragment;
+import com.nordetix.picflow.widget.PicPlayProgressView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +133,72 @@ public class PreviewTest {
         tap(R.id.rb_music);
         tap(R.id.audio_delete);
         assertEquals("", preview.getAudioPath());
+    }
+
+    /** Takes the preview off the screen, as leaving it does. */
+    private void leave() {
+        activity.getSupportFragmentManager().beginTransaction().remove(preview).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    @Test
+    public void aSongThatFailsToLoadPlaysSilentlyAndThePlayerGoesWithTheScreen() throws Exception {
+        final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(shadow);
+        });
+        preview.setAudioPath(new File(Environment.getExternalStorageDirectory(), "Music/missing.mp3").getPath());
+        tap(R.id.ib_play);
+        tap(R.id.ib_play);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+
+        String tone = new File(Environment.getExternalStorageDirectory(), "Music/tone.mp3").getPath();
+        HostMediaProvider.registerAudio(tone);
+        preview.setAudioPath(tone);
+        tap(R.id.ib_play);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+        leave();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+    }
+
+    @Test
+    public void leavingThePreviewWhileTheFilterBatchRunsKeepsTheAppUp() throws Exception {
+        final SortGridAdapter photos = (SortGridAdapter) ((GridView) activity.findViewById(R.id.mDragGridView)).getAdapter();
+        preview.onFilterSelected(Filter.getFilterByIndex(activity, 128), true, 1);
+        preview.filterConfirm();
+        leave();
+        Waits.until("the batch", () -> photos.getItem(0).isFilter() && photos.getItem(photos.getCount() - 1).isFilter());
+        Thread.sleep(200);
+        idle();
+    }
+
+    @Test
+    public void timelineLaidOutBeforeItsPhotosAndPlayedToItsEndEntersOnlyItsPhotos() throws Exception {
+        new PicPlayProgressView(activity).layout(0, 0, 300, 60);
+
+        PicPlayProgressView line = (PicPlayProgressView) activity.findViewById(R.id.progressView);
+        final List<Integer> entered = new ArrayList<Integer>();
+        final boolean[] over = new boolean[1];
+        line.setOnPicPlayListener(new PicPlayProgressView.OnPicPlayListener() {
+            public void onPlay(int position) {
+                entered.add(position);
+            }
+
+            public void playOver() {
+                over[0] = true;
+            }
+        });
+        line.setVideoLength(300);
+        line.initParams();
+        line.setIsPlaying(true);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(line.getWidth(), line.getHeight(), Bitmap.Config.ARGB_8888));
+        while (!over[0]) {
+            Thread.sleep(20);
+            line.draw(canvas);
+        }
+        int count = ((GridView) activity.findViewById(R.id.mDragGridView)).getAdapter().getCount();
+        assertEquals(count - 1, (int) java.util.Collections.max(entered));
     }
 
     @Test
