@@ -64,6 +64,8 @@ public class OpenGLFreedomFilter extends OpenGLFilter {
             out = doFilter(context, filter, bitmap);
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed filter leaves the picture as it was.
+            out = bitmap;
         }
         return out;
     }

@@ -16,7 +16,6 @@ import com.nordetix.picflow.bean.ImageEditBean;
 import com.nordetix.picflow.util.ImageManager2;
 
 import java.util.List;
-import java.util.concurrent.Executors;
 
 public class GalleryAdapter
 		extends RecyclerView.Adapter<GalleryAdapter.ViewHolder>
@@ -106,7 +105,7 @@ public class GalleryAdapter
     				// from another bind.
     				if(!bean.isInitBitmap()
     						&&bean.getThumbnail() == null)
-    				new ImageLoadTask(viewHolder.mImg.getWidth(), viewHolder.mImg.getHeight()).executeOnExecutor(Executors.newFixedThreadPool(10),bean);
+    				new ImageLoadTask(viewHolder.mImg.getWidth(), viewHolder.mImg.getHeight()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,bean);
     				
     			}
     		} );

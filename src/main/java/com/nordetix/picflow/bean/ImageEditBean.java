@@ -190,7 +190,14 @@ public class ImageEditBean implements Serializable, Cloneable {
 		bean.imagePath = imagePath;
 		bean.isFilter = isFilter;
 		bean.mFilter = mFilter;
+		bean.filterPosition = filterPosition;
 		bean.isEdit = isEdit;
+		bean.isImageHorizontalReverse = isImageHorizontalReverse;
+		bean.isImageVerticalReverse = isImageVerticalReverse;
+		bean.isInitBitmap = isInitBitmap;
+		bean.textStickerList = new ArrayList<StickerView.ViewImage>(textStickerList);
+		bean.tempStickerList = new ArrayList<StickerView.ViewImage>(tempStickerList);
+		bean.tempRemoveStickerList = new ArrayList<StickerView.ViewImage>(tempRemoveStickerList);
 		// Bitmaps are copied immutable, so recycling the clone does not touch this bean's bitmaps.
 		if (thumbnail != null) {
 			bean.setThumbnail(thumbnail.copy(thumbnail.getConfig(), false));

@@ -54,7 +54,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 public class ImageEditFragment extends Fragment implements View.OnClickListener,
 		AdapterView.OnItemClickListener, OnFilterSelectedListener,
@@ -213,20 +212,21 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 		
 		float scale;
 		float translateX;
+		float translateY;
 		if(w<=h){//竖屏
 			scale = w/640f;
 			translateX = (w - 640f)/2f;
-			float translateY = (w - 640f)/2f;
+			translateY = (w - 640f)/2f;
 		}else{//横屏
 			scale = h/640f;
 			translateX = (w - 640f)/2f;
-			float translateY = (h - 640f)/2f;
+			translateY = (h - 640f)/2f;
 		}
 		
 		editArea.setScaleX(scale);
 		editArea.setScaleY(scale);
 		editArea.setTranslationX(translateX);
-		editArea.setTranslationY(translateX);
+		editArea.setTranslationY(translateY);
 	}
 
 	public void setData(List<ImageEditBean> beanList) {
@@ -269,7 +269,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 			// helper.
 			editBean.setInitBitmap(true);
 			new ImageLoadTask(640,640).executeOnExecutor(
-					Executors.newFixedThreadPool(10), editBean);
+					AsyncTask.THREAD_POOL_EXECUTOR, editBean);
 		} else {
 			if (editBean.getmMatrixHelper() == null) {
 				MatrixImageGestureOperationHelper mMatrixHelper = new MatrixImageGestureOperationHelper(ImageDstUtils.getBitmapCenterFillMatrix(
@@ -324,11 +324,15 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 		
 		// recordBitmap is the source bitmap as it was when this image was opened. A flip replaces
 		// srcBitmap with a new bitmap, so once the edit is kept the old snapshot is recycled. It
-		// is left alone when it is still the current source.
+		// is left alone when it is still the current source. The kept edit is the new snapshot
+		// that recover goes back to.
 		if(recordBitmap!=null&&recordBitmap!=editBean.getSrcBitmap()){
 			recordBitmap.recycle();
 			recordBitmap = null;
 		}
+		recordBitmap = editBean.getSrcBitmap();
+		recordisImageHorizontalReverse = editBean.isImageHorizontalReverse();
+		recordisImageVerticalReverse = editBean.isImageVerticalReverse();
 		
 		for (StickerView.ViewImage image : editBean.getTempRemoveStickerList()) {
 			editBean.getTextStickerList().remove(image);
@@ -384,11 +388,14 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 					e.printStackTrace();
 				}
 
-				if (editBean.getmFilter() != null) {
-					editBean.getmFilter().filterBitmap(getActivity(), bitmap, false);
-				}
+				// A failed capture keeps the old thumbnail.
+				if (bitmap != null) {
+					if (editBean.getmFilter() != null) {
+						editBean.getmFilter().filterBitmap(getActivity(), bitmap, false);
+					}
 
-				editBean.setThumbnail(bitmap);
+					editBean.setThumbnail(bitmap);
+				}
 				editBean.setEdit(true);
 				
 				save();
@@ -417,14 +424,17 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 		}
 		
 		// The saved thumbnail is the captured edit area scaled down to a square of
-		// THUMBNAIL_LENGTH. The filter is applied to this small copy only.
-		Bitmap tmpBitmap = Bitmap.createScaledBitmap(bitmap, Constants.THUMBNAIL_LENGTH, Constants.THUMBNAIL_LENGTH, false);
+		// THUMBNAIL_LENGTH. The filter is applied to this small copy only. A failed capture keeps
+		// the old thumbnail.
+		if (bitmap != null) {
+			Bitmap tmpBitmap = Bitmap.createScaledBitmap(bitmap, Constants.THUMBNAIL_LENGTH, Constants.THUMBNAIL_LENGTH, false);
 
-		if (editBean.getmFilter() != null) {
-			editBean.getmFilter().filterBitmap(getActivity(), tmpBitmap, false);
+			if (editBean.getmFilter() != null) {
+				editBean.getmFilter().filterBitmap(getActivity(), tmpBitmap, false);
+			}
+
+			editBean.setThumbnail(tmpBitmap);
 		}
-
-		editBean.setThumbnail(tmpBitmap);
 		editBean.setEdit(true);
 		
 		save();
@@ -791,11 +801,11 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 					dir.mkdirs();
 				}
 				
-				File file = new File(Constants.SAVE_PATH_TEMP,i+".png");
-				FileOutputStream fos = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.flush();
-				fos.close();
+				File file = new File(Constants.SAVE_PATH_TEMP,i+".jpg");
+				try (FileOutputStream fos = new FileOutputStream(file)) {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.flush();
+				}
 				fileList.add(file);
 			
 			}catch (Exception e) {
@@ -815,7 +825,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 		if (makeImageTask == null
 				|| makeImageTask.getStatus() == AsyncTask.Status.FINISHED) {
 			makeImageTask = new MakeImageTask();
-			makeImageTask.executeOnExecutor(Executors.newFixedThreadPool(5));
+			makeImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 
@@ -1041,11 +1051,11 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 				}
 				
 				// Files are named by list index, so their order follows beanList.
-				File file = new File(Constants.SAVE_PATH_TEMP,values[0]+".png");
-				FileOutputStream fos = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.flush();
-				fos.close();
+				File file = new File(Constants.SAVE_PATH_TEMP,values[0]+".jpg");
+				try (FileOutputStream fos = new FileOutputStream(file)) {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.flush();
+				}
 				fileList.add(file);
 			
 			}catch (Exception e) {

@@ -96,14 +96,12 @@ public class ImageDstUtils {
 		float bitmapWidthDst = bitmapWidth * scale;
 		float bitmapHeightDst = bitmapHeight * scale;
 
-		// left and top truncate while right and bottom use ceil offsets plus ceil size; e.g. 640
-		// wide in 641 gives left 0 but right 1+640=641.
+		// left and top truncate and right and bottom add the size rounded up; e.g. 640 wide in 641
+		// gives left 0 and right 0+640=640.
 		int left = (int) ((viewWidth - bitmapWidthDst) / 2);
 		int top = (int) ((viewHeight - bitmapHeightDst) / 2);
-		int leftOffset = (int) Math.ceil((viewWidth - bitmapWidthDst) / 2);
-		int topOffset = (int) Math.ceil((viewHeight - bitmapHeightDst) / 2);
-		int right = leftOffset + (int) Math.ceil(bitmapWidthDst);
-		int bottom = topOffset + (int) Math.ceil(bitmapHeightDst);
+		int right = left + (int) Math.ceil(bitmapWidthDst);
+		int bottom = top + (int) Math.ceil(bitmapHeightDst);
 
 		return new Rect(left, top, right, bottom);
 	}

@@ -28,7 +28,6 @@ import com.nordetix.picflow.R;
 import com.nordetix.picflow.constants.Constants;
 
 import java.io.File;
-import java.io.IOException;
 
 public class ImageLoaderHelper {
 	private static ImageLoaderHelper instance;
@@ -161,7 +160,8 @@ public class ImageLoaderHelper {
 		imageView.setTag(imagePath);
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		imageLoader.displayImage(imagePath, new LocalImageAware(
-				imageView, targetSize), localOptions);
+				imageView, targetSize), new DisplayImageOptions.Builder().cloneFrom(localOptions)
+				.showImageOnLoading(loadingDrawableId).showImageOnFail(failedDrawableId).build());
 	}
 
 	private String buildLocalImagePath(String imagePath) {
@@ -244,13 +244,11 @@ public class ImageLoaderHelper {
 		}
 
 		if (!inited) {
-			// createNewFile makes a file at this path if nothing exists there; an IOException is
-			// only logged and setup continues.
+			// The disk cache is a directory, made at this path if nothing exists there; a failure
+			// is only logged and setup continues.
 			File testImageOnSdCard = new File(Constants.STICKER_PATH);
 			if (!testImageOnSdCard.exists()) {
-				try {
-					testImageOnSdCard.createNewFile();
-				} catch (IOException e) {
+				if (!testImageOnSdCard.mkdirs()) {
 					Log.e("image loader", "cache disk error!");
 				}
 			}

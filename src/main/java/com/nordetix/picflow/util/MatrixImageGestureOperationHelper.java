@@ -90,7 +90,10 @@ public class MatrixImageGestureOperationHelper {
 		this.currentScale = getMatrixScale(mMatrixOp);
 		// Zoom is capped at twice the starting scale.
 		mMaxScale = this.currentScale * 2;
-
+		mRect = new RectF(0, 0, bitmapW, bitmapH);
+		dstRect = new RectF();
+		mMatrixOp.mapRect(dstRect, mRect);
+		this.recordMatrix = new Matrix(this.mMatrixOp);
 	}
 
 	/**
@@ -138,6 +141,8 @@ public class MatrixImageGestureOperationHelper {
 	public void recover() {
 		this.mMatrixOp = new Matrix(this.recordMatrix);
 		rotate = recordRotate;
+		mMatrixOp.mapPoints(mBitmapCenterPointDst, mBitmapCenterPointSrc);
+		mMatrixOp.mapRect(dstRect, mRect);
 	}
 
 	/**
@@ -180,6 +185,7 @@ public class MatrixImageGestureOperationHelper {
 		}
 
 		mMatrixOp.postTranslate(dx, dy);
+		mMatrixOp.mapPoints(mBitmapCenterPointDst, mBitmapCenterPointSrc);
 		mMatrixOp.mapRect(dstRect, mRect);
 	}
 
@@ -286,6 +292,7 @@ public class MatrixImageGestureOperationHelper {
 		this.rotate += rotate;
 		mMatrixOp.postRotate(rotate, mBitmapCenterPointDst[0], mBitmapCenterPointDst[1]);
 		mMatrixOp.mapPoints(mBitmapCenterPointDst, mBitmapCenterPointSrc);
+		mMatrixOp.mapRect(dstRect, mRect);
 	}
 
 	/**

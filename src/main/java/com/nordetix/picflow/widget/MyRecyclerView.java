@@ -34,9 +34,9 @@ public class MyRecyclerView extends RecyclerView {
 		// getDefaultSize returns the spec's own size for AT_MOST and EXACTLY, so this compares the
 		// parent's offer, not the content height.
 		int defHeight = getDefaultSize(MeasureSpec.getSize(heightSpec), heightSpec);
-		// Heights above the dimen resource are forced to exactly the max; smaller or equal heights
-		// keep the parent's spec, so the list shrinks to fit short content.
-		heightSpec = (defHeight > mMaxHeight) ? MeasureSpec.makeMeasureSpec(mMaxHeight, MeasureSpec.EXACTLY) : heightSpec;
+		// Heights above the dimen resource are capped at the max in the parent's mode, so a
+		// wrap-content list still shrinks to fit short content.
+		heightSpec = (defHeight > mMaxHeight) ? MeasureSpec.makeMeasureSpec(mMaxHeight, MeasureSpec.getMode(heightSpec)) : heightSpec;
 		super.onMeasure(widthSpec, heightSpec);
 	}
 

@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +30,9 @@ import com.nordetix.picflow.adapter.SortGridAdapter;
 import com.nordetix.picflow.bean.ImageEditBean;
 import com.nordetix.picflow.sticker.StickerView;
 import com.nordetix.picflow.sticker.text.TextEditActivity;
+import com.nordetix.picflow.util.ImageDstUtils;
+import com.nordetix.picflow.util.MatrixImageGestureOperationHelper;
+import com.nordetix.picflow.widget.MyRecyclerView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,7 +155,7 @@ public class PhotoEditorTest {
         shadowOf(activity).clickMenuItem(R.id.menu_next);
         idle();
         shadowOf(activity).clickMenuItem(R.id.menu_save);
-        final File frame = new File(com.nordetix.picflow.constants.Constants.SAVE_PATH_TEMP, "0.png");
+        final File frame = new File(com.nordetix.picflow.constants.Constants.SAVE_PATH_TEMP, "0.jpg");
         // the video is made after the frames: wait for it, so that no work is left behind
         Waits.until("the video", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(".mp4"));
         android.graphics.Bitmap written = android.graphics.BitmapFactory.decodeFile(frame.getPath());
@@ -156,6 +163,60 @@ public class PhotoEditorTest {
         assertTrue(Integer.toHexString(middle), android.graphics.Color.red(middle) > 200);
         int side = written.getPixel(10, 320);
         assertTrue(Integer.toHexString(side), android.graphics.Color.blue(side) < 100);
+    }
+
+    @Test
+    public void aCopyKeepsTheFlipAndFilterOfItsPhoto() throws Exception {
+        activity.findViewById(R.id.filp).performClick();
+        bean(0).setFilterPosition(2);
+        ImageEditBean copy = bean(0).clone();
+        assertTrue(copy.isImageHorizontalReverse());
+        assertEquals(2, copy.getFilterPosition());
+    }
+
+    @Test
+    public void gesturesClampAndPivotFromWhereThePhotoIsNow() {
+        Bitmap photo = Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888);
+        MatrixImageGestureOperationHelper helper = new MatrixImageGestureOperationHelper(
+                ImageDstUtils.getBitmapCenterFillMatrix(photo, new Rect(0, 0, 640, 640), 0), 1280, 960);
+        helper.translate(50, 0);
+        helper.scale(1.2f, 1.2f);
+        float[] centre = { 640, 480 };
+        helper.getMatrix().mapPoints(centre);
+        assertEquals(370, centre[0], 0.5f);
+
+        helper.recover();
+        helper.translate(500, 0);
+        RectF bounds = new RectF(0, 0, 1280, 960);
+        helper.getMatrix().mapRect(bounds);
+        assertEquals(0, bounds.left, 0.5f);
+    }
+
+    @Test
+    public void editorFitsItsLandscapeScreenAndTheStripWrapsItsRowWithoutLeavingPools() throws Exception {
+        long pools = pools();
+        ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.mGallery)).getChildAt(0);
+        strip.getChildAt(1).performClick();
+        Waits.until("the second photo", () -> bean(1).getmMatrixHelper() != null && !bean(1).isInitBitmap());
+        strip.getChildAt(2).performClick();
+        Waits.until("the third photo", () -> bean(2).getmMatrixHelper() != null && !bean(2).isInitBitmap());
+        assertEquals(pools, pools());
+
+        MyRecyclerView row = new MyRecyclerView(activity);
+        row.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+        assertEquals(0, row.getMeasuredHeight());
+
+        RuntimeEnvironment.setQualifiers("+land");
+        activity = SortActivityTest.open(new ArrayList<String>());
+        adapter = (SortGridAdapter) ((GridView) activity.findViewById(R.id.mDragGridView)).getAdapter();
+        edit(0);
+        View area = activity.findViewById(R.id.editArea);
+        assertEquals((area.getScaleY() * 640 - 640) / 2, area.getTranslationY(), 0.5f);
+    }
+
+    private static long pools() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
     }
 
     @Test

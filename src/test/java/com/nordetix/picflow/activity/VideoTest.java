@@ -82,7 +82,7 @@ public class VideoTest {
         Waits.until("the video", () -> savedVideo() != null);
 
         for (int i = 0; i < 3; i++) {
-            Bitmap frame = BitmapFactory.decodeFile(Constants.SAVE_PATH_TEMP + "/" + i + ".png");
+            Bitmap frame = BitmapFactory.decodeFile(Constants.SAVE_PATH_TEMP + "/" + i + ".jpg");
             assertEquals(640, frame.getWidth());
             assertEquals(640, frame.getHeight());
         }

@@ -79,8 +79,9 @@ public class PushTest {
 
     @Test
     public void handledPushLeavesTheServiceToStopWithItsQueueAndAnUnknownDisplayTypeShowsNothing() {
-        assertFalse(shadowOf(push(ACTIVATE.replace("\"displayType\":2", "\"displayType\":3"))).isStoppedBySelf());
+        push(ACTIVATE.replace("\"displayType\":2", "\"displayType\":3"));
         assertEquals(0, shadowOf(notifications).size());
+        assertFalse(shadowOf(push(ACTIVATE)).isStoppedBySelf());
         Intent intent = new Intent(app, com.google.android.gcm.InAppGcmService.class).putExtra("extra", ACTIVATE);
         com.google.android.gcm.InAppGcmService library =
                 Robolectric.buildIntentService(com.google.android.gcm.InAppGcmService.class, intent).create().get();

@@ -11,12 +11,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nordetix.host.Host;
 import com.nordetix.picflow.R;
 import com.nordetix.picflow.activity.SortActivity;
 import com.nordetix.picflow.constants.Constants;
+import com.nordetix.picflow.util.ImageLoaderHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +82,12 @@ public class LocalImagesPickActivityTest {
         assertEquals(SortActivity.class.getName(), sort.getComponent().getClassName());
         assertEquals(Arrays.asList(second, first), sort.getStringArrayListExtra(Constants.PARAM_PATHS));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void stickerLoadingMakesItsCacheFolder() {
+        ImageLoaderHelper.getInstance().displaySticker("file:///none.png", new ImageView(RuntimeEnvironment.getApplication()), null);
+        assertTrue(new File(Constants.STICKER_PATH).isDirectory());
     }
 
     @Test

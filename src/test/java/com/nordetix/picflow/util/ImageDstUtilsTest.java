@@ -44,7 +44,7 @@ public class ImageDstUtilsTest {
 
 	@Test
 	public void centerInsideRectRoundsTheFarEdgesUp() {
-		assertEquals(new Rect(0, 0, 641, 640), ImageDstUtils.getBitmapRectCenterInside(640, 640, 641, 640));
+		assertEquals(new Rect(0, 0, 640, 640), ImageDstUtils.getBitmapRectCenterInside(640, 640, 641, 640));
 		assertEquals(new Rect(0, 80, 640, 560), ImageDstUtils.getBitmapRectCenterInside(800, 600, 640, 640));
 	}
 
