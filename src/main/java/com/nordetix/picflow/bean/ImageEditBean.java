@@ -195,9 +195,11 @@ public class ImageEditBean implements Serializable, Cloneable {
 		bean.isImageHorizontalReverse = isImageHorizontalReverse;
 		bean.isImageVerticalReverse = isImageVerticalReverse;
 		bean.isInitBitmap = isInitBitmap;
-		bean.textStickerList = new ArrayList<StickerView.ViewImage>(textStickerList);
-		bean.tempStickerList = new ArrayList<StickerView.ViewImage>(tempStickerList);
-		bean.tempRemoveStickerList = new ArrayList<StickerView.ViewImage>(tempRemoveStickerList);
+		// Each sticker is copied, so moving it on one photo leaves the other. The temp lists hold
+		// an open edit's pending changes and stay empty in the copy.
+		for (StickerView.ViewImage image : textStickerList) {
+			bean.textStickerList.add(image.copy());
+		}
 		// Bitmaps are copied immutable, so recycling the clone does not touch this bean's bitmaps.
 		if (thumbnail != null) {
 			bean.setThumbnail(thumbnail.copy(thumbnail.getConfig(), false));

@@ -42,6 +42,14 @@ public class StickerView extends View {
             return view;
         }
 
+        /** The same text at the same place; its view is made when its photo is shown. */
+        public ViewImage copy() {
+            ViewImage copy = new ViewImage();
+            copy.matrix.set(matrix);
+            copy.textStickerInfo = textStickerInfo;
+            return copy;
+        }
+
         public void setView(View view) {
             this.view = view;
         }

@@ -3,6 +3,7 @@ package com.nordetix.picflow.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,9 +170,13 @@ public class PhotoEditorTest {
     public void aCopyKeepsTheFlipAndFilterOfItsPhoto() throws Exception {
         activity.findViewById(R.id.filp).performClick();
         bean(0).setFilterPosition(2);
+        StickerView.ViewImage sticker = new StickerView.ViewImage();
+        bean(0).getTextStickerList().add(sticker);
         ImageEditBean copy = bean(0).clone();
         assertTrue(copy.isImageHorizontalReverse());
         assertEquals(2, copy.getFilterPosition());
+        assertEquals(1, copy.getTextStickerList().size());
+        assertNotSame(sticker, copy.getTextStickerList().get(0));
     }
 
     @Test
