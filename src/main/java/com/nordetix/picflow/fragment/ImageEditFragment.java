@@ -328,7 +328,6 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 		// that recover goes back to.
 		if(recordBitmap!=null&&recordBitmap!=editBean.getSrcBitmap()){
 			recordBitmap.recycle();
-			recordBitmap = null;
 		}
 		recordBitmap = editBean.getSrcBitmap();
 		recordisImageHorizontalReverse = editBean.isImageHorizontalReverse();
