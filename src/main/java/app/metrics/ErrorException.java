@@ -1,9 +1,11 @@
 package app.metrics;
 
+import org.apache.thrift.protocol.TProtocolException;
+
 /**
  * 包含 0 - 4 错误码
  */
-public class ErrorException extends ProtocolException {
+public class ErrorException extends TProtocolException {
     /**
      * The code defaults to ERROR_0 when a constructor does not take one. Any int is accepted; the
      * values are not limited to the constants 0 to 4.

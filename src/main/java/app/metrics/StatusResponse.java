@@ -6,6 +6,12 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.json.JSONObject;
 
 public class StatusResponse extends BaseResponse {
@@ -46,8 +52,8 @@ public class StatusResponse extends BaseResponse {
      */
     private static class StatusTupleScheme extends BaseStandardScheme<StatusResponse> {
 
-        public void write(Scheme prot, StatusResponse struct) throws ProtocolException {
-            BaseTupleScheme oprot = (BaseTupleScheme) prot;
+        public void write(TProtocol prot, StatusResponse struct) throws TException {
+            TTupleProtocol oprot = (TTupleProtocol) prot;
             struct.clientStats.write(oprot);
             struct.appInfo.write(oprot);
             struct.deviceInfo.write(oprot);
@@ -108,8 +114,8 @@ public class StatusResponse extends BaseResponse {
             }
         }
 
-        public void read(Scheme prot, StatusResponse struct) throws ProtocolException {
-            BaseTupleScheme iprot = (BaseTupleScheme) prot;
+        public void read(TProtocol prot, StatusResponse struct) throws TException {
+            TTupleProtocol iprot = (TTupleProtocol) prot;
             // The four leading structs are read unconditionally and marked as set, matching the
             // way write always sends them.
             struct.clientStats = new ClientStats();
@@ -131,8 +137,7 @@ public class StatusResponse extends BaseResponse {
                 struct.setActivateMsgIsSet(true);
             }
             if (incoming.get(1)) {
-                // 12 is the element type of a list of structs
-                ListDesc list = new ListDesc((byte) 12, iprot.readI32());
+                TList list = new TList(TType.STRUCT, iprot.readI32());
                 // The capacity comes directly from the count read off the wire, so a negative
                 // count throws an exception from ArrayList.
                 struct.instantMsgs = new ArrayList<>(list.size);
@@ -144,7 +149,7 @@ public class StatusResponse extends BaseResponse {
                 struct.setInstantMsgsIsSet(true);
             }
             if (incoming.get(2)) {
-                ListDesc list = new ListDesc((byte) 12, iprot.readI32());
+                TList list = new TList(TType.STRUCT, iprot.readI32());
                 struct.sessions = new ArrayList<>(list.size);
                 for (int index = 0; index < list.size; index++) {
                     Session session = new Session();
@@ -188,7 +193,7 @@ public class StatusResponse extends BaseResponse {
         }
     }
 
-    public static enum Field implements BaseFieldIdentifier {
+    public static enum Field implements TFieldIdEnum {
         CLIENT_STATS((short) 1, "client_stats"), APP_INFO((short) 2, "app_info"), DEVICE_INFO((short) 3, "device_info"), MISC_INFO((short) 4, "misc_info"), ACTIVATE_MSG((short) 5, "activate_msg"), INSTANT_MSGS((short) 6, "instant_msgs"), SESSIONS((short) 7, "sessions"), IMPRINT((short) 8, "imprint"), ID_TRACKING((short) 9, "id_tracking"), ACTIVE_USER((short) 10, "active_user"), CONTROL_POLICY((short) 11, "control_policy");
 
         private static final Map<String, StatusResponse.Field> BY_NAME = new HashMap<>();

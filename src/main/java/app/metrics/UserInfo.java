@@ -11,30 +11,52 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.thrift.EncodingUtils;
+import org.apache.thrift.TBase;
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
+import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
+import org.apache.thrift.meta_data.EnumMetaData;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
+import org.apache.thrift.transport.TIOStreamTransport;
+
 /**
  * Serializable, Thrift-style struct with four optional fields. Object and enum fields count as set
  * when non-null, while the int age keeps its set state in a bit of __isset_bitfield, because 0
  * cannot be told apart from "never assigned".
  */
-public class UserInfo implements Serializable, Cloneable, Struct {
+public class UserInfo implements TBase<UserInfo, UserInfo.Field>, Serializable, Cloneable {
 
-    private static final StructDesc STRUCT_DESC = new StructDesc("UserInfo");
+    private static final TStruct STRUCT_DESC = new TStruct("UserInfo");
 
     /**
-     * The wire type codes here (8 for the two int fields, 11 for the two string fields) must match
+     * The wire types here (I32 for the two int fields, STRING for the two string fields) must match
      * the types the read scheme checks for each field id; any other type is skipped on read.
      */
-    private static final FieldDesc GENDER_FIELD_DESC = new FieldDesc("gender", (byte) 8, (short) 1);
-    private static final FieldDesc AGE_FIELD_DESC = new FieldDesc("age", (byte) 8, (short) 2);
-    private static final FieldDesc ID_FIELD_DESC = new FieldDesc("id", (byte) 11, (short) 3);
-    private static final FieldDesc SOURCE_FIELD_DESC = new FieldDesc("source", (byte) 11, (short) 4);
+    private static final TField GENDER_FIELD_DESC = new TField("gender", TType.I32, (short) 1);
+    private static final TField AGE_FIELD_DESC = new TField("age", TType.I32, (short) 2);
+    private static final TField ID_FIELD_DESC = new TField("id", TType.STRING, (short) 3);
+    private static final TField SOURCE_FIELD_DESC = new TField("source", TType.STRING, (short) 4);
 
     /**
      * Chooses the codec by the protocol's scheme class. Only the standard and tuple schemes are
      * registered, so a protocol reporting any other scheme makes the lookup in read and write
      * return null.
      */
-    private static final Map<Class<? extends Scheme>, SchemeFactory> SCHEME_FACTORIES = new HashMap<>();
+    private static final Map<Class<? extends IScheme>, SchemeFactory> SCHEME_FACTORIES = new HashMap<>();
 
     static {
         SCHEME_FACTORIES.put(StandardScheme.class, new UserInfoStandardSchemeFactory());
@@ -47,20 +69,20 @@ public class UserInfo implements Serializable, Cloneable, Struct {
         // An EnumMap keeps the entries in Field declaration order. The map is wrapped as
         // unmodifiable before it is published through metaDataMap and registered for the class.
         Map<Field, FieldMetaData> tmpMap = new EnumMap<>(Field.class);
-        tmpMap.put(Field.GENDER, new FieldMetaData("gender", (byte) 2,
-                new EnumMetaData((byte) 16, Gender.class)));
-        tmpMap.put(Field.AGE, new FieldMetaData("age", (byte) 2,
-                new FieldValueMetaData((byte) 8)));
-        tmpMap.put(Field.ID, new FieldMetaData("id", (byte) 2,
-                new FieldValueMetaData((byte) 11)));
-        tmpMap.put(Field.SOURCE, new FieldMetaData("source", (byte) 2,
-                new FieldValueMetaData((byte) 11)));
+        tmpMap.put(Field.GENDER, new FieldMetaData("gender", TFieldRequirementType.OPTIONAL,
+                new EnumMetaData(TType.ENUM, Gender.class)));
+        tmpMap.put(Field.AGE, new FieldMetaData("age", TFieldRequirementType.OPTIONAL,
+                new FieldValueMetaData(TType.I32)));
+        tmpMap.put(Field.ID, new FieldMetaData("id", TFieldRequirementType.OPTIONAL,
+                new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(Field.SOURCE, new FieldMetaData("source", TFieldRequirementType.OPTIONAL,
+                new FieldValueMetaData(TType.STRING)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         FieldMetaData.addStructMetaDataMap(UserInfo.class, metaDataMap);
     }
 
     @Override
-    public FieldIdentifier fieldForId(int fieldId) {
+    public Field fieldForId(int fieldId) {
         return findByThriftId(fieldId);
     }
 
@@ -81,7 +103,7 @@ public class UserInfo implements Serializable, Cloneable, Struct {
     public String source; // optional
 
     @Override
-    public Struct deepCopy() {
+    public UserInfo deepCopy() {
         return copy();
     }
 
@@ -172,16 +194,16 @@ public class UserInfo implements Serializable, Cloneable, Struct {
     public void unsetAge() {
         // Only the set flag is cleared. age keeps its old value but is no longer written or
         // printed.
-        __isset_bitfield = BitFieldUtils.clearBit(__isset_bitfield, __AGE_ISSET_ID);
+        __isset_bitfield = EncodingUtils.clearBit(__isset_bitfield, __AGE_ISSET_ID);
     }
 
     /** Returns true if field age is set (has been assigned a value) and false otherwise */
     public boolean isSetAge() {
-        return BitFieldUtils.isBitSet(__isset_bitfield, __AGE_ISSET_ID);
+        return EncodingUtils.testBit(__isset_bitfield, __AGE_ISSET_ID);
     }
 
     public void setAgeIsSet(boolean value) {
-        __isset_bitfield = BitFieldUtils.setBit(__isset_bitfield, __AGE_ISSET_ID, value);
+        __isset_bitfield = EncodingUtils.setBit(__isset_bitfield, __AGE_ISSET_ID, value);
     }
 
     public String getId() {
@@ -236,6 +258,72 @@ public class UserInfo implements Serializable, Cloneable, Struct {
         return Field.findByThriftId(fieldId);
     }
 
+    /** Returns true if the given field is set (has been assigned a value) and false otherwise */
+    @Override
+    public boolean isSet(Field field) {
+        switch (field) {
+            case GENDER:
+                return isSetGender();
+            case AGE:
+                return isSetAge();
+            case ID:
+                return isSetId();
+            default:
+                return isSetSource();
+        }
+    }
+
+    @Override
+    public Object getFieldValue(Field field) {
+        switch (field) {
+            case GENDER:
+                return getGender();
+            case AGE:
+                return getAge();
+            case ID:
+                return getId();
+            default:
+                return getSource();
+        }
+    }
+
+    /** A null value unsets the field. */
+    @Override
+    public void setFieldValue(Field field, Object value) {
+        switch (field) {
+            case GENDER:
+                setGender((Gender) value);
+                break;
+            case AGE:
+                if (value == null) {
+                    unsetAge();
+                } else {
+                    setAge((Integer) value);
+                }
+                break;
+            case ID:
+                setId((String) value);
+                break;
+            default:
+                setSource((String) value);
+        }
+    }
+
+    /** Orders by each field in id order: an unset field comes before a set one, set values by their own order. */
+    @Override
+    public int compareTo(UserInfo other) {
+        for (Field field : Field.values()) {
+            int lastComparison = Boolean.valueOf(isSet(field)).compareTo(other.isSet(field));
+            if (lastComparison == 0 && isSet(field)) {
+                lastComparison = TBaseHelper.compareTo(getFieldValue(field), other.getFieldValue(field));
+            }
+            if (lastComparison != 0) {
+                return lastComparison;
+            }
+        }
+        return 0;
+    }
+
     public void validate() throws TException {
         // all fields are optional, nothing to check
     }
@@ -246,7 +334,7 @@ public class UserInfo implements Serializable, Cloneable, Struct {
      */
     private void writeObject(ObjectOutputStream out) throws IOException {
         try {
-            write(new BinaryProtocol(new StreamTransport(out)));
+            write(new TBinaryProtocol(new TIOStreamTransport(out)));
         } catch (TException te) {
             // The TException cause is dropped here; only its message is kept in the IOException.
             throw new IOException(te.getMessage());
@@ -259,20 +347,20 @@ public class UserInfo implements Serializable, Cloneable, Struct {
             // If it were not reset, any leftover state could mark age as set when the stream does
             // not contain it.
             __isset_bitfield = 0;
-            read(new BinaryProtocol(new StreamTransport(in)));
+            read(new TBinaryProtocol(new TIOStreamTransport(in)));
         } catch (TException te) {
             throw new IOException(te.getMessage());
         }
     }
 
     @Override
-    public void read(Protocol iprot) throws TException {
-        SCHEME_FACTORIES.get(iprot.scheme()).getScheme().read(iprot, this);
+    public void read(TProtocol iprot) throws TException {
+        SCHEME_FACTORIES.get(iprot.getScheme()).getScheme().read(iprot, this);
     }
 
     @Override
-    public void write(Protocol oprot) throws TException {
-        SCHEME_FACTORIES.get(oprot.scheme()).getScheme().write(oprot, this);
+    public void write(TProtocol oprot) throws TException {
+        SCHEME_FACTORIES.get(oprot.getScheme()).getScheme().write(oprot, this);
     }
 
     @Override
@@ -324,7 +412,7 @@ public class UserInfo implements Serializable, Cloneable, Struct {
     private static class UserInfoStandardSchemeFactory implements SchemeFactory {
 
         @Override
-        public Scheme getScheme() {
+        public UserInfoStandardScheme getScheme() {
             return newScheme();
         }
 
@@ -333,65 +421,56 @@ public class UserInfo implements Serializable, Cloneable, Struct {
         }
     }
 
-    private static class UserInfoStandardScheme extends StandardScheme {
+    private static class UserInfoStandardScheme extends StandardScheme<UserInfo> {
 
         @Override
-        public void write(Protocol oprot, Struct struct) throws TException {
-            write(oprot, (UserInfo) struct);
-        }
-
-        @Override
-        public void read(Protocol iprot, Struct struct) throws TException {
-            read(iprot, (UserInfo) struct);
-        }
-
-        public void read(Protocol iprot, UserInfo struct) throws TException {
-            // Reads fields in any order until a stop field (type 0) arrives. Fields with an
+        public void read(TProtocol iprot, UserInfo struct) throws TException {
+            // Reads fields in any order until a stop field (TType.STOP) arrives. Fields with an
             // unknown id or an unexpected type are skipped rather than rejected, so older and
             // newer peers can still read each other's data.
             iprot.readStructBegin();
             while (true) {
-                FieldDesc schemeField = iprot.readFieldBegin();
-                if (schemeField.type == 0) {
+                TField schemeField = iprot.readFieldBegin();
+                if (schemeField.type == TType.STOP) {
                     break;
                 }
                 switch (schemeField.id) {
                     case 1: // GENDER
-                        if (schemeField.type == 8) {
+                        if (schemeField.type == TType.I32) {
                             // findByValue may give null for an enum value it does not know, which
                             // leaves gender unset.
                             struct.gender = Gender.findByValue(iprot.readI32());
                             struct.setGenderIsSet(true);
                         } else {
-                            ProtocolUtil.skip(iprot, schemeField.type);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     case 2: // AGE
-                        if (schemeField.type == 8) {
+                        if (schemeField.type == TType.I32) {
                             struct.age = iprot.readI32();
                             struct.setAgeIsSet(true);
                         } else {
-                            ProtocolUtil.skip(iprot, schemeField.type);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     case 3: // ID
-                        if (schemeField.type == 11) {
+                        if (schemeField.type == TType.STRING) {
                             struct.id = iprot.readString();
                             struct.setIdIsSet(true);
                         } else {
-                            ProtocolUtil.skip(iprot, schemeField.type);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     case 4: // SOURCE
-                        if (schemeField.type == 11) {
+                        if (schemeField.type == TType.STRING) {
                             struct.source = iprot.readString();
                             struct.setSourceIsSet(true);
                         } else {
-                            ProtocolUtil.skip(iprot, schemeField.type);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     default:
-                        ProtocolUtil.skip(iprot, schemeField.type);
+                        TProtocolUtil.skip(iprot, schemeField.type);
                 }
                 iprot.readFieldEnd();
             }
@@ -400,7 +479,8 @@ public class UserInfo implements Serializable, Cloneable, Struct {
             struct.validate();
         }
 
-        public void write(Protocol oprot, UserInfo struct) throws TException {
+        @Override
+        public void write(TProtocol oprot, UserInfo struct) throws TException {
             // Validation runs before anything is written, so a failure leaves no partial struct on
             // the output.
             struct.validate();
@@ -440,7 +520,7 @@ public class UserInfo implements Serializable, Cloneable, Struct {
     private static class UserInfoTupleSchemeFactory implements SchemeFactory {
 
         @Override
-        public Scheme getScheme() {
+        public UserInfoTupleScheme getScheme() {
             return newScheme();
         }
 
@@ -457,8 +537,8 @@ public class UserInfo implements Serializable, Cloneable, Struct {
     private static class UserInfoTupleScheme extends TupleScheme<UserInfo> {
 
         @Override
-        public void write(Protocol prot, UserInfo struct) throws TException {
-            TupleProtocol oprot = (TupleProtocol) prot;
+        public void write(TProtocol prot, UserInfo struct) throws TException {
+            TTupleProtocol oprot = (TTupleProtocol) prot;
             BitSet optionals = new BitSet();
             if (struct.isSetGender()) {
                 optionals.set(0);
@@ -490,8 +570,8 @@ public class UserInfo implements Serializable, Cloneable, Struct {
         }
 
         @Override
-        public void read(Protocol prot, UserInfo struct) throws TException {
-            TupleProtocol iprot = (TupleProtocol) prot;
+        public void read(TProtocol prot, UserInfo struct) throws TException {
+            TTupleProtocol iprot = (TTupleProtocol) prot;
             BitSet incoming = iprot.readBitSet(4);
             if (incoming.get(0)) {
                 struct.gender = Gender.findByValue(iprot.readI32());
@@ -512,7 +592,7 @@ public class UserInfo implements Serializable, Cloneable, Struct {
         }
     }
 
-    public enum Field implements FieldIdentifier {
+    public enum Field implements TFieldIdEnum {
         /**
          * 
          * @see Gender

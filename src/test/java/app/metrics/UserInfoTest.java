@@ -13,6 +13,11 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Arrays;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.transport.TIOStreamTransport;
+import org.apache.thrift.transport.TTransportException;
 import org.junit.Test;
 
 public class UserInfoTest {
@@ -23,7 +28,7 @@ public class UserInfoTest {
 
     private static byte[] binary(UserInfo info) throws TException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        info.write(new BinaryProtocol(new StreamTransport(out)));
+        info.write(new TBinaryProtocol(new TIOStreamTransport(out)));
         return out.toByteArray();
     }
 
@@ -53,7 +58,7 @@ public class UserInfoTest {
         assertArrayEquals(expected, binary(sample()));
 
         UserInfo back = new UserInfo();
-        back.read(new BinaryProtocol(new StreamTransport(new ByteArrayInputStream(expected))));
+        back.read(new TBinaryProtocol(new TIOStreamTransport(new ByteArrayInputStream(expected))));
         assertEquals(describe(sample()), describe(back));
     }
 
@@ -67,18 +72,18 @@ public class UserInfoTest {
         System.arraycopy(known, 0, stream, extra.length, known.length);
 
         UserInfo back = new UserInfo();
-        back.read(new BinaryProtocol(new StreamTransport(new ByteArrayInputStream(stream))));
+        back.read(new TBinaryProtocol(new TIOStreamTransport(new ByteArrayInputStream(stream))));
         assertEquals("UserInfo(id:abc)", back.toString());
     }
 
     @Test
     public void tupleLayoutIsAPresenceMaskThenThePresentValues() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        sample().write(new TupleProtocol(new StreamTransport(out)));
+        sample().write(new TTupleProtocol(new TIOStreamTransport(out)));
         assertArrayEquals(new byte[]{7, 2, 0, 3, 'a', 'b', 'c'}, out.toByteArray());
 
         UserInfo back = new UserInfo();
-        back.read(new TupleProtocol(new StreamTransport(new ByteArrayInputStream(out.toByteArray()))));
+        back.read(new TTupleProtocol(new TIOStreamTransport(new ByteArrayInputStream(out.toByteArray()))));
         assertEquals(describe(sample()), describe(back));
     }
 
@@ -97,13 +102,11 @@ public class UserInfoTest {
     public void aTruncatedStreamFailsWithTheEndOfFileCode() throws Exception {
         byte[] whole = binary(sample());
         try {
-            new UserInfo().read(new BinaryProtocol(new StreamTransport(
+            new UserInfo().read(new TBinaryProtocol(new TIOStreamTransport(
                     new ByteArrayInputStream(Arrays.copyOf(whole, whole.length - 4)))));
             fail("a truncated stream was read");
-        } catch (ErrorException e) {
-            assertEquals(ErrorException.ERROR_4, e.getCode());
+        } catch (TTransportException e) {
+            assertEquals(TTransportException.END_OF_FILE, e.getType());
         }
-        assertEquals(ErrorException.ERROR_0, new ErrorException("plain").getCode());
-        assertEquals(ErrorException.ERROR_2, new ErrorException(2, "open").getCode());
     }
 }

@@ -1,9 +1,11 @@
 package app.metrics;
 
+import org.apache.thrift.TEnum;
+
 /*
  * Stand-in for a renamed Umeng report type that app.metrics uses (not served by any registry).
  */
-public enum Gender {
+public enum Gender implements TEnum {
     MALE(0), FEMALE(1), UNKNOWN(2);
 
     private final int value;
@@ -12,6 +14,7 @@ public enum Gender {
         this.value = value;
     }
 
+    @Override
     public int getValue() {
         return value;
     }

@@ -1,9 +1,0 @@
-package app.metrics;
-
-/*
- * Stand-in for the renamed Thrift runtime that app.metrics was generated against (not served by any registry);
- * libthrift 0.9.3 does the encoding.
- */
-public interface SchemeFactory {
-    Scheme getScheme();
-}
