@@ -46,7 +46,7 @@ public class AdController implements AdControllerInf {
 
 			switch (msg.what) {
 			// 广告属性加载成功
-			case 1000:
+			case LoadAdPropertyTask.MSG_WHAT_AD_PROPERTY_LOADED:
 				// The check repeats after saving the property because release() may run in
 				// between.
 				if (isFinished) {
@@ -59,7 +59,7 @@ public class AdController implements AdControllerInf {
 					return;
 				}
 				mAdProperty = ap;
-				addShowScaoe();
+				addShowScore();
 				if (isCouldShowAd()) {
 					loadAd();
 				}
@@ -94,7 +94,7 @@ public class AdController implements AdControllerInf {
 	 * Synchronized because the score is raised from several callbacks; showAd runs for every
 	 * increment at or above the threshold, not just the first.
 	 */
-	private synchronized void addShowScaoe() {
+	private synchronized void addShowScore() {
 		mCurrentScore++;
 		if (mCurrentScore >= AD_SHOW_SCORE) {
 			showAd();
@@ -134,7 +134,7 @@ public class AdController implements AdControllerInf {
 		}
 		// Only the first show() request counts toward the score.
 		if (!mIsShown) {
-			addShowScaoe();
+			addShowScore();
 			mIsShown = true;
 		}
 	}
@@ -159,7 +159,7 @@ public class AdController implements AdControllerInf {
 		public void onAdLoaded() {
 			super.onAdLoaded();
 			if (!isFinished) {
-				addShowScaoe();
+				addShowScore();
 			}
 		}
 
@@ -189,7 +189,7 @@ public class AdController implements AdControllerInf {
 		if (isCouldShowAd()) {
 			loadAd();
 		}
-		addShowScaoe();
+		addShowScore();
 	}
 
 }

@@ -64,12 +64,11 @@ public class LoadAndroidAppTask implements MoreAppsLoadingCallbacks {
 					
 					// 列表有变化时
 					if (isApplicationChange(localApps, result)) {
-						boolean countChanged = RCAppsKeeper.isAppCountChnage(mContext) ?
-								true : 
-									(result.size() != localApps.size());
+						boolean countChanged = RCAppsKeeper.isAppCountChange(mContext)
+								|| result.size() != localApps.size();
 						
 						RCAppsKeeper.setLastAdAppId(mContext, 0);
-						RCAppsKeeper.setAppCountChnage(mContext, countChanged);
+						RCAppsKeeper.setAppCountChange(mContext, countChanged);
 						// 发送一个进度进行预加载图片
 						publishProgress(result);
 						

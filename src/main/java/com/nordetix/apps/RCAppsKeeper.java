@@ -85,7 +85,7 @@ public class RCAppsKeeper {
 	public static boolean hasNewApps(Context context) {
 		// The new-apps marker shows when the count flag is set or when a downloaded ID exceeds the
 		// last one shown; both default to false and 0, so a fresh install shows nothing.
-		return isAppCountChnage(context)
+		return isAppCountChange(context)
 				|| getLocalMaxId(context) > getShowdMaxId(context);
 	}
 
@@ -201,7 +201,7 @@ public class RCAppsKeeper {
 		// cleared, so hasNewApps returns false until a larger local ID or a new count change
 		// arrives.
 		setShowedMaxId(context, getLocalMaxId(context));
-		setAppCountChnage(context, false);
+		setAppCountChange(context, false);
 	}
 
 	/**
@@ -222,14 +222,14 @@ public class RCAppsKeeper {
 	}
 
 	/** 是否还在等待显示最新的应用个数 */
-	public static void setAppCountChnage(Context context, boolean isChange) {
+	public static void setAppCountChange(Context context, boolean isChange) {
 		getPreference(context).edit()
 				.putBoolean(PREF_KEY_IS_APP_COUNT_CHANGE, isChange)
 				.commit();
 	}
 
 	/** 是否有应用发布,主要用来判断是否显示让用户能感知能感知的消息 */
-	public static boolean isAppCountChnage(Context context) {
+	public static boolean isAppCountChange(Context context) {
 		return getPreference(context).getBoolean(
 				PREF_KEY_IS_APP_COUNT_CHANGE, false);
 	}

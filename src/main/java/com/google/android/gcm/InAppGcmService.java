@@ -154,8 +154,8 @@ public class InAppGcmService extends IntentService{
 					return ;
 				}
 				
-				NotificationManager nManger = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-				nManger.notify(pushType, notification);
+				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+				notificationManager.notify(pushType, notification);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -18,8 +18,7 @@ public abstract class AbsAdPreference {
 	 * Opens the named preference file in private mode, so only this app can read it.
 	 */
 	public static final SharedPreferences getPreference(Context context, String name) {
-		SharedPreferences preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-		return preferences;
+		return context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -28,7 +27,6 @@ public abstract class AbsAdPreference {
 	 */
 	public static final AbsAdPreference getInstance(Class<? extends AbsAdPreference> cls) throws InstantiationException,
 	IllegalAccessException, IllegalArgumentException, InvocationTargetException, NoSuchMethodException {
-		AbsAdPreference preference = cls.getConstructor().newInstance();
-		return preference;
+		return cls.getConstructor().newInstance();
 	}
 }

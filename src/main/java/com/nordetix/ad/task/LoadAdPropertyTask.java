@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.nordetix.ad.Constants;
 import com.nordetix.ad.bean.AdProperty;
 import com.nordetix.ad.bean.AdSize;
 import com.nordetix.ad.exception.RCAdIdNotFoundException;
@@ -120,11 +121,11 @@ public class LoadAdPropertyTask extends Thread {
 			int admobTime = Integer.parseInt(propertyStrings[1]);
 			int popupTime = Integer.parseInt(propertyStrings[0]);
 			AdProperty mobProperty = new AdProperty();
-			mobProperty.setOpen(admobTime > 0 ? true : false);
+			mobProperty.setOpen(admobTime > 0);
 			mobProperty.setShowTimeOneDay(admobTime);
 			
 			AdProperty popupProperty = new AdProperty();
-			popupProperty.setOpen(popupTime > 0 ? true : false);
+			popupProperty.setOpen(popupTime > 0);
 			popupProperty.setShowTimeOneDay(popupTime);
 			// Both sizes are saved from one response, whichever size asked.
 			if (mApplicationContext != null) {
@@ -156,7 +157,7 @@ public class LoadAdPropertyTask extends Thread {
 
 	private boolean isOutTime() {
 		long currentTime = System.currentTimeMillis();
-		return currentTime - lastRequestTime > 24 * 60 * 60 * 1000;
+		return currentTime - lastRequestTime > Constants.AD_PROPERTY_REQUEST_DELAY_TIME;
 	}
 
 	private void sendProperty(AdProperty property) {

@@ -71,8 +71,8 @@ public final class RCAppListActivity extends Activity {
 		mPullRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Relies on the adapter existing, which holds because rows only appear after the
 				// handler sets it.
 				AndroidApp app = adapter.getItem(position);

@@ -119,8 +119,7 @@ public class SQLiteMoreAppDatabase implements MoreAppDatabase {
 		try {
 			cursor = db.rawQuery(sql, null);
 			cursor.moveToFirst();
-			int count = cursor.getInt(0);
-			return count;
+			return cursor.getInt(0);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();

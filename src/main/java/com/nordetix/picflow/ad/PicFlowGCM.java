@@ -30,8 +30,7 @@ public class PicFlowGCM implements RCGcmInappOperation {
 		
 		// Request code 0 with no flags means repeated calls return the same PendingIntent for this
 		// intent.
-		PendingIntent pushIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-		return pushIntent;
+		return PendingIntent.getActivity(context, 0, notificationIntent, 0);
 	}
 
 	@Override
