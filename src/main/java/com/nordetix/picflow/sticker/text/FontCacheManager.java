@@ -81,12 +81,10 @@ public class FontCacheManager
      */
     private synchronized Typeface getTypeFace(String filePath)
     {
-        Typeface typeface = null;
         Map<String,Typeface> fontCache = getFontCache();
         if ( fontCache == null )
             return null;
-        typeface = fontCache.get(filePath);
-        return	typeface;
+        return fontCache.get(filePath);
     }
 
     /**
@@ -125,9 +123,7 @@ public class FontCacheManager
             @Override
             protected FontList doInBackground(Void... params)
             {
-                LocalFontManager	manager = LocalFontManager.instance();
-                FontList	list = manager.getCustomFontList();
-                return	list;
+                return LocalFontManager.instance().getCustomFontList();
             }
 
             @Override

@@ -124,7 +124,7 @@ public class FontUpdateManager {
 	class FontUpdateCheckTask extends AsyncTask<Void, Void, Integer> {
 
 		@Override
-		protected Integer doInBackground(Void... arg0) {
+		protected Integer doInBackground(Void... params) {
 
 			// Stays null on an empty response, a status other than 10000, or any exception;
 			// onPostExecute treats null as failure.

@@ -39,10 +39,8 @@ public class LocalFontManager {
 	}
 
 	public ArrayList<FontBean> getCustomFontBean(boolean custom) {
-		ArrayList<FontBean> cusSave = DatabaseHelper.getInstance(
+		return DatabaseHelper.getInstance(
 				MyApplication.getInstance()).getFontList(0, true, custom);
-
-		return cusSave;
 	}
 
 	public void addFont(FontBean bean) {

@@ -74,26 +74,26 @@ public class Md5Util {
 		char str[] = new char[b.length * 2];
 		int k = 0;
 		for (int i = 0; i < b.length; i++) {
-			byte byte0 = b[i];
+			byte value = b[i];
 			// >>> on a byte widens it to int with sign extension first, and & 0xf keeps only the
 			// high nibble, e.g. (byte)0xAB gives 'a' then 'b'.
-			str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-			str[k++] = hexDigits[byte0 & 0xf];
+			str[k++] = hexDigits[value >>> 4 & 0xf];
+			str[k++] = hexDigits[value & 0xf];
 		}
 		return new String(str);
 	}
 
 	public static String getStringMD5(String originString) {
-		String retuString = null;
+		String result = null;
 		try {
-			retuString = new String(originString);
+			result = new String(originString);
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			// getBytes() uses the platform default charset, so non-ASCII input hashes by that
 			// encoding; any exception leaves the copied input string as the result.
-			retuString = bytesToString(md.digest(retuString.getBytes()));
+			result = bytesToString(md.digest(result.getBytes()));
 		} catch (Exception ex) {
 		}
 
-		return retuString;
+		return result;
 	}
 }

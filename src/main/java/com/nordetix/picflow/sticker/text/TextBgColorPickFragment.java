@@ -66,7 +66,7 @@ public final class TextBgColorPickFragment extends TextColorPickFragment
         mCurrentBgColor = getArguments().getInt(PARAM_KEY_BG_COLOR);
         // The seek bar position is derived from this alpha in onCreateView, so it must be read
         // from the argument colour before the view is built.
-        mCurrentAlpha = getCurrentBackgroudAlpha();
+        mCurrentAlpha = getCurrentBackgroundAlpha();
     }
 
     /** {@inheritDoc} */
@@ -151,7 +151,7 @@ public final class TextBgColorPickFragment extends TextColorPickFragment
 
     }
 
-    private int getCurrentBackgroudAlpha() {
+    private int getCurrentBackgroundAlpha() {
         return Color.alpha(mCurrentBgColor);
     }
 
@@ -159,8 +159,7 @@ public final class TextBgColorPickFragment extends TextColorPickFragment
         int red = Color.red(color);
         int green = Color.green(color);
         int blue = Color.blue(color);
-        int maskColor = Color.argb(alpha, red, green, blue);
-        return maskColor;
+        return Color.argb(alpha, red, green, blue);
     }
 
     @Override

@@ -229,8 +229,7 @@ public class TextColorPickFragment extends Fragment implements View.OnClickListe
         int red = Color.red(color);
         int green = Color.green(color);
         int blue = Color.blue(color);
-        int maskColor = Color.argb(alpha, red, green, blue);
-        return maskColor;
+        return Color.argb(alpha, red, green, blue);
     }
 
     private int getCurrentTextColorAlpha() {

@@ -263,8 +263,7 @@ public class TextEditActivity extends Activity implements OnClickListener, OnChe
 	 * @return the text length
 	 */
 	private int getCursorLocation() {
-		int textLength = mEditText.getText().length();
-		return textLength;
+		return mEditText.getText().length();
 	}
 
 	/**

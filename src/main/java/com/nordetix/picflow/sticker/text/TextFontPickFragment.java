@@ -99,8 +99,7 @@ public class TextFontPickFragment extends Fragment implements
 				@Override
 				protected FontList doInBackground(Void... params) {
 					LocalFontManager mgr = LocalFontManager.instance();
-					FontList data = mgr.getCustomFontList();
-					return data;
+					return mgr.getCustomFontList();
 				}
 
 				protected void onPostExecute(FontList result) {
@@ -279,7 +278,7 @@ public class TextFontPickFragment extends Fragment implements
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			final FontBean fontBean = fontList.get(position);
 
 			if (convertView == null) {

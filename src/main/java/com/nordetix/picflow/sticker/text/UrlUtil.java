@@ -21,7 +21,7 @@ public class UrlUtil {
 	private static final int APP_ID = 0;
 	private static final String[] SUPPORT_LANGUAGE = { "en", // english
 			"zh", // chinese
-			"zh_TW", // tranditional chinese
+			"zh_TW", // traditional chinese
 			"ja", // japanese
 			"ko", // korean
 			"ru", // russian
@@ -32,8 +32,7 @@ public class UrlUtil {
 		HttpPost request = new HttpPost(url);
 		JSONObject baseParam = new JSONObject();
 		try {
-			String langage =getLanguage();
-			baseParam.put("lang", langage);
+			baseParam.put("lang", getLanguage());
 			baseParam.put("version", 100);
 			baseParam.put("platType", 1);
 			baseParam.put("modelType", 0);

@@ -66,8 +66,7 @@ public class WatermarkGalleryManager {
     protected boolean isSendRequest() {
         boolean isSend = false;
         long currentTime = System.currentTimeMillis();
-        final RequestStatus reStatus = getRequestStatus(currentTime);
-        switch (reStatus) {
+        switch (getRequestStatus(currentTime)) {
             case NONE:
             case FAIL:
             case EXPIRED:

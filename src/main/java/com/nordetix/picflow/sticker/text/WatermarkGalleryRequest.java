@@ -14,7 +14,7 @@ public class WatermarkGalleryRequest {
 	private static WatermarkGalleryRequest mGalleryRequest;
 	private static final String[] SUPPORT_LANGUAGE = { "en", // english
 			"zh", // chinese
-			"zh_TW", // tranditional chinese
+			"zh_TW", // traditional chinese
 			"ja", // japanese
 			"ko", // korean
 			"ru" // russian
@@ -77,8 +77,8 @@ public class WatermarkGalleryRequest {
 	public JSONObject getFontJson() {
 		JSONObject object = null;
 		try {
-			String retSrc = UrlUtil.sendPost("http://fonts.example/multiplatresweb/external/getFontsV1.do", null);
-			object = TextUtils.isEmpty(retSrc) ? null : new JSONObject(retSrc);
+			String response = UrlUtil.sendPost("http://fonts.example/multiplatresweb/external/getFontsV1.do", null);
+			object = TextUtils.isEmpty(response) ? null : new JSONObject(response);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
