@@ -35,7 +35,7 @@ public abstract class OpenGLFilter extends Filter {
      */
     protected static Map<String, String> mShaderSourceCache = new HashMap<String, String>();
 
-    private String vertextShaderPath;
+    private String vertexShaderPath;
 
     private String mFragmentShaderSourcePath;
 
@@ -72,9 +72,9 @@ public abstract class OpenGLFilter extends Filter {
         return getShader(context, fragmentShaderPath);
     }
 
-    protected String getVertextShaderSource(Context context)
+    protected String getVertexShaderSource(Context context)
             throws Resources.NotFoundException, Exception {
-        return getShader(context, vertextShaderPath);
+        return getShader(context, vertexShaderPath);
     }
 
     private String getShader(Context context, String path)
@@ -154,7 +154,7 @@ public abstract class OpenGLFilter extends Filter {
     @Override
     protected void onConfig(Context context, JSONObject config) throws JSONException {
         // Both keys are required; getString throws JSONException if either is missing.
-        vertextShaderPath = config.getString("vertex");
+        vertexShaderPath = config.getString("vertex");
         fragmentShaderPath = config.getString("fragment");
     }
 

@@ -36,7 +36,7 @@ public class OpenGLFreedomFilter extends OpenGLFilter {
     public AbsOpenGLImageFilter getOpenGLFilter(Context context)
             throws Exception {
         FreedomFilter freedomFilter = new FreedomFilter(
-                getVertextShaderSource(context),
+                getVertexShaderSource(context),
                 getFragmentShaderSource(context));
         if (mSpecialValues != null && mSpecialNames != null) {
             // Uniforms are passed only when both arrays were built; onConfig fills them together.

@@ -33,7 +33,7 @@ public class MusicActivity extends BaseActivity {
 		setContentView(R.layout.activity_music);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
 		try {
-			String[] songs = getAssets().list(Constants.ASSESTS_MUSIC_PATH);
+			String[] songs = getAssets().list(Constants.ASSETS_MUSIC_PATH);
 			for (String song : songs == null ? new String[0] : songs) {
 				mAssets.add(song);
 				mPaths.add(null);
@@ -69,7 +69,7 @@ public class MusicActivity extends BaseActivity {
 		if (path == null) {
 			// a bundled song is copied out so that the player and the encoder can read it
 			try {
-				FileSystemUtil.copyAssestFileToSD(this, mAssets.get(position));
+				FileSystemUtil.copyAssetFileToSD(this, mAssets.get(position));
 			} catch (IOException e) {
 				e.printStackTrace();
 				return;

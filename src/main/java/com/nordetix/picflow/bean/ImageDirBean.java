@@ -13,10 +13,10 @@ public class ImageDirBean  {
 	private int selected_num;
 	
 	
-	public List<MediaData> getmImages() {
+	public List<MediaData> getImages() {
 		return mImages;
 	}
-	public void setmImages(List<MediaData> mImages) {
+	public void setImages(List<MediaData> mImages) {
 		this.mImages = mImages;
 	}
 	public int getSelected_num() {

@@ -54,11 +54,11 @@ public class ImageEditBean implements Serializable, Cloneable {
         this.isFilter = isFilter;
     }
 
-    public Filter getmFilter() {
+    public Filter getFilter() {
         return mFilter;
     }
 
-    public void setmFilter(Filter mFilter) {
+    public void setFilter(Filter mFilter) {
         this.mFilter = mFilter;
     }
 
@@ -89,8 +89,8 @@ public class ImageEditBean implements Serializable, Cloneable {
 	 * The weak reference is read back at once, so srcBitmap still holds a strong reference to bmp.
 	 */
 	public void setSrcBitmap(Bitmap bmp) {
-		WeakReference<Bitmap> wr = new WeakReference<Bitmap>(bmp);
-		srcBitmap = wr.get();
+		WeakReference<Bitmap> reference = new WeakReference<Bitmap>(bmp);
+		srcBitmap = reference.get();
 	
 	}
 
@@ -138,11 +138,11 @@ public class ImageEditBean implements Serializable, Cloneable {
 		this.isImageVerticalReverse = !isImageVerticalReverse;
 	}
 
-	public MatrixImageGestureOperationHelper getmMatrixHelper() {
+	public MatrixImageGestureOperationHelper getMatrixHelper() {
 		return mMatrixHelper;
 	}
 
-	public void setmMatrixHelper(
+	public void setMatrixHelper(
 			MatrixImageGestureOperationHelper mMatrixHelper) {
 		this.mMatrixHelper = mMatrixHelper;
 	}

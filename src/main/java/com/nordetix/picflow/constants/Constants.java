@@ -62,10 +62,10 @@ public class Constants {
 	 * field is static, the lowered value stays for the rest of the process.
 	 */
 	public static void setDefaultMAXPHOTO(Activity activity) {
-		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
+		DisplayMetrics displayMetrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay()
-				.getMetrics(mDisplayMetrics);
-		width = mDisplayMetrics.widthPixels;
+				.getMetrics(displayMetrics);
+		width = displayMetrics.widthPixels;
 		if (width <= 480) {
 			Constants.MAX_SELECTED_ALBUM_PHOTO = 15;
 		}
@@ -78,7 +78,7 @@ public class Constants {
 	public static final String PHOTO_COUNT = "photo_count";
 
 	public static final int IMAGEDIR_GRIDVIEW_COLUMNS=3;
-	public static final String ASSESTS_MUSIC_PATH = "mp3";
+	public static final String ASSETS_MUSIC_PATH = "mp3";
 	
 
 	private static final String NEWEST_PHOTO_PATH = "newest_photo_path";

@@ -291,10 +291,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 font.setPreviewUrl(cursor.getString(cursor.getColumnIndex(Font.PREVIEWURL)));
                 // Reading mirrors the inverted storage, so 0 becomes true. A row with
                 // isWatermarkFont = 1 therefore loads as false.
-                font.setWatermarkFont(cursor.getInt(cursor.getColumnIndex(Font.ISWATERMARKFONT)) == 0 ? true : false);
-                font.setTextFont(cursor.getInt(cursor.getColumnIndex(Font.ISTEXTFONT)) == 0 ? true : false);
+                font.setWatermarkFont(cursor.getInt(cursor.getColumnIndex(Font.ISWATERMARKFONT)) == 0);
+                font.setTextFont(cursor.getInt(cursor.getColumnIndex(Font.ISTEXTFONT)) == 0);
                 font.setStatus(cursor.getInt(cursor.getColumnIndex(Font.STATUS)));
-                font.setDownload(cursor.getInt(cursor.getColumnIndex(Font.ISDOWNLOAD)) == 0 ? true : false);
+                font.setDownload(cursor.getInt(cursor.getColumnIndex(Font.ISDOWNLOAD)) == 0);
                 font.setFilePath(cursor.getString(cursor.getColumnIndex(Font.FILEPATH)));
                 font.setMd5(cursor.getString(cursor.getColumnIndex(Font.MD5)));
                 font.setSize(cursor.getInt(cursor.getColumnIndex(Font.SIZE)));
@@ -552,7 +552,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 bean.setStatus(cursor.getInt(cursor.getColumnIndex(Sticker.STATUS)));
                 bean.setPath(cursor.getString(cursor.getColumnIndex(Sticker.PATH)));
                 bean.setThumbnailsPath(cursor.getString(cursor.getColumnIndex(Sticker.THUMBNAILSPATH)));
-                bean.setUse(cursor.getInt(cursor.getColumnIndex(Sticker.ISUSE)) == 0 ? true : false);
+                bean.setUse(cursor.getInt(cursor.getColumnIndex(Sticker.ISUSE)) == 0);
                 bean.setDownloadTime(cursor.getLong(cursor.getColumnIndex(Sticker.DOWNLOADTIME)));
                 bean.setUpdateTime(cursor.getLong(cursor.getColumnIndex(Sticker.UPDATETIME)));
             }
@@ -594,7 +594,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 bean.setPath(cursor.getString(cursor.getColumnIndex(Sticker.PATH)));
                 bean.setThumbnailsPath(cursor.getString(cursor.getColumnIndex(Sticker.THUMBNAILSPATH)));
                 bean.setDownloadTime(cursor.getLong(cursor.getColumnIndex(Sticker.DOWNLOADTIME)));
-                bean.setUse(cursor.getInt(cursor.getColumnIndex(Sticker.ISUSE)) == 0 ? true : false);
+                bean.setUse(cursor.getInt(cursor.getColumnIndex(Sticker.ISUSE)) == 0);
                 bean.setUpdateTime(cursor.getLong(cursor.getColumnIndex(Sticker.UPDATETIME)));
                 listSticker.add(bean);
             }
@@ -633,7 +633,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 bean.setPath(cursor.getString(cursor.getColumnIndex(Sticker.PATH)));
                 bean.setThumbnailsPath(cursor.getString(cursor.getColumnIndex(Sticker.THUMBNAILSPATH)));
                 bean.setDownloadTime(cursor.getLong(cursor.getColumnIndex(Sticker.DOWNLOADTIME)));
-                bean.setUse(cursor.getInt(cursor.getColumnIndex(Sticker.ISUSE)) == 0 ? true : false);
+                bean.setUse(cursor.getInt(cursor.getColumnIndex(Sticker.ISUSE)) == 0);
                 bean.setUpdateTime(cursor.getLong(cursor.getColumnIndex(Sticker.UPDATETIME)));
                 listSticker.add(bean);
             }

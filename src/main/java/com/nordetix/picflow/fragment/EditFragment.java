@@ -735,14 +735,14 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
             // the index must not change while the task runs.
             ImageEditBean bean = beanList.get(mPosition);
             bean.setFilter(false);
-            bean.setmFilter(filter);
+            bean.setFilter(filter);
 
             // The picture is decoded again from its file at 640x640, so earlier filters do not
             // build up. Any mirroring is applied again after the filter.
             Bitmap bitmap = ImageManager2.drawThumbnail(bean.getImagePath(), 1, 640, 640);
-            if (bean.getmFilter() != null) {
+            if (bean.getFilter() != null) {
                 try {
-                    bitmap = bean.getmFilter().filterBitmap(getActivity(), bitmap, false);
+                    bitmap = bean.getFilter().filterBitmap(getActivity(), bitmap, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } catch (OutOfMemoryError e) {
@@ -800,9 +800,9 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
 
                 ImageEditBean bean = beanList.get(i);
 
-                if (bean.getmFilter() != filter) {// 是否已经刷过，第二次进入滤镜不刷新
+                if (bean.getFilter() != filter) {// 是否已经刷过，第二次进入滤镜不刷新
                     bean.setFilter(false);
-                    bean.setmFilter(filter);
+                    bean.setFilter(filter);
                 }
 
             }
@@ -848,9 +848,9 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
             ImageEditBean bean_last = beanList.get(beanList.size() - 1);
             if (!bean_last.isFilter()) {
                 Bitmap bitmap_last = ImageManager2.drawThumbnail(bean_last.getImagePath(), 1, 640, 640);
-                if (bean_last.getmFilter() != null) {
+                if (bean_last.getFilter() != null) {
                     try {
-                        bitmap_last = bean_last.getmFilter().filterBitmap(getActivity(), bitmap_last, false);
+                        bitmap_last = bean_last.getFilter().filterBitmap(getActivity(), bitmap_last, false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } catch (OutOfMemoryError e) {
@@ -893,9 +893,9 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
                     if (!isFilter) {
 
                         Bitmap bitmap = ImageManager2.drawThumbnail(bean.getImagePath(), 1, 640, 640);
-                        if (bean.getmFilter() != null) {
+                        if (bean.getFilter() != null) {
                             try {
-                                bitmap = bean.getmFilter().filterBitmap(getActivity(), bitmap, false);
+                                bitmap = bean.getFilter().filterBitmap(getActivity(), bitmap, false);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } catch (OutOfMemoryError e) {

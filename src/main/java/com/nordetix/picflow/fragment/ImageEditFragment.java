@@ -271,11 +271,11 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 			new ImageLoadTask(640,640).executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, editBean);
 		} else {
-			if (editBean.getmMatrixHelper() == null) {
+			if (editBean.getMatrixHelper() == null) {
 				MatrixImageGestureOperationHelper mMatrixHelper = new MatrixImageGestureOperationHelper(ImageDstUtils.getBitmapCenterFillMatrix(
 						editBean.getSrcBitmap(), new Rect(0, 0, 640,
 								640), 0), editBean);
-				editBean.setmMatrixHelper(mMatrixHelper);
+				editBean.setMatrixHelper(mMatrixHelper);
 			}
 
 			showView.setImageEditBean(editBean);
@@ -318,7 +318,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 	 * permanent, and stickers whose deletion was confirmed are removed for good.
 	 */
 	public void save() {//保存
-		editBean.getmMatrixHelper().record();
+		editBean.getMatrixHelper().record();
 		editBean.setEdit(true);
 		editBean.getTempStickerList().clear();
 		
@@ -344,7 +344,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 	 * deletions are forgotten, so those stickers stay.
 	 */
 	public void recover() {//恢复
-		editBean.getmMatrixHelper().recover();
+		editBean.getMatrixHelper().recover();
 		
 		for (StickerView.ViewImage image : editBean.getTempStickerList()) {
 			editBean.getTextStickerList().remove(image);
@@ -389,8 +389,8 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 
 				// A failed capture keeps the old thumbnail.
 				if (bitmap != null) {
-					if (editBean.getmFilter() != null) {
-						editBean.getmFilter().filterBitmap(getActivity(), bitmap, false);
+					if (editBean.getFilter() != null) {
+						editBean.getFilter().filterBitmap(getActivity(), bitmap, false);
 					}
 
 					editBean.setThumbnail(bitmap);
@@ -428,8 +428,8 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 		if (bitmap != null) {
 			Bitmap tmpBitmap = Bitmap.createScaledBitmap(bitmap, Constants.THUMBNAIL_LENGTH, Constants.THUMBNAIL_LENGTH, false);
 
-			if (editBean.getmFilter() != null) {
-				editBean.getmFilter().filterBitmap(getActivity(), tmpBitmap, false);
+			if (editBean.getFilter() != null) {
+				editBean.getFilter().filterBitmap(getActivity(), tmpBitmap, false);
 			}
 
 			editBean.setThumbnail(tmpBitmap);
@@ -473,7 +473,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 			
 		case R.id.rotate:
 			dissmissFilterFragment();
-			editBean.getmMatrixHelper().rotate(90);
+			editBean.getMatrixHelper().rotate(90);
 			showView.invalidate();
 			
 			EventUtil.EditPhoto.editphoto_rotate(getActivity());
@@ -484,7 +484,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 			// mirrored on its horizontal axis, and at 90 or 270 on its vertical axis, so the flip
 			// always looks horizontal on screen. The matching reverse flag is toggled so that a
 			// reload can redo the same mirroring and recover() can undo it.
-			int i = (int) editBean.getmMatrixHelper().getRotate()/90 %4;
+			int i = (int) editBean.getMatrixHelper().getRotate()/90 %4;
 			switch (i) {
 			case 0:
 				editBean.setSrcBitmap(ImageManager2.reverseBitmap(editBean.getSrcBitmap(), 0));
@@ -668,11 +668,11 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 
 		ImageEditBean bean = beanList.get(position);
 
-		if (bean.getmMatrixHelper() == null) {
+		if (bean.getMatrixHelper() == null) {
 			MatrixImageGestureOperationHelper mMatrixHelper = new MatrixImageGestureOperationHelper(ImageDstUtils.getBitmapCenterFillMatrix(
 					bean.getSrcBitmap(), new Rect(0, 0, 640,
 							640), 0), bean);
-			bean.setmMatrixHelper(mMatrixHelper);
+			bean.setMatrixHelper(mMatrixHelper);
 		}
 		
 		mStickerView.clearAllStickers();
@@ -711,9 +711,9 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 			e.printStackTrace();
 		}
 
-		if (bean.getmFilter() != null) {
+		if (bean.getFilter() != null) {
 			try{
-				bean.getmFilter().filterBitmap(getActivity(), bitmap, false);		
+				bean.getFilter().filterBitmap(getActivity(), bitmap, false);		
 			}catch (Exception e) {
 				e.printStackTrace();
 			}catch (OutOfMemoryError e) {
@@ -739,9 +739,9 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 				bean.setSrcBitmap(srcBitmap);
 			}
 
-			if (bean.getmFilter() != null&&!bean.isFilter()) {
+			if (bean.getFilter() != null&&!bean.isFilter()) {
 				try{
-					bean.setSrcBitmap(bean.getmFilter().filterBitmap(
+					bean.setSrcBitmap(bean.getFilter().filterBitmap(
 							getActivity(), bean.getSrcBitmap(), false));
 				}catch (Exception e) {
 					e.printStackTrace();
@@ -762,11 +762,11 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 
 			}
 
-			if (bean.getmMatrixHelper() == null) {
+			if (bean.getMatrixHelper() == null) {
 				MatrixImageGestureOperationHelper mMatrixHelper = new MatrixImageGestureOperationHelper(ImageDstUtils.getBitmapCenterFillMatrix(
 						bean.getSrcBitmap(), new Rect(0, 0, 640,
 								640), 0), bean);
-				bean.setmMatrixHelper(mMatrixHelper);
+				bean.setMatrixHelper(mMatrixHelper);
 			}
 			mStickerView.clearAllStickers();
 			if (bean.getTextStickerList().size() > 0) {
@@ -884,7 +884,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 			MatrixImageGestureOperationHelper mMatrixHelper = new MatrixImageGestureOperationHelper(ImageDstUtils.getBitmapCenterFillMatrix(
 					bean.getSrcBitmap(), new Rect(0, 0, 640,
 							640), 0), bean);
-			bean.setmMatrixHelper(mMatrixHelper);
+			bean.setMatrixHelper(mMatrixHelper);
 			bean.setInitBitmap(false);
 			// The freshly loaded bitmap becomes the snapshot that recover() and save() compare
 			// against.
@@ -973,9 +973,9 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 				// isFilter marks a source bitmap that already has its filter and flips baked in.
 				// Setting it after the work means a second export does not filter or mirror the
 				// same bitmap twice.
-				if (bean.getmFilter() != null&&!bean.isFilter()) {
+				if (bean.getFilter() != null&&!bean.isFilter()) {
 					try{
-						bean.setSrcBitmap(bean.getmFilter().filterBitmap(
+						bean.setSrcBitmap(bean.getFilter().filterBitmap(
 								getActivity(), bean.getSrcBitmap(), false));
 					}catch (Exception e) {
 						e.printStackTrace();
@@ -997,11 +997,11 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 
 				}
 
-				if (bean.getmMatrixHelper() == null) {
+				if (bean.getMatrixHelper() == null) {
 					MatrixImageGestureOperationHelper mMatrixHelper = new MatrixImageGestureOperationHelper(ImageDstUtils.getBitmapCenterFillMatrix(
 							bean.getSrcBitmap(), new Rect(0, 0, 640,
 									640), 0), bean);
-					bean.setmMatrixHelper(mMatrixHelper);
+					bean.setMatrixHelper(mMatrixHelper);
 				}
 
 				// Views may only be drawn on the UI thread. The background loop only prepares
@@ -1103,13 +1103,13 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 			// runs.
 			ImageEditBean bean = editBean;
 			bean.setFilter(false);
-			bean.setmFilter(filter);
+			bean.setFilter(filter);
 			Bitmap srcBitmap = ImageManager2.drawThumbnail(bean.getImagePath(), 1, 640, 640);
 			bean.setFilterPosition(currentFilterPosition);
 			
-			if (bean.getmFilter() != null) {
+			if (bean.getFilter() != null) {
 				try{
-					srcBitmap = bean.getmFilter().filterBitmap(getActivity(), srcBitmap, false);
+					srcBitmap = bean.getFilter().filterBitmap(getActivity(), srcBitmap, false);
 				}catch (Exception e) {
 					e.printStackTrace();
 				}catch (OutOfMemoryError e) {

@@ -191,15 +191,15 @@ public class SortFragment extends Fragment implements View.OnClickListener {
 				// matrix is left as it is.
 				if(bean.getSrcBitmap()==null)
 					continue;
-				MatrixImageGestureOperationHelper mMatrixImageGestureOperationHelper=bean.getmMatrixHelper();
+				MatrixImageGestureOperationHelper mMatrixImageGestureOperationHelper=bean.getMatrixHelper();
 				float rotate=mMatrixImageGestureOperationHelper.getRotate();
 				// Rebuilds the matrix as a center-fill into a 640x640 square and carries over the
 				// previous rotation, so the user's rotation survives the switch.
 				MatrixImageGestureOperationHelper newMatrixImageGestureOperationHelper=new MatrixImageGestureOperationHelper(ImageDstUtils.getBitmapCenterFillMatrix(bean.getSrcBitmap(), new Rect(0, 0, 640, 640), 0.0f), bean);
 				newMatrixImageGestureOperationHelper.rotate(rotate);
-				bean.setmMatrixHelper(newMatrixImageGestureOperationHelper);
+				bean.setMatrixHelper(newMatrixImageGestureOperationHelper);
 				// Records the new matrix as the baseline state for later gestures.
-				bean.getmMatrixHelper().record();
+				bean.getMatrixHelper().record();
 			}
 			if (newFit % 2 == 0) {
 				fitFill.setImageResource(R.drawable.ic_fullscreen);
@@ -278,12 +278,12 @@ public class SortFragment extends Fragment implements View.OnClickListener {
 					continue;
 				Bitmap bitmap = ImageManager2.drawThumbnail(
 						bean.getImagePath(), 0, width, height);
-				if (bean.getmFilter() != null) {
+				if (bean.getFilter() != null) {
 					// If filtering fails, including from running out of memory, the unfiltered
 					// thumbnail is kept.
 					try {
 						bitmap = bean
-								.getmFilter()
+								.getFilter()
 								.filterBitmap(
 										getActivity(),
 										bitmap,
@@ -305,10 +305,10 @@ public class SortFragment extends Fragment implements View.OnClickListener {
 					bean.setThumbnail(ImageManager2.reverseBitmap(
 							bean.getThumbnail(), 1));
 				}
-				if (bean.getmMatrixHelper() != null
-						&& bean.getmMatrixHelper().getRotate() != 0.0) {
+				if (bean.getMatrixHelper() != null
+						&& bean.getMatrixHelper().getRotate() != 0.0) {
 					Matrix matrix = new Matrix();
-					matrix.setRotate(bean.getmMatrixHelper().getRotate());
+					matrix.setRotate(bean.getMatrixHelper().getRotate());
 					bitmap = Bitmap.createBitmap(bean.getThumbnail(), 0, 0,
 							bean.getThumbnail().getWidth(), bean.getThumbnail()
 									.getHeight(), matrix, true);

@@ -107,11 +107,11 @@ public class LocalImagesPickActivity extends BaseActivity {
 				ImageDirBean bean = mDirs.get(dir);
 				if (bean == null) {
 					bean = new ImageDirBean();
-					bean.setmImages(new ArrayList<MediaData>());
+					bean.setImages(new ArrayList<MediaData>());
 					mDirs.put(dir, bean);
 					mDirNames.add(dir);
 				}
-				bean.getmImages().add(new MediaData(path, dir));
+				bean.getImages().add(new MediaData(path, dir));
 			}
 		} finally {
 			cursor.close();
@@ -119,7 +119,7 @@ public class LocalImagesPickActivity extends BaseActivity {
 	}
 
 	private void showDir(String name) {
-		mShown = mDirs.get(name).getmImages();
+		mShown = mDirs.get(name).getImages();
 		mAdapter.notifyDataSetChanged();
 	}
 
@@ -143,7 +143,7 @@ public class LocalImagesPickActivity extends BaseActivity {
 		mDirAdapter.clear();
 		for (String name : mDirNames) {
 			ImageDirBean dir = mDirs.get(name);
-			mDirAdapter.add(getString(R.string.pick_folder, name, dir.getmImages().size(), dir.getSelected_num()));
+			mDirAdapter.add(getString(R.string.pick_folder, name, dir.getImages().size(), dir.getSelected_num()));
 		}
 		mCount.setText(getString(R.string.pick_count, mPicked.size(), mMax));
 	}

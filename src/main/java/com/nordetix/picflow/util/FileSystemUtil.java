@@ -26,7 +26,7 @@ public class FileSystemUtil {
 	 */
 	public static boolean createExternalStorageDir(String dirStr) {
 		// Returns false when storage is not mounted, or when the directory cannot be made.
-		boolean flag = false;
+		boolean created = false;
 		// 1.Detection of external memory SD is available
 		if (isExternalStorageMounted()) {
 
@@ -36,34 +36,34 @@ public class FileSystemUtil {
 			// 3.Detection directory exists
 			if (dir.isDirectory()) {
 				// Directory exists
-				flag = true;
+				created = true;
 			} else if (!dir.exists()) {
 				// 4.Directory does not exist, create it
-				flag = dir.mkdirs();
+				created = dir.mkdirs();
 
 			} else {
 				// 4.Path exists but is not a directory
 				dir.delete();
 
 				// When a file is in the way it is deleted and the directory made in its place.
-				flag = dir.mkdir();
+				created = dir.mkdir();
 
 			}
 		}
-		return flag;
+		return created;
 	}
 
 	/**
 	 * Detection of external memory SD is available
 	 */
 	public static boolean isExternalStorageMounted() {
-		boolean flag = false;
+		boolean mounted = false;
 		// 1.Detection of external memory SD is available
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			flag = true;
+			mounted = true;
 		}
-		return flag;
+		return mounted;
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class FileSystemUtil {
 		return file.exists();
 	}
 
-	public static void copyAssestFileToSD(Context context, String strOutFileName) throws IOException {
+	public static void copyAssetFileToSD(Context context, String strOutFileName) throws IOException {
 		File dir = new File(Constants.LOCAL_MUSIC_SAVE_PATH);
 		if (!dir.exists()) {
 			dir.mkdirs();

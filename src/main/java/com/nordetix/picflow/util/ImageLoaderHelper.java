@@ -194,7 +194,7 @@ public class ImageLoaderHelper {
 		stickerConfig();
 
 		if (options == null)
-			options = this.stikcerOptions;
+			options = this.stickerOptions;
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		imageLoader.displayImage(imageUrl, imageView, options);
 	}
@@ -203,7 +203,7 @@ public class ImageLoaderHelper {
 			DisplayImageOptions options, ImageLoadingListener listener) {
 		stickerConfig();
 		if (options == null)
-			options = this.stikcerOptions;
+			options = this.stickerOptions;
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		imageLoader.displayImage(imageUrl, imageView, options, listener);
 	}
@@ -212,20 +212,18 @@ public class ImageLoaderHelper {
 			DisplayImageOptions options) {
 		config();
 		ImageLoader imageLoader = ImageLoader.getInstance();
-		Bitmap mBitmap = imageLoader.loadImageSync(imageUrl, size, options == null ? ImageLoaderHelper.options
+		return imageLoader.loadImageSync(imageUrl, size, options == null ? ImageLoaderHelper.options
 				: options);
-		return mBitmap;
 	}
 
 	public Bitmap loadLocalImageSync(String imagePath, ImageSize size) {
 		config();
 		ImageLoader imageLoader = ImageLoader.getInstance();
-		Bitmap mBitmap = imageLoader.loadImageSync(
+		return imageLoader.loadImageSync(
 				buildLocalImagePath(imagePath), size, localOptions);
-		return mBitmap;
 	}
 
-	private DisplayImageOptions stikcerOptions = new DisplayImageOptions.Builder()
+	private DisplayImageOptions stickerOptions = new DisplayImageOptions.Builder()
 			.resetViewBeforeLoading(false).cacheInMemory(true)
 			.cacheOnDisc(true).considerExifParams(false)
 			.showImageOnLoading(R.drawable.sticker_background)

@@ -199,8 +199,7 @@ public class MatrixImageGestureOperationHelper {
 		float y = val[3];
 		// sqrt(MSCALE_X² + MSKEW_Y²) is the true scale even after rotation; e.g. scale 2 rotated
 		// 90° gives values 0 and 2, result 2.
-		float result = (float) Math.sqrt((x * x + y * y));
-		return result;
+		return (float) Math.sqrt(x * x + y * y);
 
 	}
 

@@ -93,7 +93,7 @@ public class PicPlayer {
                 totalTime += perTime;
                 photoIndex++;
                 Log.i(TAG, "totalTime" + totalTime + " photoIndex:" + photoIndex + " picCount:" + picCount);
-                onPhotoPlayListener.changePhont(photoIndex);
+                onPhotoPlayListener.changePhoto(photoIndex);
                 // Example: with picCount 3, indices 0, 1 and 2 are shown, and the last one is held
                 // for perTime before playOver.
                 if (picCount > photoIndex+1) {
@@ -135,7 +135,7 @@ public class PicPlayer {
     }
 
     public interface OnPhotoPlayListener {
-        void changePhont(int index);
+        void changePhoto(int index);
 
         void playOver();
     }

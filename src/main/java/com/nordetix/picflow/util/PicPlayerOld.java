@@ -85,7 +85,7 @@ public class PicPlayerOld {
                 totalTime += perTime;
                 photoIndex++;
                 Log.i(TAG, "totalTime" + totalTime + " photoIndex:" + photoIndex + " picCount:" + picCount);
-                onPhotoPlayListener.changePhont(photoIndex);
+                onPhotoPlayListener.changePhoto(photoIndex);
                 if (picCount > photoIndex+1) {
                     timer.schedule(new PlayTimerTask(), perTime);
                 } else {
@@ -123,7 +123,7 @@ public class PicPlayerOld {
     }
 
     public interface OnPhotoPlayListener {
-        void changePhont(int index);
+        void changePhoto(int index);
 
         void playOver();
     }

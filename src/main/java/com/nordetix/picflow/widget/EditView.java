@@ -65,9 +65,9 @@ public class EditView extends View implements ScaleGestureDetector.OnScaleGestur
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if(bean != null && bean.getSrcBitmap() != null && bean.getmMatrixHelper() != null)
+        if(bean != null && bean.getSrcBitmap() != null && bean.getMatrixHelper() != null)
         {
-        	canvas.drawBitmap(bean.getSrcBitmap(),bean.getmMatrixHelper().getMatrix(), mPaint);
+        	canvas.drawBitmap(bean.getSrcBitmap(),bean.getMatrixHelper().getMatrix(), mPaint);
         }
     }
 
@@ -150,7 +150,7 @@ public class EditView extends View implements ScaleGestureDetector.OnScaleGestur
 	@Override
 	public boolean onScale(ScaleGestureDetector detector) {
 		if(bean != null)
-			bean.getmMatrixHelper().scale(detector.getScaleFactor(),detector.getScaleFactor());
+			bean.getMatrixHelper().scale(detector.getScaleFactor(),detector.getScaleFactor());
 		return true;
 	}
 	@Override
@@ -179,7 +179,7 @@ public class EditView extends View implements ScaleGestureDetector.OnScaleGestur
 		if(bean != null)
 		{
 			// The matrix is translated by the negated scroll distances.
-			bean.getmMatrixHelper().translate(-distanceX, -distanceY);
+			bean.getMatrixHelper().translate(-distanceX, -distanceY);
 			return true;
 		}
 		return false;

@@ -37,18 +37,17 @@ public class RcVideo {
 		String delims = "[ ]+";
 		// Splitting on runs of spaces keeps repeated spaces from producing empty arguments, but a
 		// leading space still yields an empty first element.
-		String[] lCmdStr = cmdStr.split(delims);
-		String[] l = cmdStr.split(delims);
+		String[] options = cmdStr.split(delims);
 		// One extra slot for the prepended "ffmpeg"; for "-i a.mp4 b.mp4" the result has 4
 		// elements.
-		String[] lCmdStr1 = new String[lCmdStr.length + 1];
+		String[] argv = new String[options.length + 1];
 		// Native code receives an argv-style array, so slot 0 holds the program name and the real
 		// options start at index 1.
-		lCmdStr1[0] = "ffmpeg";
-		for (int i = 0; i < lCmdStr.length; i++) {
-			lCmdStr1[i + 1] = lCmdStr[i];
+		argv[0] = "ffmpeg";
+		for (int i = 0; i < options.length; i++) {
+			argv[i + 1] = options[i];
 		}
-		this.cmdStr = lCmdStr1;
+		this.cmdStr = argv;
 	}
 
 	/**

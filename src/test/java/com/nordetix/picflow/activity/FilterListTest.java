@@ -35,7 +35,7 @@ public class FilterListTest {
         final ImageEditBean bean = ((SortGridAdapter) ((GridView) activity.findViewById(R.id.mDragGridView))
                 .getAdapter()).getItem(0);
         activity.showImageEditView(0);
-        Waits.until("the photo", () -> bean.getmMatrixHelper() != null && !bean.isInitBitmap());
+        Waits.until("the photo", () -> bean.getMatrixHelper() != null && !bean.isInitBitmap());
 
         activity.findViewById(R.id.filter).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -45,14 +45,14 @@ public class FilterListTest {
 
         final Bitmap unfiltered = bean.getSrcBitmap();
         items.getChildAt(1).performClick();
-        Waits.until("the filtered photo", () -> bean.getmFilter() != null
+        Waits.until("the filtered photo", () -> bean.getFilter() != null
                 && !activity.findViewById(R.id.progressBarShow).isShown());
         assertEquals(1, bean.getFilterPosition());
         assertNotNull(bean.getSrcBitmap());
         assertEquals(unfiltered.getWidth(), bean.getSrcBitmap().getWidth());
 
         items.getChildAt(0).performClick();
-        Waits.until("the original", () -> bean.getmFilter() == null
+        Waits.until("the original", () -> bean.getFilter() == null
                 && !activity.findViewById(R.id.progressBarShow).isShown());
         assertEquals(unfiltered.getWidth(), bean.getSrcBitmap().getWidth());
         assertEquals(0, bean.getFilterPosition());

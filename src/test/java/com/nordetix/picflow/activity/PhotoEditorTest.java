@@ -66,7 +66,7 @@ public class PhotoEditorTest {
     private void edit(final int position) throws Exception {
         activity.isSortRequestImageEdit(true);
         activity.showImageEditView(position);
-        Waits.until("the photo", () -> bean(position).getmMatrixHelper() != null && !bean(position).isInitBitmap());
+        Waits.until("the photo", () -> bean(position).getMatrixHelper() != null && !bean(position).isInitBitmap());
         idle();
     }
 
@@ -103,16 +103,16 @@ public class PhotoEditorTest {
         edit(0);
         // through the area, as the screen sends it: the sticker layer on top lets it through to the photo
         View photo = activity.findViewById(R.id.editArea);
-        float[] before = values(bean(0).getmMatrixHelper().getMatrix());
+        float[] before = values(bean(0).getMatrixHelper().getMatrix());
         long now = SystemClock.uptimeMillis();
         touch(photo, MotionEvent.ACTION_DOWN, 100, 100, now);
         touch(photo, MotionEvent.ACTION_MOVE, 150, 160, now + 50);
         touch(photo, MotionEvent.ACTION_MOVE, 200, 220, now + 100);
         touch(photo, MotionEvent.ACTION_UP, 200, 220, now + 150);
-        assertNotEquals(before[Matrix.MTRANS_X], values(bean(0).getmMatrixHelper().getMatrix())[Matrix.MTRANS_X], 0.01f);
+        assertNotEquals(before[Matrix.MTRANS_X], values(bean(0).getMatrixHelper().getMatrix())[Matrix.MTRANS_X], 0.01f);
 
         activity.findViewById(R.id.rotate).performClick();
-        assertEquals(90f, bean(0).getmMatrixHelper().getRotate(), 0.01f);
+        assertEquals(90f, bean(0).getMatrixHelper().getRotate(), 0.01f);
         shadowOf(activity).clickMenuItem(R.id.menu_confirm);
         Thread.sleep(20);
         idle();
@@ -123,7 +123,7 @@ public class PhotoEditorTest {
         activity.findViewById(R.id.rotate).performClick();
         activity.onBackPressed();
         idle();
-        assertEquals(90f, bean(0).getmMatrixHelper().getRotate(), 0.01f);
+        assertEquals(90f, bean(0).getMatrixHelper().getRotate(), 0.01f);
         assertTrue(activity.findViewById(R.id.mDragGridView).isShown());
     }
 
@@ -202,9 +202,9 @@ public class PhotoEditorTest {
         long pools = pools();
         ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.mGallery)).getChildAt(0);
         strip.getChildAt(1).performClick();
-        Waits.until("the second photo", () -> bean(1).getmMatrixHelper() != null && !bean(1).isInitBitmap());
+        Waits.until("the second photo", () -> bean(1).getMatrixHelper() != null && !bean(1).isInitBitmap());
         strip.getChildAt(2).performClick();
-        Waits.until("the third photo", () -> bean(2).getmMatrixHelper() != null && !bean(2).isInitBitmap());
+        Waits.until("the third photo", () -> bean(2).getMatrixHelper() != null && !bean(2).isInitBitmap());
         assertEquals(pools, pools());
 
         MyRecyclerView row = new MyRecyclerView(activity);
@@ -229,11 +229,11 @@ public class PhotoEditorTest {
         activity.findViewById(R.id.rotate).performClick();
         ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.mGallery)).getChildAt(0);
         strip.getChildAt(1).performClick();
-        Waits.until("the second photo", () -> bean(1).getmMatrixHelper() != null && !bean(1).isInitBitmap());
-        assertEquals(0f, bean(1).getmMatrixHelper().getRotate(), 0.01f);
+        Waits.until("the second photo", () -> bean(1).getMatrixHelper() != null && !bean(1).isInitBitmap());
+        assertEquals(0f, bean(1).getMatrixHelper().getRotate(), 0.01f);
         strip.getChildAt(0).performClick();
         idle();
-        assertEquals(90f, bean(0).getmMatrixHelper().getRotate(), 0.01f);
+        assertEquals(90f, bean(0).getMatrixHelper().getRotate(), 0.01f);
     }
 
     @Test

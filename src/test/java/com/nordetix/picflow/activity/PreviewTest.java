@@ -254,7 +254,7 @@ public class PreviewTest {
         tap(R.id.rb_edit);
         Waits.until("the editor", () -> activity.findViewById(R.id.editArea).isShown());
         final SortGridAdapter photos = (SortGridAdapter) ((GridView) activity.findViewById(R.id.mDragGridView)).getAdapter();
-        Waits.until("the photo", () -> photos.getItem(0).getmMatrixHelper() != null);
+        Waits.until("the photo", () -> photos.getItem(0).getMatrixHelper() != null);
         shadowOf(activity).clickMenuItem(R.id.menu_confirm);
         idle();
         assertTrue(activity.findViewById(R.id.progressView).isShown());

@@ -34,7 +34,7 @@ public class PicPlayerTest {
         final boolean[] over = new boolean[1];
         final PicPlayer player = new PicPlayer(3, 300);
         player.setOnPhotoPlayListener(new PicPlayer.OnPhotoPlayListener() {
-            public synchronized void changePhont(int index) {
+            public synchronized void changePhoto(int index) {
                 shown.add(index);
             }
 
@@ -58,7 +58,7 @@ public class PicPlayerTest {
         final boolean[] over = new boolean[1];
         PicPlayerOld player = new PicPlayerOld(3, 10);
         player.setOnPhotoPlayListener(new PicPlayerOld.OnPhotoPlayListener() {
-            public void changePhont(int index) {
+            public void changePhoto(int index) {
             }
 
             public void playOver() {

@@ -18,10 +18,10 @@ import java.util.Queue;
 public abstract class AbsOpenGLImageFilter implements OpenGLFilterInf{
     private int mProgram;
     private int mInputTextureLocation;
-    private int mInputTextureCoordinateLoation;
+    private int mInputTextureCoordinateLocation;
     private int mPositionLocation;
     private String mVertexShader,mFragmentShader;
-    private boolean isInied=false;
+    private boolean isInited=false;
     private float[] mMatrixFrame=new float[16];
     private float[] mMatrixTexture=new float[16];
     private int mPositionMatrixLocation,mTextureMatrixLocation;
@@ -63,7 +63,7 @@ public abstract class AbsOpenGLImageFilter implements OpenGLFilterInf{
     @Override
     public void init() {
         mProgram= OpenGLUtils.buildProgram(mVertexShader,mFragmentShader);
-        mInputTextureCoordinateLoation=GLES20.glGetAttribLocation(mProgram,"inputTextureCoordinate");
+        mInputTextureCoordinateLocation=GLES20.glGetAttribLocation(mProgram,"inputTextureCoordinate");
         mPositionLocation=GLES20.glGetAttribLocation(mProgram,"position");
         mInputTextureLocation=GLES20.glGetUniformLocation(mProgram,"inputImageTexture");
         mPositionMatrixLocation=GLES20.glGetUniformLocation(mProgram,"uMVPMatrix");
@@ -71,7 +71,7 @@ public abstract class AbsOpenGLImageFilter implements OpenGLFilterInf{
         // Runs after the base locations are looked up, so subclasses can use getProgram; isInited
         // turns true only after it returns.
         onInited();
-        isInied=true;
+        isInited=true;
     }
 
     /**
@@ -98,8 +98,8 @@ public abstract class AbsOpenGLImageFilter implements OpenGLFilterInf{
         GLES20.glEnableVertexAttribArray(mPositionLocation);
         //ATTRIB  TEXTURE COORDINATE
         textureBuffer.position(0);
-        GLES20.glVertexAttribPointer(mInputTextureCoordinateLoation, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
-        GLES20.glEnableVertexAttribArray(mInputTextureCoordinateLoation);
+        GLES20.glVertexAttribPointer(mInputTextureCoordinateLocation, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
+        GLES20.glEnableVertexAttribArray(mInputTextureCoordinateLocation);
 
         //ACTIVE TEXTRUE
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -119,7 +119,7 @@ public abstract class AbsOpenGLImageFilter implements OpenGLFilterInf{
         onPreDrawArray();
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP,0,4);
         GLES20.glDisableVertexAttribArray(mPositionLocation);
-        GLES20.glDisableVertexAttribArray(mInputTextureCoordinateLoation);
+        GLES20.glDisableVertexAttribArray(mInputTextureCoordinateLocation);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,0);
         synchronized (mTaskRunAfterDraw){
             while (!mTaskRunAfterDraw.isEmpty()){
@@ -166,10 +166,10 @@ public abstract class AbsOpenGLImageFilter implements OpenGLFilterInf{
     }
 
     public boolean isInited() {
-        return isInied;
+        return isInited;
     }
     @Override
-    public void setSpecIntensity(float intesity) {
+    public void setSpecIntensity(float intensity) {
 
     }
     /**
@@ -190,7 +190,7 @@ public abstract class AbsOpenGLImageFilter implements OpenGLFilterInf{
      * The angle is in degrees and takes effect on the next onDraw.
      */
     @Override
-    public void setRoatation(float angle) {
+    public void setRotation(float angle) {
         mRotation=angle;
     }
     public void setLomo(boolean isLomo){}

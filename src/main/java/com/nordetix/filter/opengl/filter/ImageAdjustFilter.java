@@ -69,7 +69,7 @@ public class ImageAdjustFilter implements OpenGLFilterInf {
 	}
 
 	@Override
-	public void setSpecIntensity(float intesity) {
+	public void setSpecIntensity(float intensity) {
 
 	}
 
@@ -89,8 +89,8 @@ public class ImageAdjustFilter implements OpenGLFilterInf {
     }
 
     @Override
-    public void setRoatation(float angle) {
-        mGroup.setRoatation(angle);
+    public void setRotation(float angle) {
+        mGroup.setRotation(angle);
     }
     /**
      * The uniforms specIntensity2 to 5 carry brightness, contrast, saturation and temperature, in

@@ -140,9 +140,9 @@ public class OpenGLFilterGroup implements OpenGLFilterInf {
     }
 
     @Override
-    public void setSpecIntensity(float intesity) {
+    public void setSpecIntensity(float intensity) {
         for(OpenGLFilterInf filter:mFilters){
-            filter.setSpecIntensity(intesity);
+            filter.setSpecIntensity(intensity);
         }
     }
 
@@ -152,9 +152,9 @@ public class OpenGLFilterGroup implements OpenGLFilterInf {
     }
 
     @Override
-    public void setRoatation(float angle) {
+    public void setRotation(float angle) {
         for(OpenGLFilterInf filter:mFilters){
-            filter.setRoatation(angle);
+            filter.setRotation(angle);
         }
     }
 }

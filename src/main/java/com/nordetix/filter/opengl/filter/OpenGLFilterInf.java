@@ -16,6 +16,6 @@ public interface OpenGLFilterInf {
   void setTextureAngle(int angle);
   void onViewChange(int width, int height);
   void onInited();
-  void setSpecIntensity(float intesity);
-  void setRoatation(float angle);
+  void setSpecIntensity(float intensity);
+  void setRotation(float angle);
 }

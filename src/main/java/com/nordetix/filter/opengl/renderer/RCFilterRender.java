@@ -22,16 +22,16 @@ public class RCFilterRender implements GLSurfaceView.Renderer {
     static final float[] TEXTURE = { 0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f };
 
     private final Bitmap mSource;
-    private final boolean mFlag;
+    private final boolean mIsNewSource;
     private OpenGLFilterInf mFilter;
     private int mTexture;
     private final FloatBuffer mCubeBuffer = floatBuffer(CUBE);
     private final FloatBuffer mTextureBuffer = floatBuffer(TEXTURE);
 
-    /** flag: whether the source bitmap is new for each render; the source is never recycled here. */
-    public RCFilterRender(Bitmap src, boolean flag) {
+    /** isNewSource: whether the source bitmap is new for each render; the source is never recycled here. */
+    public RCFilterRender(Bitmap src, boolean isNewSource) {
         mSource = src;
-        mFlag = flag;
+        mIsNewSource = isNewSource;
     }
 
     static FloatBuffer floatBuffer(float[] values) {
@@ -59,7 +59,7 @@ public class RCFilterRender implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        if (mTexture == 0 || mFlag) {
+        if (mTexture == 0 || mIsNewSource) {
             mTexture = createTexture(mSource);
         }
         mFilter.init();

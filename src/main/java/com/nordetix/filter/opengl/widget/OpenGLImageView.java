@@ -55,14 +55,14 @@ public class OpenGLImageView extends GLSurfaceView{
 	public void setFilter(Filter filter) throws Exception {
 		if (mFilter != filter) {
 			this.mFilter = (OpenGLFilter) filter;
-			setOpenGLFitler((OpenGLFilter)mFilter);
+			setOpenGLFilter(mFilter);
 			requestRender();
-		};
+		}
 	}
 	/**
 	 * Needs mRender, so a camera must have been set first.
 	 */
-	private void setOpenGLFitler(OpenGLFilter filter) throws Exception {
+	private void setOpenGLFilter(OpenGLFilter filter) throws Exception {
 		this.mOpenGLFilter = filter.getOpenGLFilter(getContext(), mCameraOrientation);
 		mRender.setFilter(mOpenGLFilter);
 	}
@@ -87,7 +87,6 @@ public class OpenGLImageView extends GLSurfaceView{
 	}
 	
 	public Bitmap applyBitmapWithFilter(Bitmap bitmap) {
-		Bitmap result = mFilter.filterBitmap(getContext(), bitmap, false);
-		return result;
+		return mFilter.filterBitmap(getContext(), bitmap, false);
 	}
 }
