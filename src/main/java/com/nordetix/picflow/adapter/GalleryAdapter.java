@@ -28,9 +28,9 @@ public class GalleryAdapter
 
         ImageView mImg;
         View indicator;
-        public ViewHolder(View arg0)
+        public ViewHolder(View itemView)
         {
-            super(arg0);
+            super(itemView);
         }
     }
 

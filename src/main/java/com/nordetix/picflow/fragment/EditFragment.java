@@ -36,6 +36,7 @@ import com.nordetix.moreapp.util.RCImageUtils;
 import com.nordetix.picflow.R;
 import com.nordetix.picflow.activity.MusicActivity;
 import com.nordetix.picflow.activity.SortActivity;
+import com.nordetix.picflow.constants.Constants;
 import com.nordetix.picflow.bean.AudioInfo;
 import com.nordetix.picflow.bean.ImageEditBean;
 import com.nordetix.picflow.fragment.AdjustTimeFragment.OnAdjustTimeListener;
@@ -57,7 +58,7 @@ import java.util.List;
 /**
  * Hosts the preview and editing screen for a picture slideshow. It plays the pictures on the
  * progress view, plays the chosen audio with a MediaPlayer, and swaps one editing sub-fragment at
- * a time into R.id.fl_content. It reads and writes the playback state in parmas, the video length
+ * a time into R.id.fl_content. It reads and writes the playback state in params, the video length
  * and audio start time, and the default for an unset video length is 15 * 1000 ms.
  */
 public class EditFragment extends Fragment implements OnClickListener, OnTouchListener, OnAdjustTimeListener,
@@ -122,9 +123,9 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
 
     private int currentTime = 0; // 当前播放到第几秒
     private FilterImageTask filterTask;
-    private Bundle parmas = new Bundle();
+    private Bundle params = new Bundle();
 
-    public static Fragment getInstace(Bundle bundle) {
+    public static Fragment getInstance(Bundle bundle) {
         Fragment fragment = new EditFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -236,16 +237,16 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
 
         watermark = (TextView) contentView.findViewById(R.id.watermark);
 
-        Typeface mTypeface = Typeface.createFromAsset(getActivity().getAssets(), "BUBBLEGUMSANS-REGULAR.TTF");
-        DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
-        int mWidth = mDisplayMetrics.widthPixels;
+        Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "BUBBLEGUMSANS-REGULAR.TTF");
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int width = displayMetrics.widthPixels;
         // The text size scales with the screen width against a 640 px base. For example, a 1080 px
         // width gives 1080 * 24 / 640 = 40 px.
-        int textSize = (int) (mWidth * 24 / 640f);
+        int textSize = (int) (width * Constants.WATERMARKTEXTSIZE / (float) Constants.RESOLUTION);
 
         Log.e("....", "....textSize" + textSize);
-        watermark.setTypeface(mTypeface);
+        watermark.setTypeface(typeface);
         watermark.setTextSize(Utils.px2sp(getActivity(), textSize));
 
         SharedPreferences sp = getActivity().getSharedPreferences("WatermarkInfo", Context.MODE_PRIVATE);
@@ -287,11 +288,11 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
     }
 
     public boolean isFunctionFragmentShow() {
-        return (fragment != null && fragment.isVisible()) ? true : false;
+        return fragment != null && fragment.isVisible();
     }
 
-    private Fragment createFragmentById(View v, int v_id) {
-        switch (v_id) {
+    private Fragment createFragmentById(View v, int viewId) {
+        switch (viewId) {
         case R.id.rb_music:
 
             // An empty audioPath means no audio has been chosen yet, so this opens the music
@@ -318,11 +319,11 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
             // 调节视频播放速度
 
             // 备份当前videolength
-            lastParam.putInt(VideoParams.PARAM_KEY_VIDEO_LENGTH, parmas.getInt(VideoParams.PARAM_KEY_VIDEO_LENGTH, 15 * 1000));
+            lastParam.putInt(VideoParams.PARAM_KEY_VIDEO_LENGTH, params.getInt(VideoParams.PARAM_KEY_VIDEO_LENGTH, 15 * 1000));
 
             Bundle bundle = new Bundle();
             bundle.putInt("photo_count", beanList.size());
-            bundle.putInt(VideoParams.PARAM_KEY_VIDEO_LENGTH, parmas.getInt(VideoParams.PARAM_KEY_VIDEO_LENGTH, 15 * 1000));
+            bundle.putInt(VideoParams.PARAM_KEY_VIDEO_LENGTH, params.getInt(VideoParams.PARAM_KEY_VIDEO_LENGTH, 15 * 1000));
             fragment = AdjustTimeFragment.getInstance(bundle);
             ((AdjustTimeFragment) fragment).setOnAdjustTimeListener(this);
 
@@ -368,8 +369,8 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
         playPause();
 
         if (mediaPlayer != null) {
-            currentTime = parmas.getInt(VideoParams.PARAM_KEY_AUDIO_START_TIME, 0);
-            mediaPlayer.seekTo(parmas.getInt(VideoParams.PARAM_KEY_AUDIO_START_TIME, 0));
+            currentTime = params.getInt(VideoParams.PARAM_KEY_AUDIO_START_TIME, 0);
+            mediaPlayer.seekTo(params.getInt(VideoParams.PARAM_KEY_AUDIO_START_TIME, 0));
         }
 
         progressView.replay();
@@ -401,7 +402,7 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
         isFragmentMenuShowing = true;
 
         fragment = MusicFragment.getInstance(audioPath);
-        ((MusicFragment) fragment).setAudioStartTime(parmas.getInt(VideoParams.PARAM_KEY_AUDIO_START_TIME, 0));
+        ((MusicFragment) fragment).setAudioStartTime(params.getInt(VideoParams.PARAM_KEY_AUDIO_START_TIME, 0));
         changeFragment(fragment);
         ((MusicFragment) fragment).setOnMusicEditListener(this);
     }
@@ -511,7 +512,7 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
         ib_play.setVisibility(View.VISIBLE);
         // This is the start point inside the track, in the same units that MediaPlayer.seekTo
         // takes.
-        parmas.putInt(VideoParams.PARAM_KEY_AUDIO_START_TIME, seekTo); // 修改背景音乐截取点第seekTo秒
+        params.putInt(VideoParams.PARAM_KEY_AUDIO_START_TIME, seekTo); // 修改背景音乐截取点第seekTo秒
 
         currentTime = seekTo;
 
@@ -519,7 +520,7 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
     }
 
     public int getStartTime() {
-        return parmas.getInt(VideoParams.PARAM_KEY_AUDIO_START_TIME, 0);
+        return params.getInt(VideoParams.PARAM_KEY_AUDIO_START_TIME, 0);
     }
 
     @Override
@@ -543,7 +544,7 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
     @Override
     public void onConfirm(int videoTime) {
 
-        parmas.putInt(VideoParams.PARAM_KEY_VIDEO_LENGTH, videoTime);
+        params.putInt(VideoParams.PARAM_KEY_VIDEO_LENGTH, videoTime);
         Log.i(TAG, "change videoTime" + videoTime);
         progressView.setVideoLength(videoTime);
         // This sets each picture's share of the new length. For example, 12000 ms over 4 pictures
@@ -557,7 +558,7 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
 
     @Override
     public void onTimeChanged(int videoTime) {
-        parmas.putInt(VideoParams.PARAM_KEY_VIDEO_LENGTH, videoTime);
+        params.putInt(VideoParams.PARAM_KEY_VIDEO_LENGTH, videoTime);
         Log.i(TAG, "change videoTime" + videoTime);
         progressView.setVideoLength(videoTime);
     }
@@ -570,7 +571,7 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
 
     public float getVedioTotalTime() {
 
-        return parmas.getInt(VideoParams.PARAM_KEY_VIDEO_LENGTH, 15 * 1000);
+        return params.getInt(VideoParams.PARAM_KEY_VIDEO_LENGTH, 15 * 1000);
     }
 
     public void setBeanList(List<ImageEditBean> beanList) {
@@ -646,8 +647,8 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
         // The audio goes back to the start time only if it was playing when the pictures ran out.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
-            mediaPlayer.seekTo(parmas.getInt(VideoParams.PARAM_KEY_AUDIO_START_TIME, 0));
-            currentTime = parmas.getInt(VideoParams.PARAM_KEY_AUDIO_START_TIME, 0);
+            mediaPlayer.seekTo(params.getInt(VideoParams.PARAM_KEY_AUDIO_START_TIME, 0));
+            currentTime = params.getInt(VideoParams.PARAM_KEY_AUDIO_START_TIME, 0);
         }
     }
 
@@ -669,8 +670,8 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
 
         if (!"".equals(audioPath) && mediaPlayer != null) {
 
-            int startTime = parmas.getInt(VideoParams.PARAM_KEY_AUDIO_START_TIME, 0);
-            int videoLength = parmas.getInt(VideoParams.PARAM_KEY_VIDEO_LENGTH, 15 * 1000);
+            int startTime = params.getInt(VideoParams.PARAM_KEY_AUDIO_START_TIME, 0);
+            int videoLength = params.getInt(VideoParams.PARAM_KEY_VIDEO_LENGTH, 15 * 1000);
             // The audio position follows the slideshow progress and is offset by the chosen audio
             // start time. For example, a 2000 ms start, a 15000 ms video and a percent of 0.5 give
             // 2000 + 7500 = 9500 ms.
@@ -1031,9 +1032,9 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
         if (fragment instanceof AdjustTimeFragment) {
             // This falls back to 15 if no length was saved, while the other reads of this key fall
             // back to 15 * 1000.
-            parmas.putInt(VideoParams.PARAM_KEY_VIDEO_LENGTH, lastParam.getInt(VideoParams.PARAM_KEY_VIDEO_LENGTH, 15));
+            params.putInt(VideoParams.PARAM_KEY_VIDEO_LENGTH, lastParam.getInt(VideoParams.PARAM_KEY_VIDEO_LENGTH, 15));
 
-            progressView.setVideoLength(parmas.getInt(VideoParams.PARAM_KEY_VIDEO_LENGTH, 15));
+            progressView.setVideoLength(params.getInt(VideoParams.PARAM_KEY_VIDEO_LENGTH, 15));
         }
     }
 

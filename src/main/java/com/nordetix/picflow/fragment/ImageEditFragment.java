@@ -272,10 +272,10 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 					AsyncTask.THREAD_POOL_EXECUTOR, editBean);
 		} else {
 			if (editBean.getMatrixHelper() == null) {
-				MatrixImageGestureOperationHelper mMatrixHelper = new MatrixImageGestureOperationHelper(ImageDstUtils.getBitmapCenterFillMatrix(
+				MatrixImageGestureOperationHelper matrixHelper = new MatrixImageGestureOperationHelper(ImageDstUtils.getBitmapCenterFillMatrix(
 						editBean.getSrcBitmap(), new Rect(0, 0, 640,
 								640), 0), editBean);
-				editBean.setMatrixHelper(mMatrixHelper);
+				editBean.setMatrixHelper(matrixHelper);
 			}
 
 			showView.setImageEditBean(editBean);
@@ -669,10 +669,10 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 		ImageEditBean bean = beanList.get(position);
 
 		if (bean.getMatrixHelper() == null) {
-			MatrixImageGestureOperationHelper mMatrixHelper = new MatrixImageGestureOperationHelper(ImageDstUtils.getBitmapCenterFillMatrix(
+			MatrixImageGestureOperationHelper matrixHelper = new MatrixImageGestureOperationHelper(ImageDstUtils.getBitmapCenterFillMatrix(
 					bean.getSrcBitmap(), new Rect(0, 0, 640,
 							640), 0), bean);
-			bean.setMatrixHelper(mMatrixHelper);
+			bean.setMatrixHelper(matrixHelper);
 		}
 		
 		mStickerView.clearAllStickers();
@@ -763,10 +763,10 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 			}
 
 			if (bean.getMatrixHelper() == null) {
-				MatrixImageGestureOperationHelper mMatrixHelper = new MatrixImageGestureOperationHelper(ImageDstUtils.getBitmapCenterFillMatrix(
+				MatrixImageGestureOperationHelper matrixHelper = new MatrixImageGestureOperationHelper(ImageDstUtils.getBitmapCenterFillMatrix(
 						bean.getSrcBitmap(), new Rect(0, 0, 640,
 								640), 0), bean);
-				bean.setMatrixHelper(mMatrixHelper);
+				bean.setMatrixHelper(matrixHelper);
 			}
 			mStickerView.clearAllStickers();
 			if (bean.getTextStickerList().size() > 0) {
@@ -881,10 +881,10 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 					width, height);
 			bean.setSrcBitmap(thumbnail);
 
-			MatrixImageGestureOperationHelper mMatrixHelper = new MatrixImageGestureOperationHelper(ImageDstUtils.getBitmapCenterFillMatrix(
+			MatrixImageGestureOperationHelper matrixHelper = new MatrixImageGestureOperationHelper(ImageDstUtils.getBitmapCenterFillMatrix(
 					bean.getSrcBitmap(), new Rect(0, 0, 640,
 							640), 0), bean);
-			bean.setMatrixHelper(mMatrixHelper);
+			bean.setMatrixHelper(matrixHelper);
 			bean.setInitBitmap(false);
 			// The freshly loaded bitmap becomes the snapshot that recover() and save() compare
 			// against.
@@ -998,10 +998,10 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 				}
 
 				if (bean.getMatrixHelper() == null) {
-					MatrixImageGestureOperationHelper mMatrixHelper = new MatrixImageGestureOperationHelper(ImageDstUtils.getBitmapCenterFillMatrix(
+					MatrixImageGestureOperationHelper matrixHelper = new MatrixImageGestureOperationHelper(ImageDstUtils.getBitmapCenterFillMatrix(
 							bean.getSrcBitmap(), new Rect(0, 0, 640,
 									640), 0), bean);
-					bean.setMatrixHelper(mMatrixHelper);
+					bean.setMatrixHelper(matrixHelper);
 				}
 
 				// Views may only be drawn on the UI thread. The background loop only prepares

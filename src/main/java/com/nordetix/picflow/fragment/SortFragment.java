@@ -95,7 +95,7 @@ public class SortFragment extends Fragment implements View.OnClickListener {
 		mDragGridView.setAdapter(mAdapter);
 
 		mDragGridView
-				.setOnChangeListener(new DragGridView.OnChanageListener() {
+				.setOnChangeListener(new DragGridView.OnChangeListener() {
 					@Override
 					public void onChange(int from, int to) {
 						// Moves the dragged bean from "from" to "to" and shifts the ones in

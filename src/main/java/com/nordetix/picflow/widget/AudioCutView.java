@@ -30,7 +30,7 @@ public class AudioCutView extends View {
     private RectF		waveformRect;
     
     private float        lineStart = 0;
-    private float        lineEndPositon;
+    private float        lineEndPosition;
     private float        linePosition;
     private float        lineStep  = 10;
     private int			linecount;
@@ -203,14 +203,14 @@ public class AudioCutView extends View {
                     	{
                     		lineStart = mMetrics.widthPixels/2.0f;
                     	}
-                    	lineEndPositon = lineStart + linecount*lineStep ;
+                    	lineEndPosition = lineStart + linecount*lineStep ;
                     	// The last bar may not move left of the centre. In that case the view is
                     	// pinned there and marked as being at the end.
-                    	if(lineEndPositon < mMetrics.widthPixels/2.0f)
+                    	if(lineEndPosition < mMetrics.widthPixels/2.0f)
                     	{
                     		reachEndPosition = true;
-                    		lineEndPositon = mMetrics.widthPixels/2.0f;
-                    		lineStart = lineEndPositon -  linecount*lineStep ;
+                    		lineEndPosition = mMetrics.widthPixels/2.0f;
+                    		lineStart = lineEndPosition -  linecount*lineStep ;
                     	}
                                       	
                     

@@ -16,11 +16,11 @@ import android.widget.GridView;
  */
 public class DragGridView extends GridView {
 
-	public interface OnChanageListener {
+	public interface OnChangeListener {
 		void onChange(int from, int to);
 	}
 
-	private OnChanageListener mListener;
+	private OnChangeListener mListener;
 	private int mDragPosition = INVALID_POSITION;
 	private Bitmap mDragBitmap;
 	private float mDragX;
@@ -49,7 +49,7 @@ public class DragGridView extends GridView {
 		});
 	}
 
-	public void setOnChangeListener(OnChanageListener listener) {
+	public void setOnChangeListener(OnChangeListener listener) {
 		mListener = listener;
 	}
 
