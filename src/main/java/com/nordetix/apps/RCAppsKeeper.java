@@ -46,7 +46,7 @@ public class RCAppsKeeper {
 		return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 	}
 
-	public static int getShowdMaxId(Context context) {
+	public static int getShowedMaxId(Context context) {
 		return getPreference(context).getInt(PREF_KEY_SHOWED_MAX_ID, 0);
 	}
 
@@ -86,7 +86,7 @@ public class RCAppsKeeper {
 		// The new-apps marker shows when the count flag is set or when a downloaded ID exceeds the
 		// last one shown; both default to false and 0, so a fresh install shows nothing.
 		return isAppCountChange(context)
-				|| getLocalMaxId(context) > getShowdMaxId(context);
+				|| getLocalMaxId(context) > getShowedMaxId(context);
 	}
 
 	/**
