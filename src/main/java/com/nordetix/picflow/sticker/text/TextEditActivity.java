@@ -55,7 +55,7 @@ public class TextEditActivity extends Activity implements OnClickListener, OnChe
 	private TextStickerInfo mInfo;
 	private boolean mIsListeningLayoutChange = true;
 
-	private List<Integer> mGravitys = new ArrayList<Integer>();
+	private List<Integer> mGravities = new ArrayList<Integer>();
 
 	public final static void startActivityForResult(Activity activity, TextStickerInfo info, int requestCode) {
 		Intent intent = new Intent(activity, TextEditActivity.class);
@@ -196,9 +196,9 @@ public class TextEditActivity extends Activity implements OnClickListener, OnChe
 
 		// The order of this list sets the order in which the gravity button steps through
 		// alignments.
-		mGravitys.add(Gravity.LEFT);
-		mGravitys.add(Gravity.CENTER);
-		mGravitys.add(Gravity.RIGHT);
+		mGravities.add(Gravity.LEFT);
+		mGravities.add(Gravity.CENTER);
+		mGravities.add(Gravity.RIGHT);
 	}
 
 	@Override
@@ -396,13 +396,13 @@ public class TextEditActivity extends Activity implements OnClickListener, OnChe
 	private void setNextGravity() {
 		// When the stored gravity is not one of the three cycled values, indexOf returns -1 and
 		// the target becomes 0, so the cycle restarts at LEFT.
-		int index = mGravitys.indexOf(mInfo.gravity);
+		int index = mGravities.indexOf(mInfo.gravity);
 		int targetIndex = index + 1;
 		// Wraps RIGHT back to LEFT so the button cycles LEFT, CENTER, RIGHT endlessly.
-		if (targetIndex == mGravitys.size()) {
+		if (targetIndex == mGravities.size()) {
 			targetIndex = 0;
 		}
-		mInfo.gravity = mGravitys.get(targetIndex);
+		mInfo.gravity = mGravities.get(targetIndex);
 		setTextGravity();
 	}
 

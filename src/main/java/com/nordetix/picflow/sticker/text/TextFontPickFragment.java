@@ -191,10 +191,10 @@ public class TextFontPickFragment extends Fragment implements
 
 	private void buildFontList(FontList data) {
 		fontList.clear();
-		FontBean defaultFount = new FontBean();
-		defaultFount.setName(getString(R.string.font_default_name));
-		defaultFount.setDisplayName(getString(R.string.font_default_name));
-		fontList.add(defaultFount);
+		FontBean defaultFont = new FontBean();
+		defaultFont.setName(getString(R.string.font_default_name));
+		defaultFont.setDisplayName(getString(R.string.font_default_name));
+		fontList.add(defaultFont);
 		fontList.addAll(data.getList());
 	}
 
