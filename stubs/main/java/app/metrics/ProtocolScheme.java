@@ -1,8 +1,8 @@
 package app.metrics;
 
 /*
- * Stand-in for the renamed Thrift runtime that app.metrics was generated against (not served by any registry);
- * libthrift 0.9.3 does the encoding.
+ * Stand-in for the renamed Thrift scheme types that StatusResponse names: libthrift's own take only TBase structs,
+ * and StatusResponse extends a Umeng report type instead.
  */
 public interface ProtocolScheme {
 }
