@@ -45,9 +45,8 @@ public class WebFontManager extends WatermarkGalleryManager implements
 	@Override
 	public synchronized void success(NewFontRes fontRes, BaseInterface baseInterface) {
 		mRequestStatus = RequestStatus.SUCCESS;
-		NewFontRes res = (NewFontRes) fontRes;
 		mList.clear();
-		resolveResult(res);
+		resolveResult(fontRes);
 		for (ReqFontInterface mInterface : mFontInterfaces) {
 			mInterface.reqFontSuccess((ArrayList<FontBean>) mList.clone());
 		}
