@@ -182,7 +182,7 @@ public class AudioCutView extends View {
                 { 
                 	int screenWidth =  mMetrics.widthPixels;
                 	// half a screen width corresponds to 7.5 seconds
-                	audioStartTime = (int) Math.ceil((float)(screenWidth/2.0f - lineStart)/(float)(screenWidth/2.0f)*7500.0f) ;
+                	audioStartTime = (int) Math.ceil((screenWidth/2.0f - lineStart)/(screenWidth/2.0f)*7500.0f) ;
                 	audioStartTime = audioStartTime > audioDuring ? audioDuring : audioStartTime;
                 	if(reachEndPosition == true)
                 	{

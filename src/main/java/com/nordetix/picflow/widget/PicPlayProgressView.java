@@ -148,11 +148,11 @@ public class PicPlayProgressView extends View {
 						if (thumbWidth > getMeasuredHeight()) {
 							float scaleFactor = (oriBitmapWidth * 1.0f / thumbWidth);
 							float myHeight = getMeasuredHeight() * scaleFactor;
-							drawBitmap = Bitmap.createBitmap(bean.getThumbnail(), 0, 0, (int) (oriBitmapWidth), (int) (myHeight));
+							drawBitmap = Bitmap.createBitmap(bean.getThumbnail(), 0, 0, oriBitmapWidth, (int) (myHeight));
 						} else {
 							float scaleFactor = (oriBitmapHeight * 1.0f / getMeasuredHeight());
 							float myWidth = thumbWidth * scaleFactor;
-							drawBitmap = Bitmap.createBitmap(bean.getThumbnail(), 0, 0, (int) (myWidth), (int) (oriBitmapHeight));
+							drawBitmap = Bitmap.createBitmap(bean.getThumbnail(), 0, 0, (int) (myWidth), oriBitmapHeight);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -356,7 +356,7 @@ public class PicPlayProgressView extends View {
 				moveThumb(deltaX);
 				// Strip drag moves the line the opposite way, scaled screenWidth per extLength;
 				// e.g., extLength 540, screen 1080: a 10 px drag moves the line 20 px.
-				float lineDeltaX = (screenWidth * deltaX / (float) extLength);
+				float lineDeltaX = (screenWidth * deltaX / extLength);
 				Log.i("delta", "lineDeltaX" + lineDeltaX + " deltaX" + deltaX + " extLength" + extLength);
 				moveProgressLine(-lineDeltaX);
 				preProgress = lineStartX;
