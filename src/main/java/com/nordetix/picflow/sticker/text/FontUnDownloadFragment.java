@@ -79,7 +79,7 @@ public class FontUnDownloadFragment extends WatermarkGalleryFragment implements 
 				DownTask task = downValues.get(downInfo.downloadKey);
 				switch(downInfo.downStatus){
 				// 下载中
-				case 10000:
+				case MDownInfo.STATUS_DOWNING:
 					// Progress is applied only while the manager still holds the key, so a late
 					// progress message after cancel cannot flip the row back to downloading.
 					if(mDownloadManager.containsKey(downInfo.downloadKey) && task != null){
@@ -89,7 +89,7 @@ public class FontUnDownloadFragment extends WatermarkGalleryFragment implements 
 					}
 					break;
 				// 下载结束
-				case 10001:
+				case MDownInfo.STATUS_SUCCESS:
 					// A null path means the key was no longer registered in the manager; the
 					// finished file is deleted instead of being installed.
 					String filePath = mDownloadManager.removeKey(downInfo.downloadKey);
@@ -109,7 +109,7 @@ public class FontUnDownloadFragment extends WatermarkGalleryFragment implements 
 					}
 					break;
 				// 下载出错
-				case 10002:
+				case MDownInfo.STATUS_DOWN_FAIL:
 					mDownloadManager.removeKey(downInfo.downloadKey);
 					if(task != null) downFail(task, true);
 					break;

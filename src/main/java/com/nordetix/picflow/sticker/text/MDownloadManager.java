@@ -155,21 +155,21 @@ public class MDownloadManager {
 			// Counted in long, e.g. 512 of 2048 bytes gives 25; an unknown total gives 0.
 			int progress = totalSize > 0 ? (int) ((bytesWritten * 100L) / totalSize) : 0;
 			mHandler.sendMessage(mHandler.obtainMessage(msgWhat, new MDownInfo(key,
-					10000, progress, bytesWritten, totalSize)));
+					MDownInfo.STATUS_DOWNING, progress, bytesWritten, totalSize)));
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, File file) {
-			// Codes sent: 10000 progress, 10001 success with file path, 10002 failure.
+			// Codes sent: STATUS_DOWNING progress, STATUS_SUCCESS with file path, STATUS_DOWN_FAIL failure.
 			mHandler.sendMessage(mHandler.obtainMessage(msgWhat, new MDownInfo(key,
-					10002)));
+					MDownInfo.STATUS_DOWN_FAIL)));
 		}
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, File file) {
 			mHandler.sendMessage(mHandler.obtainMessage(msgWhat, new MDownInfo(key,
-					10001, file.getAbsolutePath())));
+					MDownInfo.STATUS_SUCCESS, file.getAbsolutePath())));
 		}
 
 	}
