@@ -46,11 +46,11 @@ public class ImageEditBean implements Serializable, Cloneable {
 		this.isEdit = isEdit;
 	}
 
-	public boolean isFilter() {
+	public boolean isFiltered() {
         return isFilter;
     }
 
-    public void setFilter(boolean isFilter) {
+    public void setFiltered(boolean isFilter) {
         this.isFilter = isFilter;
     }
 

@@ -151,9 +151,9 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
         super.onActivityResult(requestCode, resultCode, data);
 
         Log.e("...." + requestCode, ".." + "." + resultCode);
-        // Request code 1212 is the music picker started from the rb_music case. Any other result,
+        // HOME_SEL_AUDIO_REQUEST is the music picker started from the rb_music case. Any other result,
         // including a cancel, only restores the main menu through show().
-        if (requestCode == 1212 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.HOME_SEL_AUDIO_REQUEST && resultCode == Activity.RESULT_OK) {
 
             Uri uri = data.getData();
             audioPath = RCImageUtils.getRealPath(getActivity(), uri);
@@ -250,12 +250,12 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
         watermark.setTextSize(Utils.px2sp(getActivity(), textSize));
 
         SharedPreferences sp = getActivity().getSharedPreferences("WatermarkInfo", Context.MODE_PRIVATE);
-        int type = sp.getInt("type", 0);
+        int type = sp.getInt("type", Constants.WATERMARK_DEFAULT);
 
         String watermark_string = sp.getString("watermark", "");
 
         // Type 0 keeps the layout's default text. Any other type shows the saved custom text.
-        if (type != 0) {
+        if (type != Constants.WATERMARK_DEFAULT) {
             watermark.setText(watermark_string);
         }
 
@@ -264,8 +264,7 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
     // 切换每一个功能对应的Fragment
     private void changeEditMenuContent(View v, int id) {
 
-        Fragment mfragment = createFragmentById(v, id);
-        changeFragment(mfragment);
+        changeFragment(createFragmentById(v, id));
     }
 
     // 编辑完后的返回
@@ -302,7 +301,7 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
                 // 音乐库
 
                 Intent intent = new Intent(getActivity(), MusicActivity.class);
-                startActivityForResult(intent, 1212);
+                startActivityForResult(intent, Constants.HOME_SEL_AUDIO_REQUEST);
                 getActivity().overridePendingTransition(R.anim.image_fragmet_in, R.anim.image_fragmet_out);
 
                 fragment = null;
@@ -411,17 +410,17 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
      * A non-null fragment replaces whatever is in fl_content. A null fragment, such as after the
      * picker is opened, removes the current one.
      */
-    private void changeFragment(Fragment mFragment) {
+    private void changeFragment(Fragment newFragment) {
         FragmentManager fm = getChildFragmentManager();
-        Fragment f = fm.findFragmentById(R.id.fl_content);
+        Fragment current = fm.findFragmentById(R.id.fl_content);
         FragmentTransaction transaction = fm.beginTransaction();
 
-        if (mFragment != null) {
+        if (newFragment != null) {
             isFragmentMenuShowing = true;
-            transaction.replace(R.id.fl_content, mFragment).commitAllowingStateLoss();
+            transaction.replace(R.id.fl_content, newFragment).commitAllowingStateLoss();
         } else {
-            if (f != null) {
-                transaction.remove(f).commit();
+            if (current != null) {
+                transaction.remove(current).commit();
             }
         }
     }
@@ -569,7 +568,7 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
         replay();
     }
 
-    public float getVedioTotalTime() {
+    public float getVideoTotalTime() {
 
         return params.getInt(VideoParams.PARAM_KEY_VIDEO_LENGTH, 15 * 1000);
     }
@@ -609,13 +608,13 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
 
             mPosition = picIndex;
 
-            if (!beanList.get(picIndex).isFilter()) {
+            if (!beanList.get(picIndex).isFiltered()) {
 
                 // When the current picture has not been filtered yet, this walks back to the
                 // nearest earlier picture that has been and shows that one. The loop stops before
                 // index 0, so if no earlier picture is filtered, the main image stays as it was.
                 for (int i = picIndex; i > 0; i--) {
-                    if (beanList.get(i).isFilter()) {
+                    if (beanList.get(i).isFiltered()) {
                         if (beanList.get(i).getFit() % 2 == 1) {
                             iv_main.setScaleType(ScaleType.CENTER_CROP);
                         } else {
@@ -735,7 +734,7 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
             // This filters only the picture at mPosition. onPostExecute reads mPosition again, so
             // the index must not change while the task runs.
             ImageEditBean bean = beanList.get(mPosition);
-            bean.setFilter(false);
+            bean.setFiltered(false);
             bean.setFilter(filter);
 
             // The picture is decoded again from its file at 640x640, so earlier filters do not
@@ -762,7 +761,7 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
             }
 
             bean.setEdit(true);
-            bean.setFilter(true);
+            bean.setFiltered(true);
             bean.setInitBitmap(false);
 
             return null;
@@ -802,7 +801,7 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
                 ImageEditBean bean = beanList.get(i);
 
                 if (bean.getFilter() != filter) {// 是否已经刷过，第二次进入滤镜不刷新
-                    bean.setFilter(false);
+                    bean.setFiltered(false);
                     bean.setFilter(filter);
                 }
 
@@ -846,12 +845,12 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
 
             // The last picture is filtered first and published before the forward pass runs. The
             // forward pass then skips it, because its filter flag is already set.
-            ImageEditBean bean_last = beanList.get(beanList.size() - 1);
-            if (!bean_last.isFilter()) {
-                Bitmap bitmap_last = ImageManager2.drawThumbnail(bean_last.getImagePath(), 1, 640, 640);
-                if (bean_last.getFilter() != null) {
+            ImageEditBean lastBean = beanList.get(beanList.size() - 1);
+            if (!lastBean.isFiltered()) {
+                Bitmap lastBitmap = ImageManager2.drawThumbnail(lastBean.getImagePath(), 1, 640, 640);
+                if (lastBean.getFilter() != null) {
                     try {
-                        bitmap_last = bean_last.getFilter().filterBitmap(getActivity(), bitmap_last, false);
+                        lastBitmap = lastBean.getFilter().filterBitmap(getActivity(), lastBitmap, false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } catch (OutOfMemoryError e) {
@@ -864,19 +863,19 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
                 if (!running)
                     return null;
 
-                bean_last.setSrcBitmap(bitmap_last);
+                lastBean.setSrcBitmap(lastBitmap);
 
-                if (bean_last.isImageHorizontalReverse()) {
-                    bean_last.setSrcBitmap(ImageManager2.reverseBitmap(bean_last.getSrcBitmap(), 0));
+                if (lastBean.isImageHorizontalReverse()) {
+                    lastBean.setSrcBitmap(ImageManager2.reverseBitmap(lastBean.getSrcBitmap(), 0));
                 }
 
-                if (bean_last.isImageVerticalReverse()) {
-                    bean_last.setSrcBitmap(ImageManager2.reverseBitmap(bean_last.getSrcBitmap(), 1));
+                if (lastBean.isImageVerticalReverse()) {
+                    lastBean.setSrcBitmap(ImageManager2.reverseBitmap(lastBean.getSrcBitmap(), 1));
                 }
 
-                bean_last.setEdit(true);
-                bean_last.setFilter(true);
-                bean_last.setInitBitmap(false);
+                lastBean.setEdit(true);
+                lastBean.setFiltered(true);
+                lastBean.setInitBitmap(false);
 
                 publishProgress(beanList.size() - 1);
 
@@ -888,7 +887,7 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
             for (int i = 0; i < beanList.size() && running; i++) {
 
                 ImageEditBean bean = beanList.get(i);
-                boolean isFilter = bean.isFilter();
+                boolean isFilter = bean.isFiltered();
 
                 try {
                     if (!isFilter) {
@@ -918,7 +917,7 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
                         }
 
                         bean.setEdit(true);
-                        bean.setFilter(true);
+                        bean.setFiltered(true);
                         bean.setInitBitmap(false);
 
                         publishProgress(i);
@@ -1001,23 +1000,23 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
 
         // Type 0 sets the default text and type 1 loads the saved custom text, and both store the
         // choice. Other values only call show().
-        if (type == 0) {
+        if (type == Constants.WATERMARK_DEFAULT) {
             watermark.setText("PicsFlow");
 
             SharedPreferences sp = getActivity().getSharedPreferences("WatermarkInfo", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
-            editor.putInt("type", 0);
+            editor.putInt("type", Constants.WATERMARK_DEFAULT);
             editor.commit();
 
             EventUtil.Preview.preview_watermark_picflow(getActivity());
-        } else if (type == 1) {
+        } else if (type == Constants.WATERMARK_USER_DEFINED) {
 
             SharedPreferences sp = getActivity().getSharedPreferences("WatermarkInfo", Context.MODE_PRIVATE);
             String watermark_string = sp.getString("watermark", "");
             watermark.setText(watermark_string);
 
             SharedPreferences.Editor editor = sp.edit();
-            editor.putInt("type", 1);
+            editor.putInt("type", Constants.WATERMARK_USER_DEFINED);
             editor.commit();
 
             EventUtil.Preview.preview_watermark_custom(getActivity());
@@ -1027,7 +1026,7 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
             ((SortActivity) getActivity()).setSave(false);
     }
 
-    public void restoreDate() {
+    public void restoreData() {
 
         if (fragment instanceof AdjustTimeFragment) {
             // This falls back to 15 if no length was saved, while the other reads of this key fall

@@ -2,6 +2,7 @@ package com.nordetix.picflow.fragment;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -739,7 +740,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 				bean.setSrcBitmap(srcBitmap);
 			}
 
-			if (bean.getFilter() != null&&!bean.isFilter()) {
+			if (bean.getFilter() != null&&!bean.isFiltered()) {
 				try{
 					bean.setSrcBitmap(bean.getFilter().filterBitmap(
 							getActivity(), bean.getSrcBitmap(), false));
@@ -758,7 +759,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 					bean.setSrcBitmap(ImageManager2.reverseBitmap(bean.getSrcBitmap(), 1));
 				}
 				
-				bean.setFilter(true);
+				bean.setFiltered(true);
 
 			}
 
@@ -918,9 +919,9 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 			mDialog.show();
 			Log.e(TAG, "....dialog" + mDialog.isShowing());
 			SharedPreferences preferences = getActivity()
-					.getSharedPreferences("WatermarkInfo", 0);
-			int type = preferences.getInt("type", 0);
-			if (type == 0) {
+					.getSharedPreferences("WatermarkInfo", Context.MODE_PRIVATE);
+			int type = preferences.getInt("type", Constants.WATERMARK_DEFAULT);
+			if (type == Constants.WATERMARK_DEFAULT) {
 				watermark_string = "PicsFlow";
 			} else {
 				watermark_string = preferences.getString(
@@ -973,7 +974,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 				// isFilter marks a source bitmap that already has its filter and flips baked in.
 				// Setting it after the work means a second export does not filter or mirror the
 				// same bitmap twice.
-				if (bean.getFilter() != null&&!bean.isFilter()) {
+				if (bean.getFilter() != null&&!bean.isFiltered()) {
 					try{
 						bean.setSrcBitmap(bean.getFilter().filterBitmap(
 								getActivity(), bean.getSrcBitmap(), false));
@@ -993,7 +994,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 						bean.setSrcBitmap(ImageManager2.reverseBitmap(
 								bean.getSrcBitmap(), 1));
 					}
-					bean.setFilter(true);
+					bean.setFiltered(true);
 
 				}
 
@@ -1102,7 +1103,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 			// first and set only at the end, so export code sees the bean as unfiltered while this
 			// runs.
 			ImageEditBean bean = editBean;
-			bean.setFilter(false);
+			bean.setFiltered(false);
 			bean.setFilter(filter);
 			Bitmap srcBitmap = ImageManager2.drawThumbnail(bean.getImagePath(), 1, 640, 640);
 			bean.setFilterPosition(currentFilterPosition);
@@ -1129,7 +1130,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 			}
 
 			bean.setEdit(true);
-			bean.setFilter(true);
+			bean.setFiltered(true);
 			bean.setInitBitmap(false);
 			return null;
 		}

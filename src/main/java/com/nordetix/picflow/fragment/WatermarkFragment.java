@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.nordetix.picflow.R;
+import com.nordetix.picflow.constants.Constants;
 import com.nordetix.picflow.util.DialogUtil;
 
 /**
@@ -44,7 +45,7 @@ public class WatermarkFragment extends Fragment implements View.OnClickListener 
                 .MODE_PRIVATE);
         // Snapshot taken when the view is created. isWatermarkChange compares against these values
         // to decide if confirming changed anything.
-        srcType = preferences.getInt("type", 0);
+        srcType = preferences.getInt("type", Constants.WATERMARK_DEFAULT);
         srcWatermark_string = preferences.getString("watermark", "");
 
         View view = inflater.inflate(R.layout.fragment_watermark, container, false);
@@ -67,8 +68,8 @@ public class WatermarkFragment extends Fragment implements View.OnClickListener 
         defaultRadioButton.setOnClickListener(this);
         userDefinedRadioButton = (RadioButton) view.findViewById(R.id.user_defined);
         userDefinedRadioButton.setOnClickListener(this);
-        // Any stored type other than 0 is treated as custom, which enables the edit button.
-        if (srcType == 0) {
+        // Any stored type other than the default is treated as custom, which enables the edit button.
+        if (srcType == Constants.WATERMARK_DEFAULT) {
             defaultRadioButton.setChecked(true);
             userDefinedRadioButton.setChecked(false);
             editWatermark.setEnabled(false);
@@ -102,7 +103,7 @@ public class WatermarkFragment extends Fragment implements View.OnClickListener 
         // Switching type always counts as a change. Staying on custom counts only if the stored
         // text differs from the snapshot. Staying on default never counts.
         if (newType == srcType) {
-            if (newType == 1) {
+            if (newType == Constants.WATERMARK_USER_DEFINED) {
                 // Reads preferences again, so text saved since the view opened is compared against
                 // the snapshot.
                 String watermark = getActivity().getSharedPreferences("WatermarkInfo", Context
@@ -150,9 +151,9 @@ public class WatermarkFragment extends Fragment implements View.OnClickListener 
                 // Nothing is reported if no listener is set or neither button is checked.
                 if (mWatermarkChangeListener != null) {
                     if (userDefinedRadioButton.isChecked()) {
-                        mWatermarkChangeListener.changeWatermark(1, isWatermarkChange(1));
+                        mWatermarkChangeListener.changeWatermark(Constants.WATERMARK_USER_DEFINED, isWatermarkChange(Constants.WATERMARK_USER_DEFINED));
                     } else if (defaultRadioButton.isChecked())
-                        mWatermarkChangeListener.changeWatermark(0, isWatermarkChange(0));
+                        mWatermarkChangeListener.changeWatermark(Constants.WATERMARK_DEFAULT, isWatermarkChange(Constants.WATERMARK_DEFAULT));
                 }
                 break;
             default:

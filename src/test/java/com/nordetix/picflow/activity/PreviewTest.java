@@ -168,7 +168,7 @@ public class PreviewTest {
         preview.onFilterSelected(Filter.getFilterByIndex(activity, 128), true, 1);
         preview.filterConfirm();
         leave();
-        Waits.until("the batch", () -> photos.getItem(0).isFilter() && photos.getItem(photos.getCount() - 1).isFilter());
+        Waits.until("the batch", () -> photos.getItem(0).isFiltered() && photos.getItem(photos.getCount() - 1).isFiltered());
         Thread.sleep(200);
         idle();
     }
@@ -219,12 +219,12 @@ public class PreviewTest {
         bar.setProgress(12000 - 9000 + 3000);
         assertEquals("Total 09.00s/03.00 s per photo", ((TextView) activity.findViewById(R.id.tv_time)).getText().toString());
         tap(R.id.iv_confirm);
-        assertEquals(9000f, preview.getVedioTotalTime(), 0.1f);
+        assertEquals(9000f, preview.getVideoTotalTime(), 0.1f);
 
         tap(R.id.rb_speed);
         tap(R.id.iv_instagram);
         tap(R.id.iv_confirm);
-        assertEquals(15000f, preview.getVedioTotalTime(), 0.1f);
+        assertEquals(15000f, preview.getVideoTotalTime(), 0.1f);
     }
 
     @Test
