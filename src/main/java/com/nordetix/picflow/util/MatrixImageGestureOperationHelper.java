@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.nordetix.picflow.bean.ImageEditBean;
+import com.nordetix.picflow.constants.Constants;
 
 /**
  * Tracks pan, zoom and rotation of an image inside a fixed 640x640 display area, with record and
@@ -50,7 +51,7 @@ public class MatrixImageGestureOperationHelper {
 	/**
 	 * 图片中央显示局域矩形大小640*640
 	 */
-	private RectF mRect = new RectF(0, 0, 640, 640);
+	private RectF mRect = new RectF(0, 0, Constants.RESOLUTION, Constants.RESOLUTION);
 	/**
 	 * 图片中央显示在界面上的区域
 	 * 
@@ -114,11 +115,11 @@ public class MatrixImageGestureOperationHelper {
 		this.currentScale = getMatrixScale(mMatrixOp);
 		mMaxScale = this.currentScale * 2;
 		// Minimum scale fits the longer side to 640; e.g. a 1280x960 bitmap gives 640/1280 = 0.5.
-		mMinScale = 640f/(imageEditBean.getSrcBitmap().getHeight()>imageEditBean.getSrcBitmap().getWidth()?imageEditBean.getSrcBitmap().getHeight()+0.0f : imageEditBean.getSrcBitmap().getWidth()+0.0f);
+		mMinScale = Constants.RESOLUTION/(imageEditBean.getSrcBitmap().getHeight()>imageEditBean.getSrcBitmap().getWidth()?imageEditBean.getSrcBitmap().getHeight()+0.0f : imageEditBean.getSrcBitmap().getWidth()+0.0f);
 		// For even fit values the given matrix is replaced by a centre-inside fit in 640x640, and
 		// the pivot is re-mapped.
 		if (imageEditBean.getFit()%2==0) {
-		mMatrixOp = ImageDstUtils.getBitmapCenterInsideMatrix(imageEditBean.getSrcBitmap(), new Rect(0, 0, 640, 640), 0f);
+		mMatrixOp = ImageDstUtils.getBitmapCenterInsideMatrix(imageEditBean.getSrcBitmap(), new Rect(0, 0, Constants.RESOLUTION, Constants.RESOLUTION), 0f);
 		mMatrixOp.mapPoints(mBitmapCenterPointDst, mBitmapCenterPointSrc);
 		}
 		mRect = new RectF(0, 0, imageEditBean.getSrcBitmap().getWidth(), imageEditBean.getSrcBitmap().getHeight());
@@ -163,10 +164,10 @@ public class MatrixImageGestureOperationHelper {
 				dx = Math.min(dx, 0 - dstRect.left);
 			}
 		} else {
-			if (dstRect.right <= 640) {
+			if (dstRect.right <= Constants.RESOLUTION) {
 				dx = 0;
 			} else {
-				dx = Math.max(dx, 640 - dstRect.right);
+				dx = Math.max(dx, Constants.RESOLUTION - dstRect.right);
 			}
 		}
 
@@ -177,10 +178,10 @@ public class MatrixImageGestureOperationHelper {
 				dy = Math.min(dy, 0 - dstRect.top);
 			}
 		} else {
-			if (dstRect.bottom <= 640) {
+			if (dstRect.bottom <= Constants.RESOLUTION) {
 				dy = 0;
 			} else {
-				dy = Math.max(dy, 640 - dstRect.bottom);
+				dy = Math.max(dy, Constants.RESOLUTION - dstRect.bottom);
 			}
 		}
 
@@ -237,33 +238,33 @@ public class MatrixImageGestureOperationHelper {
 		// After scaling, a gap on one side is closed by shifting toward it; if the image is
 		// narrower than 640 on that axis it is centred instead.
 		if (dstRect.left > 0) {
-			if (dstRect.left - 0 < dstRect.right - 640)
+			if (dstRect.left - 0 < dstRect.right - Constants.RESOLUTION)
 				dx = 0 - dstRect.left;
 			else {
-				dx = (0 - dstRect.left + (640 - dstRect.right)) / 2;
+				dx = (0 - dstRect.left + (Constants.RESOLUTION - dstRect.right)) / 2;
 			}
 		} else {
-			if (dstRect.right < 640) {
-				if (0 - dstRect.left > 640 - dstRect.right)
-					dx = 640 - dstRect.right;
+			if (dstRect.right < Constants.RESOLUTION) {
+				if (0 - dstRect.left > Constants.RESOLUTION - dstRect.right)
+					dx = Constants.RESOLUTION - dstRect.right;
 				else {
-					dx = (0 - dstRect.left + (640 - dstRect.right)) / 2;
+					dx = (0 - dstRect.left + (Constants.RESOLUTION - dstRect.right)) / 2;
 				}
 			}
 		}
 
 		if (dstRect.top > 0) {
-			if (dstRect.top - 0 < dstRect.bottom - 640)
+			if (dstRect.top - 0 < dstRect.bottom - Constants.RESOLUTION)
 				dy = 0 - dstRect.top;
 			else {
-				dy = (0 - dstRect.top + (640 - dstRect.bottom)) / 2;
+				dy = (0 - dstRect.top + (Constants.RESOLUTION - dstRect.bottom)) / 2;
 			}
 		} else {
-			if (dstRect.bottom < 640) {
-				if (0 - dstRect.top > 640 - dstRect.bottom)
-					dy = 640 - dstRect.bottom;
+			if (dstRect.bottom < Constants.RESOLUTION) {
+				if (0 - dstRect.top > Constants.RESOLUTION - dstRect.bottom)
+					dy = Constants.RESOLUTION - dstRect.bottom;
 				else {
-					dy = (0 - dstRect.top + (640 - dstRect.bottom)) / 2;
+					dy = (0 - dstRect.top + (Constants.RESOLUTION - dstRect.bottom)) / 2;
 				}
 			}
 		}
