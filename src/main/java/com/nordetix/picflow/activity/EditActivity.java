@@ -8,6 +8,7 @@ import com.googlecode.javacv.FFmpegFrameRecorder;
 import com.googlecode.javacv.FrameRecorder;
 import com.googlecode.javacv.cpp.opencv_core;
 import com.googlecode.javacv.cpp.opencv_highgui;
+import com.nordetix.picflow.constants.Constants;
 import com.nordetix.picflow.util.video.RecorderParameters;
 import com.nordetix.picflow.util.video.Util;
 import com.nordetix.video.jni.RcVideoBean;
@@ -95,8 +96,8 @@ public class EditActivity extends FragmentActivity {
 		long frameTime = 1000000L / recorderParameters.getVideoFrameRate();
 		Log.d("Filter", strVideoPath);
 		File tempFile = new File(strVideoPath);
-		videoRecorder = new FFmpegFrameRecorder("/sdcard/Desktop/test.mp4",  640,
-				640);
+		videoRecorder = new FFmpegFrameRecorder("/sdcard/Desktop/test.mp4",  Constants.RESOLUTION,
+				Constants.RESOLUTION);
 		videoRecorder.setFormat("mp4");
 		videoRecorder.setFrameRate(30.0);
 	}

@@ -34,16 +34,16 @@ public class GalleryAdapter
         }
     }
 
-    public interface OnItemClickLitener
+    public interface OnItemClickListener
     {
         void onItemClick(View view, int position);
     }
 
-    private OnItemClickLitener mOnItemClickLitener;
+    private OnItemClickListener mOnItemClickListener;
 
-    public void setOnItemClickLitener(OnItemClickLitener mOnItemClickLitener)
+    public void setOnItemClickListener(OnItemClickListener mOnItemClickListener)
     {
-        this.mOnItemClickLitener = mOnItemClickLitener;
+        this.mOnItemClickListener = mOnItemClickListener;
     }
 
     public GalleryAdapter(Context context, List<ImageEditBean> beanList)
@@ -114,14 +114,14 @@ public class GalleryAdapter
         	viewHolder.mImg.setImageBitmap(bean.getThumbnail());
         }
 		// 如果设置了回调，则设置点击事件
-		if (mOnItemClickLitener != null)
+		if (mOnItemClickListener != null)
 		{
 			viewHolder.itemView.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
 				{
-					mOnItemClickLitener.onItemClick(viewHolder.itemView, position);
+					mOnItemClickListener.onItemClick(viewHolder.itemView, position);
 				}
 			});
 		}

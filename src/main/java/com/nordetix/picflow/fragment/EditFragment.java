@@ -739,7 +739,7 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
 
             // The picture is decoded again from its file at 640x640, so earlier filters do not
             // build up. Any mirroring is applied again after the filter.
-            Bitmap bitmap = ImageManager2.drawThumbnail(bean.getImagePath(), 1, 640, 640);
+            Bitmap bitmap = ImageManager2.drawThumbnail(bean.getImagePath(), 1, Constants.RESOLUTION, Constants.RESOLUTION);
             if (bean.getFilter() != null) {
                 try {
                     bitmap = bean.getFilter().filterBitmap(getActivity(), bitmap, false);
@@ -847,7 +847,7 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
             // forward pass then skips it, because its filter flag is already set.
             ImageEditBean lastBean = beanList.get(beanList.size() - 1);
             if (!lastBean.isFiltered()) {
-                Bitmap lastBitmap = ImageManager2.drawThumbnail(lastBean.getImagePath(), 1, 640, 640);
+                Bitmap lastBitmap = ImageManager2.drawThumbnail(lastBean.getImagePath(), 1, Constants.RESOLUTION, Constants.RESOLUTION);
                 if (lastBean.getFilter() != null) {
                     try {
                         lastBitmap = lastBean.getFilter().filterBitmap(getActivity(), lastBitmap, false);
@@ -892,7 +892,7 @@ public class EditFragment extends Fragment implements OnClickListener, OnTouchLi
                 try {
                     if (!isFilter) {
 
-                        Bitmap bitmap = ImageManager2.drawThumbnail(bean.getImagePath(), 1, 640, 640);
+                        Bitmap bitmap = ImageManager2.drawThumbnail(bean.getImagePath(), 1, Constants.RESOLUTION, Constants.RESOLUTION);
                         if (bean.getFilter() != null) {
                             try {
                                 bitmap = bean.getFilter().filterBitmap(getActivity(), bitmap, false);

@@ -70,7 +70,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 	private LinearLayout toolsBar;// 工具栏
 	private ImageView rotate;// 旋转
 	private ImageView text;// 文字
-	private ImageView filp;// 翻转
+	private ImageView flip;// 翻转
 	private ImageView filter;// 滤镜
 
 	private FrameLayout editAreaContainer; // 编辑图片区域容器
@@ -101,8 +101,8 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 	
 	private Handler mHandler = new Handler();
 
-	private boolean recordisImageHorizontalReverse = false;
-	private boolean recordisImageVerticalReverse = false;
+	private boolean recordIsImageHorizontalReverse = false;
+	private boolean recordIsImageVerticalReverse = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -137,8 +137,8 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 		rotate.setOnClickListener(this);
 		text = (ImageView) view.findViewById(R.id.text);
 		text.setOnClickListener(this);
-		filp = (ImageView) view.findViewById(R.id.filp);
-		filp.setOnClickListener(this);
+		flip = (ImageView) view.findViewById(R.id.filp);
+		flip.setOnClickListener(this);
 		filter = (ImageView) view.findViewById(R.id.filter);
 		filter.setOnClickListener(this);
 
@@ -205,8 +205,8 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 		// The edit area always works in 640 by 640 pixels and is scaled to fit the screen. For
 		// example, a width of 1080 in portrait gives a scale of 1.6875 and an x shift of (1080 -
 		// 640) / 2 = 220.
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(640,
-				640);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Constants.RESOLUTION,
+				Constants.RESOLUTION);
 		editArea.setLayoutParams(params);
 		showView.setLayoutParams(params);
 		mStickerView.setLayoutParams(params);
@@ -215,13 +215,13 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 		float translateX;
 		float translateY;
 		if(w<=h){//竖屏
-			scale = w/640f;
-			translateX = (w - 640f)/2f;
-			translateY = (w - 640f)/2f;
+			scale = w/Constants.RESOLUTION;
+			translateX = (w - Constants.RESOLUTION)/2f;
+			translateY = (w - Constants.RESOLUTION)/2f;
 		}else{//横屏
-			scale = h/640f;
-			translateX = (w - 640f)/2f;
-			translateY = (h - 640f)/2f;
+			scale = h/Constants.RESOLUTION;
+			translateX = (w - Constants.RESOLUTION)/2f;
+			translateY = (h - Constants.RESOLUTION)/2f;
 		}
 		
 		editArea.setScaleX(scale);
@@ -234,7 +234,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 
 		this.beanList = beanList;
 		mAdapter = new GalleryAdapter(getActivity(), beanList);
-		mAdapter.setOnItemClickLitener(new GalleryAdapter.OnItemClickLitener()
+		mAdapter.setOnItemClickListener(new GalleryAdapter.OnItemClickListener()
 	        {
 	            @Override
 	            public void onItemClick(View view, int position)
@@ -269,13 +269,13 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 			// This marks the bean as loading until ImageLoadTask fills in its bitmap and matrix
 			// helper.
 			editBean.setInitBitmap(true);
-			new ImageLoadTask(640,640).executeOnExecutor(
+			new ImageLoadTask(Constants.RESOLUTION,Constants.RESOLUTION).executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, editBean);
 		} else {
 			if (editBean.getMatrixHelper() == null) {
 				MatrixImageGestureOperationHelper matrixHelper = new MatrixImageGestureOperationHelper(ImageDstUtils.getBitmapCenterFillMatrix(
-						editBean.getSrcBitmap(), new Rect(0, 0, 640,
-								640), 0), editBean);
+						editBean.getSrcBitmap(), new Rect(0, 0, Constants.RESOLUTION,
+								Constants.RESOLUTION), 0), editBean);
 				editBean.setMatrixHelper(matrixHelper);
 			}
 
@@ -289,16 +289,16 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 		if (editBean.getTextStickerList().size() > 0) {
 
 			for (StickerView.ViewImage image : editBean.getTextStickerList()) {
-				View view = creatTextView(image.getTextStickerInfo());
+				View view = createTextView(image.getTextStickerInfo());
 				image.setView(view);
-				mStickerView.resetSticker(view, 640, 640, image);
+				mStickerView.resetSticker(view, Constants.RESOLUTION, Constants.RESOLUTION, image);
 			}
 
 		}
 		
 
-		recordisImageHorizontalReverse = editBean.isImageHorizontalReverse();
-		recordisImageVerticalReverse = editBean.isImageVerticalReverse();
+		recordIsImageHorizontalReverse = editBean.isImageHorizontalReverse();
+		recordIsImageVerticalReverse = editBean.isImageVerticalReverse();
 		recordBitmap = editBean.getSrcBitmap();
 
 		mAdapter.setPosition(position);
@@ -331,8 +331,8 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 			recordBitmap.recycle();
 		}
 		recordBitmap = editBean.getSrcBitmap();
-		recordisImageHorizontalReverse = editBean.isImageHorizontalReverse();
-		recordisImageVerticalReverse = editBean.isImageVerticalReverse();
+		recordIsImageHorizontalReverse = editBean.isImageHorizontalReverse();
+		recordIsImageVerticalReverse = editBean.isImageVerticalReverse();
 		
 		for (StickerView.ViewImage image : editBean.getTempRemoveStickerList()) {
 			editBean.getTextStickerList().remove(image);
@@ -353,11 +353,11 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 		editBean.getTempRemoveStickerList().clear();
 		editBean.getTempStickerList().clear();
 		
-		if(editBean.isImageHorizontalReverse()!=recordisImageHorizontalReverse){
+		if(editBean.isImageHorizontalReverse()!=recordIsImageHorizontalReverse){
 			editBean.setImageHorizontalReverse();
 		}
 		
-		if(editBean.isImageVerticalReverse()!=recordisImageVerticalReverse){
+		if(editBean.isImageVerticalReverse()!=recordIsImageVerticalReverse){
 			editBean.setImageVerticalReverse();
 		}
 		
@@ -445,7 +445,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	public void confirm(){//确认并保存当前编辑
-		dissmissFilterFragment();
+		dismissFilterFragment();
 		saveBitmap();
 	
 	}
@@ -473,14 +473,14 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 			break;
 			
 		case R.id.rotate:
-			dissmissFilterFragment();
+			dismissFilterFragment();
 			editBean.getMatrixHelper().rotate(90);
 			showView.invalidate();
 			
 			EventUtil.EditPhoto.editphoto_rotate(getActivity());
 			break;
 		case R.id.filp:
-			dissmissFilterFragment();
+			dismissFilterFragment();
 			// Quarter turns of the current rotation, 0 to 3. At 0 or 180 degrees the bitmap is
 			// mirrored on its horizontal axis, and at 90 or 270 on its vertical axis, so the flip
 			// always looks horizontal on screen. The matching reverse flag is toggled so that a
@@ -514,7 +514,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 		case R.id.filter:
 			if (isFilterFragmentShow()) {
 				// The filter button toggles the list; a second press closes it.
-				dissmissFilterFragment();
+				dismissFilterFragment();
 			} else {
 				FilterListFragment filterFragment = new FilterListFragment();
 				Bundle filterBundle = new Bundle();
@@ -529,7 +529,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 			}
 			break;
 		case R.id.text:
-			dissmissFilterFragment();
+			dismissFilterFragment();
 			((SortActivity) (getActivity())).addTextSticker();
 			
 			EventUtil.EditPhoto.editphoto_text(getActivity());
@@ -541,18 +541,18 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 
 	}
 
-	private void controlIndicator(int mPosition) {
+	private void controlIndicator(int position) {
 		
 		// The previous arrow is hidden on the first image and the next arrow on the last. With a
 		// single image neither arrow is shown.
-		if (mPosition <= 0) {
+		if (position <= 0) {
 			previous.setVisibility(View.GONE);
 			if(beanList.size()!=1){
 				next.setVisibility(View.VISIBLE);
 			}else{
 				previous.setVisibility(View.GONE);
 			}
-		} else if (mPosition >= beanList.size() - 1) {
+		} else if (position >= beanList.size() - 1) {
 			previous.setVisibility(View.VISIBLE);
 			next.setVisibility(View.GONE);
 		} else {
@@ -582,7 +582,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 		}
 	}
 
-	public View creatTextView(TextEditActivity.TextStickerInfo textStickerInfo) {
+	public View createTextView(TextEditActivity.TextStickerInfo textStickerInfo) {
 		TextView text = new TextView(getActivity());
 		text.setText(textStickerInfo.text);
 		text.setGravity(textStickerInfo.gravity);
@@ -600,8 +600,8 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 	}
 
 	public void addTextSticker(TextEditActivity.TextStickerInfo textStickerInfo) {
-		mStickerView.addSticker(creatTextView(textStickerInfo), 640,
-				640, editBean, textStickerInfo);
+		mStickerView.addSticker(createTextView(textStickerInfo), Constants.RESOLUTION,
+				Constants.RESOLUTION, editBean, textStickerInfo);
 		mStickerView.postInvalidate();
 	}
 	
@@ -671,8 +671,8 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 
 		if (bean.getMatrixHelper() == null) {
 			MatrixImageGestureOperationHelper matrixHelper = new MatrixImageGestureOperationHelper(ImageDstUtils.getBitmapCenterFillMatrix(
-					bean.getSrcBitmap(), new Rect(0, 0, 640,
-							640), 0), bean);
+					bean.getSrcBitmap(), new Rect(0, 0, Constants.RESOLUTION,
+							Constants.RESOLUTION), 0), bean);
 			bean.setMatrixHelper(matrixHelper);
 		}
 		
@@ -681,9 +681,9 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 		if (bean.getTextStickerList().size() > 0) {
 
 			for (StickerView.ViewImage image : bean.getTextStickerList()) {
-				View view = creatTextView(image.getTextStickerInfo());
+				View view = createTextView(image.getTextStickerInfo());
 				image.setView(view);
-				mStickerView.resetSticker(view, 640, 640, image);
+				mStickerView.resetSticker(view, Constants.RESOLUTION, Constants.RESOLUTION, image);
 			}
 
 		}
@@ -698,8 +698,8 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 			// at exactly 640 by 640 so it can be drawn offscreen.
 			if(editArea.getWidth()==0||editArea.getHeight()==0){
 				editArea.measure(                                                       
-		                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY), 
-		                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+		                View.MeasureSpec.makeMeasureSpec(Constants.RESOLUTION, View.MeasureSpec.EXACTLY), 
+		                View.MeasureSpec.makeMeasureSpec(Constants.RESOLUTION, View.MeasureSpec.EXACTLY));
 				editArea.layout(0, 0, editArea.getMeasuredWidth(), editArea.getMeasuredHeight());
 			}
 			
@@ -736,7 +736,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 			ImageEditBean bean = beanList.get(i);
 			
 			if (bean.getSrcBitmap() == null) {
-				Bitmap srcBitmap = ImageManager2.drawThumbnail(bean.getImagePath(), 1, 640, 640);
+				Bitmap srcBitmap = ImageManager2.drawThumbnail(bean.getImagePath(), 1, Constants.RESOLUTION, Constants.RESOLUTION);
 				bean.setSrcBitmap(srcBitmap);
 			}
 
@@ -765,17 +765,17 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 
 			if (bean.getMatrixHelper() == null) {
 				MatrixImageGestureOperationHelper matrixHelper = new MatrixImageGestureOperationHelper(ImageDstUtils.getBitmapCenterFillMatrix(
-						bean.getSrcBitmap(), new Rect(0, 0, 640,
-								640), 0), bean);
+						bean.getSrcBitmap(), new Rect(0, 0, Constants.RESOLUTION,
+								Constants.RESOLUTION), 0), bean);
 				bean.setMatrixHelper(matrixHelper);
 			}
 			mStickerView.clearAllStickers();
 			if (bean.getTextStickerList().size() > 0) {
 
 				for (StickerView.ViewImage image : bean.getTextStickerList()) {
-					View view = creatTextView(image.getTextStickerInfo());
+					View view = createTextView(image.getTextStickerInfo());
 					image.setView(view);
-					mStickerView.resetSticker(view, 640, 640, image);
+					mStickerView.resetSticker(view, Constants.RESOLUTION, Constants.RESOLUTION, image);
 				}
 
 			}
@@ -785,8 +785,8 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 			try{
 				if(editArea.getWidth()==0||editArea.getHeight()==0){
 					editArea.measure(                                                       
-			                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY), 
-			                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+			                View.MeasureSpec.makeMeasureSpec(Constants.RESOLUTION, View.MeasureSpec.EXACTLY), 
+			                View.MeasureSpec.makeMeasureSpec(Constants.RESOLUTION, View.MeasureSpec.EXACTLY));
 					editArea.layout(0, 0, editArea.getMeasuredWidth(), editArea.getMeasuredHeight());
 				}
 				
@@ -833,22 +833,22 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 	 * Draws only the text stickers of bean on a transparent bitmap, 640 by 640 when the sticker
 	 * view has not been laid out.
 	 */
-	public Bitmap drawTextThum(ImageEditBean bean) {
+	public Bitmap drawTextThumbnail(ImageEditBean bean) {
 		mStickerView.clearAllStickers();
 		if (bean.getTextStickerList().size() > 0) {
 
 			for (StickerView.ViewImage image : bean.getTextStickerList()) {
-				View view = creatTextView(image.getTextStickerInfo());
+				View view = createTextView(image.getTextStickerInfo());
 				image.setView(view);
-				mStickerView.resetSticker(view, 640, 640, image);
+				mStickerView.resetSticker(view, Constants.RESOLUTION, Constants.RESOLUTION, image);
 			}
 
 		}
 		
 		if(mStickerView.getWidth()==0||mStickerView.getHeight()==0){
 			mStickerView.measure(                                                       
-	                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY), 
-	                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+	                View.MeasureSpec.makeMeasureSpec(Constants.RESOLUTION, View.MeasureSpec.EXACTLY), 
+	                View.MeasureSpec.makeMeasureSpec(Constants.RESOLUTION, View.MeasureSpec.EXACTLY));
 			mStickerView.layout(0, 0, mStickerView.getMeasuredWidth(), mStickerView.getMeasuredHeight());
 		}
 		
@@ -864,9 +864,9 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 		private int width;
 		private int height;
 
-		public ImageLoadTask(int width, int heigth) {
+		public ImageLoadTask(int width, int height) {
 			this.width = width;
-			this.height = heigth;
+			this.height = height;
 		}
 
 		@Override
@@ -883,8 +883,8 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 			bean.setSrcBitmap(thumbnail);
 
 			MatrixImageGestureOperationHelper matrixHelper = new MatrixImageGestureOperationHelper(ImageDstUtils.getBitmapCenterFillMatrix(
-					bean.getSrcBitmap(), new Rect(0, 0, 640,
-							640), 0), bean);
+					bean.getSrcBitmap(), new Rect(0, 0, Constants.RESOLUTION,
+							Constants.RESOLUTION), 0), bean);
 			bean.setMatrixHelper(matrixHelper);
 			bean.setInitBitmap(false);
 			// The freshly loaded bitmap becomes the snapshot that recover() and save() compare
@@ -934,7 +934,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 			paint.setAntiAlias(true);
 			paint.setDither(true);
 			paint.setFilterBitmap(true);
-			paint.setTextSize(24);
+			paint.setTextSize(Constants.WATERMARKTEXTSIZE);
 			paint.setShadowLayer(1, 1, 1, Color.BLACK);
 			paint.setColor(Color.WHITE);
 			paint.setTypeface(typeface);
@@ -946,8 +946,8 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 			// This places the watermark text at the bottom right of the 640 square. Subtracting
 			// the bounds offsets lines up the text's actual ink, and a further 8dp margin is left.
 			// y subtracts bounds.top because the baseline lies below the top of the text.
-			x = 640-bounds.left-bounds.width()-Utils.dip2px(getActivity(),8);
-			y = 640-bounds.top-bounds.height()-Utils.dip2px(getActivity(),8);
+			x = Constants.RESOLUTION-bounds.left-bounds.width()-Utils.dip2px(getActivity(),8);
+			y = Constants.RESOLUTION-bounds.top-bounds.height()-Utils.dip2px(getActivity(),8);
 		}
 
 		/**
@@ -967,7 +967,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 					break;
 				ImageEditBean bean = beanList.get(i);
 				if (bean.getSrcBitmap() == null) {
-					Bitmap srcBitmap = ImageManager2.drawThumbnail(bean.getImagePath(), 1, 640, 640);
+					Bitmap srcBitmap = ImageManager2.drawThumbnail(bean.getImagePath(), 1, Constants.RESOLUTION, Constants.RESOLUTION);
 					bean.setSrcBitmap(srcBitmap);
 				}
 
@@ -1000,8 +1000,8 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 
 				if (bean.getMatrixHelper() == null) {
 					MatrixImageGestureOperationHelper matrixHelper = new MatrixImageGestureOperationHelper(ImageDstUtils.getBitmapCenterFillMatrix(
-							bean.getSrcBitmap(), new Rect(0, 0, 640,
-									640), 0), bean);
+							bean.getSrcBitmap(), new Rect(0, 0, Constants.RESOLUTION,
+									Constants.RESOLUTION), 0), bean);
 					bean.setMatrixHelper(matrixHelper);
 				}
 
@@ -1020,9 +1020,9 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 			if (bean.getTextStickerList().size() > 0) {
 
 				for (StickerView.ViewImage image : bean.getTextStickerList()) {
-					View view = creatTextView(image.getTextStickerInfo());
+					View view = createTextView(image.getTextStickerInfo());
 					image.setView(view);
-					mStickerView.resetSticker(view, 640, 640, image);
+					mStickerView.resetSticker(view, Constants.RESOLUTION, Constants.RESOLUTION, image);
 				}
 
 			}
@@ -1033,8 +1033,8 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 				
 				if(editArea.getWidth()==0||editArea.getHeight()==0){
 					editArea.measure(                                                       
-			                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY), 
-			                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+			                View.MeasureSpec.makeMeasureSpec(Constants.RESOLUTION, View.MeasureSpec.EXACTLY), 
+			                View.MeasureSpec.makeMeasureSpec(Constants.RESOLUTION, View.MeasureSpec.EXACTLY));
 					editArea.layout(0, 0, editArea.getMeasuredWidth(), editArea.getMeasuredHeight());
 				}
 				
@@ -1105,7 +1105,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 			ImageEditBean bean = editBean;
 			bean.setFiltered(false);
 			bean.setFilter(filter);
-			Bitmap srcBitmap = ImageManager2.drawThumbnail(bean.getImagePath(), 1, 640, 640);
+			Bitmap srcBitmap = ImageManager2.drawThumbnail(bean.getImagePath(), 1, Constants.RESOLUTION, Constants.RESOLUTION);
 			bean.setFilterPosition(currentFilterPosition);
 			
 			if (bean.getFilter() != null) {
@@ -1161,7 +1161,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
 		return fragment!=null&&fragment.isVisible();
 	}
 
-	public void dissmissFilterFragment() {
+	public void dismissFilterFragment() {
 		fragment = null;
 		changeFragment(fragment);
 		// The arrows stay hidden while the filter list is closed. They are shown again only by
