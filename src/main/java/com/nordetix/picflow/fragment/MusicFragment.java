@@ -81,7 +81,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener ,Vie
 		// Inflated without a parent, so layout params from the container are not applied.
 		View contentView = inflater.inflate(R.layout.fragment_video_audio, null);
 		audioCutView = (AudioCutView) contentView.findViewById(R.id.audioCutView);
-		audioCutView.setAudioDruing(audioInfo.getAudioDuring());
+		audioCutView.setAudioDuring(audioInfo.getAudioDuring());
 		audioCutView.setAudioStartTime(audio_start_time);
 		audioCutView.setOnTimelineChangeListener(this);
 		tv_time_ratio = (TextView) contentView.findViewById(R.id.tv_time_ratio);
@@ -126,7 +126,7 @@ public class MusicFragment extends Fragment implements View.OnClickListener ,Vie
 	}
 
 	@Override
-	public void timelinechange(float timelineProgress) {
+	public void timelineChange(float timelineProgress) {
 		currentAudioTime = timelineProgress;
 		// The cast truncates before the division, giving whole seconds as in the initial text.
 		ratioTime = new StringBuilder().append(getResources().getString(R.string.start_time)).append((int)(currentAudioTime ) / 1000).append("s/")

@@ -191,11 +191,10 @@ public class SortFragment extends Fragment implements View.OnClickListener {
 				// matrix is left as it is.
 				if(bean.getSrcBitmap()==null)
 					continue;
-				MatrixImageGestureOperationHelper mMatrixImageGestureOperationHelper=bean.getMatrixHelper();
-				float rotate=mMatrixImageGestureOperationHelper.getRotate();
+				float rotate=bean.getMatrixHelper().getRotate();
 				// Rebuilds the matrix as a center-fill into a 640x640 square and carries over the
 				// previous rotation, so the user's rotation survives the switch.
-				MatrixImageGestureOperationHelper newMatrixImageGestureOperationHelper=new MatrixImageGestureOperationHelper(ImageDstUtils.getBitmapCenterFillMatrix(bean.getSrcBitmap(), new Rect(0, 0, 640, 640), 0.0f), bean);
+				MatrixImageGestureOperationHelper newMatrixImageGestureOperationHelper=new MatrixImageGestureOperationHelper(ImageDstUtils.getBitmapCenterFillMatrix(bean.getSrcBitmap(), new Rect(0, 0, Constants.RESOLUTION, Constants.RESOLUTION), 0.0f), bean);
 				newMatrixImageGestureOperationHelper.rotate(rotate);
 				bean.setMatrixHelper(newMatrixImageGestureOperationHelper);
 				// Records the new matrix as the baseline state for later gestures.
@@ -328,21 +327,21 @@ public class SortFragment extends Fragment implements View.OnClickListener {
 		@Override
 		protected void onProgressUpdate(ImageEditBean... values) {
 			super.onProgressUpdate(values);
-			ImageEditBean i=values[0];
+			ImageEditBean bean=values[0];
 			//有文字贴纸时，把文字图层缩放居中绘制到缩略图上
-			if(i.getTextStickerList().size()>0){
+			if(bean.getTextStickerList().size()>0){
 				// A mutable ARGB_8888 copy is needed because a Canvas can only draw into a mutable
 				// bitmap.
-				Bitmap bitmap=i.getThumbnail().copy(Bitmap.Config.ARGB_8888, true);
-				Bitmap textBitmap=((SortActivity) getActivity()).getTextThum(i);
+				Bitmap bitmap=bean.getThumbnail().copy(Bitmap.Config.ARGB_8888, true);
+				Bitmap textBitmap=((SortActivity) getActivity()).getTextThumbnail(bean);
 				Matrix m=new Matrix();
 				// Scales the text layer uniformly to fit inside the thumbnail and centers it. For
 				// a 200x100 thumbnail and a 400x400 text layer, value = 0.25, the layer is drawn
 				// at 100x100, w = 50 and h = 0.
-				float value = Math.min((float)i.getThumbnail().getWidth()/ (float)textBitmap.getWidth(),(float)i.getThumbnail().getHeight()/(float)textBitmap.getHeight());
+				float value = Math.min((float)bean.getThumbnail().getWidth()/ textBitmap.getWidth(),(float)bean.getThumbnail().getHeight()/textBitmap.getHeight());
 	            m.postScale(value, value);
-	            float w=(i.getThumbnail().getWidth()-textBitmap.getWidth()*value)/2f;
-	            float h=(i.getThumbnail().getHeight()-textBitmap.getHeight()*value)/2f;
+	            float w=(bean.getThumbnail().getWidth()-textBitmap.getWidth()*value)/2f;
+	            float h=(bean.getThumbnail().getHeight()-textBitmap.getHeight()*value)/2f;
 				m.postTranslate(w, h);
 				Canvas canvas=new Canvas(bitmap);
 				// Created once and reused for every bean in this task.
@@ -353,7 +352,7 @@ public class SortFragment extends Fragment implements View.OnClickListener {
 					paint.setFilterBitmap(true);
 				}
 				canvas.drawBitmap(textBitmap, m, paint);
-				i.setThumbnail(bitmap);
+				bean.setThumbnail(bitmap);
 				// The text layer is only needed for this draw, so it is recycled right after.
 				if(textBitmap!=null)
 					textBitmap.recycle();
@@ -367,7 +366,7 @@ public class SortFragment extends Fragment implements View.OnClickListener {
 			// Hides the overlay and then tells the activity that thumbnails changed.
 			cancel(true);
 			progressBarContainer.setVisibility(View.GONE);
-			((SortActivity) getActivity()).notifiyEditFragment();
+			((SortActivity) getActivity()).notifyEditFragment();
 		}
 	}
 }

@@ -188,7 +188,7 @@ public class AudioCutView extends View {
                 	{
                 		audioStartTime = audioDuring;
                 	}
-                	onTimelineChangeListener.timelinechange(audioStartTime);
+                	onTimelineChangeListener.timelineChange(audioStartTime);
                     break; 
                 } 
             //手指移动的动作 
@@ -224,15 +224,15 @@ public class AudioCutView extends View {
         return true;
     }
 
-    public void setAudioDruing(int audioDruing) {
-        this.audioDuring = audioDruing;
+    public void setAudioDuring(int audioDuring) {
+        this.audioDuring = audioDuring;
     }
 
     public void setOnTimelineChangeListener( OnTimelineChangeListener listener){
         this.onTimelineChangeListener = listener;
     }
     public interface OnTimelineChangeListener{
-        void timelinechange(float ratio);
+        void timelineChange(float ratio);
         void onDragTimeline();
     }
 
