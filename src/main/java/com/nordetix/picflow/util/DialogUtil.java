@@ -22,6 +22,7 @@ import com.nordetix.moreapp.util.RCAppUtils;
 import com.nordetix.picflow.R;
 import com.nordetix.picflow.activity.SortActivity;
 import com.nordetix.picflow.bean.ImageEditBean;
+import com.nordetix.picflow.constants.Constants;
 import com.nordetix.picflow.fragment.WatermarkFragment;
 
 /**
@@ -201,17 +202,16 @@ public class DialogUtil {
 		// lets the soft keyboard show for the EditText inside the AlertDialog
 		window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		
-		// The EditText is capped at 40 characters. The counter reads like "12/40".
-		final int MAX_TEXT = 40;
+		// The EditText is capped at MAXWATERMARKTEXTNUM (40) characters. The counter reads like "12/40".
 		final TextView nums = (TextView) window.findViewById(R.id.nums);
 		final EditText mEditText = (EditText) window
 				.findViewById(R.id.mEditText);
 		final SharedPreferences preferences = context.getSharedPreferences(
-				"WatermarkInfo", 0);
+				"WatermarkInfo", Context.MODE_PRIVATE);
 		String watermark_string = preferences.getString("watermark", "");
 		mEditText.setText(watermark_string);
 		// Reads the stored watermark, or "" when none is saved.
-		nums.setText(mEditText.getText().toString().length() + "/" + MAX_TEXT);
+		nums.setText(mEditText.getText().toString().length() + "/" + Constants.MAXWATERMARKTEXTNUM);
 		mEditText.addTextChangedListener(new TextWatcher() {
 			private CharSequence temp;
 			private int editStart;
@@ -235,7 +235,7 @@ public class DialogUtil {
 				// When the text goes over 40, one character before the cursor is deleted. A paste
 				// that leaves the text well over the limit is cut by only one character per
 				// change. Calling setText fires this watcher again until the text fits.
-				if (temp.length() > MAX_TEXT) {
+				if (temp.length() > Constants.MAXWATERMARKTEXTNUM) {
 					s.delete(editStart - 1, editEnd);
 					// The delete runs this watcher again, which sets editStart to the caret after the
 					// delete, so the cursor is put back there.
@@ -243,7 +243,7 @@ public class DialogUtil {
 					mEditText.setText(s);
 					mEditText.setSelection(tempSelection);
 				}
-				nums.setText(s.length() + "/" + MAX_TEXT);
+				nums.setText(s.length() + "/" + Constants.MAXWATERMARKTEXTNUM);
 			}
 		});
 

@@ -68,7 +68,7 @@ public class ImageLoaderHelper {
 			// extract EXIF parameters
 			.considerExifParams(true).build();
 
-	private static DisplayImageOptions optionsForLargImage = new DisplayImageOptions.Builder()
+	private static DisplayImageOptions optionsForLargeImage = new DisplayImageOptions.Builder()
 			.cacheInMemory(true).cacheOnDisc(true)
 			.bitmapConfig(Bitmap.Config.RGB_565).build();
 
@@ -172,7 +172,7 @@ public class ImageLoaderHelper {
 	public void displayLargeImage(String imageUrl, ImageView imageView) {
 		config();
 		ImageLoader imageLoader = ImageLoader.getInstance();
-		imageLoader.displayImage(imageUrl, imageView, optionsForLargImage);
+		imageLoader.displayImage(imageUrl, imageView, optionsForLargeImage);
 	}
 
 	public void displayImage(String imageUrl, ImageView imageView,
@@ -244,9 +244,9 @@ public class ImageLoaderHelper {
 		if (!inited) {
 			// The disk cache is a directory, made at this path if nothing exists there; a failure
 			// is only logged and setup continues.
-			File testImageOnSdCard = new File(Constants.STICKER_PATH);
-			if (!testImageOnSdCard.exists()) {
-				if (!testImageOnSdCard.mkdirs()) {
+			File stickerCacheDir = new File(Constants.STICKER_PATH);
+			if (!stickerCacheDir.exists()) {
+				if (!stickerCacheDir.mkdirs()) {
 					Log.e("image loader", "cache disk error!");
 				}
 			}
@@ -258,7 +258,7 @@ public class ImageLoaderHelper {
 						.denyCacheImageMultipleSizesInMemory()
 						.memoryCache(new WeakMemoryCache())
 						.memoryCacheExtraOptions(200, 200)
-						.discCache(new UnlimitedDiscCache(testImageOnSdCard))
+						.discCache(new UnlimitedDiscCache(stickerCacheDir))
 						.discCacheExtraOptions(400, 400,
 								Bitmap.CompressFormat.PNG, 100, null)
 						.discCacheFileCount(10000)
