@@ -58,7 +58,7 @@ public class AppDataInitManager {
 		if (FileSystemUtil.isExternalStorageMounted()) {
 			initDir(context);
 			if (isNeedInit(context)) {
-				mManager = context.getAssets();
+				mAssetManager = context.getAssets();
 				startInit(context.getApplicationContext());
 			}
 		}
@@ -122,9 +122,9 @@ public class AppDataInitManager {
 
 	}
 
-	private AssetManager mManager;
+	private AssetManager mAssetManager;
 	/**
-	 * mManager is set just before startInit and read by the worker thread.
+	 * mAssetManager is set just before startInit and read by the worker thread.
 	 */
 	private boolean isNeedInit(Context context) {
 		return !isDataInited(context) && !isIniting;
@@ -144,7 +144,7 @@ public class AppDataInitManager {
 			// up from where the last run stopped. Fonts get 0, 1, 2 and onward as they are
 			// listed.
 			try {
-				handlerTextFont(fontInfo, "en_font", index++);
+				handleTextFont(fontInfo, "en_font", index++);
 			} catch (IOException e) {
 				e.printStackTrace();
 				copied = false;
@@ -164,7 +164,7 @@ public class AppDataInitManager {
 	 *            font order, stored as download time
 	 * @throws IOException
 	 */
-	private void handlerTextFont(String fontInfo, String assetDir,
+	private void handleTextFont(String fontInfo, String assetDir,
 			int index) throws IOException {
 		// fontInfo must look like "file_display_id", for example "a.ttf_Name_3". A filename or
 		// display name that contains '_' shifts the fields, and a missing or non-numeric third
@@ -190,7 +190,7 @@ public class AppDataInitManager {
 	private void copyFile(String assetPath, String sdPath) throws IOException {
 		// Both streams are closed even when open or copy throws. The in != null check only
 		// guards the copy.
-		try (InputStream in = mManager.open(assetPath)) {
+		try (InputStream in = mAssetManager.open(assetPath)) {
 			if (in != null) {
 				File file = new File(sdPath);
 				if (!file.exists()) {
