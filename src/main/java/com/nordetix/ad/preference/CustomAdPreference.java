@@ -3,6 +3,7 @@ package com.nordetix.ad.preference;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.nordetix.ad.Constants;
 import com.nordetix.ad.bean.AdProperty;
 
 public class CustomAdPreference extends AbsAdPreference {
@@ -65,7 +66,7 @@ public class CustomAdPreference extends AbsAdPreference {
 		long lastShownTime = preference.getLong(PREF_KEY_LAST_SHOWN_TIME, 0);
 		// The daily count resets 24 hours after the first show of a window, not at midnight. With
 		// no stored time the default 0 makes the window expired, so the count reads 0.
-		if (currentTime - lastShownTime > (24 * 60 * 60 * 1000)) {
+		if (currentTime - lastShownTime > Constants.AD_SHOW_CONTROL_TIME) {
 			return 0;
 		}
 		return preference.getInt(PREF_KEY_SHOWN_TIMES_TODAY, 0);
